@@ -1,0 +1,188 @@
+package app.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.Html;
+import android.widget.TextView;
+
+import d.b.a.Glide;
+import d.b.a.q.Request;
+import d.b.a.q.h.SizeReadyCallback;
+import d.b.a.q.h.Target;
+import d.b.a.q.i.Transition;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Parses HTML img tags and shows them in a TextView.
+ *
+ * @see android.text.Html.ImageGetter
+ */
+public class HtmlImageGetter implements Html.ImageGetter {
+
+    /**
+     * Held weakly so pending image loads do not keep the TextView alive.
+     */
+    public WeakReference<TextView> textViewRef;
+    public float density = 1;
+    public boolean matchParentWidth;
+    public ImagesHandler imagesHandler;
+
+    public HtmlImageGetter(TextView textView) {
+        this(textView, false, false, null);
+    }
+
+    public HtmlImageGetter(TextView textView, boolean matchParentWidth, boolean densityAware, ImagesHandler imagesHandler) {
+        this.textViewRef = new WeakReference<TextView>(textView);
+        this.matchParentWidth = matchParentWidth;
+        this.imagesHandler = imagesHandler;
+
+        // Requires a non-null TextView when densityAware is true.
+        if (densityAware)
+            this.density = textViewRef.get().getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * Drawable shown in place of an image and replaced once the image is loaded.
+     */
+    public class UrlDrawable extends BitmapDrawable implements Target {
+
+        public Drawable image;
+
+        /**
+         * The 1x1 bitmap gives a valid but invisible placeholder until an image arrives.
+         */
+        public UrlDrawable() {
+            super(
+                    textViewRef.get().getResources(),
+                    Bitmap.createBitmap(
+                            1,
+                            1,
+                            Bitmap.Config.ARGB_8888
+                    )
+            );
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            if (image != null) {
+                image.draw(canvas);
+            }
+        }
+
+        public final void updateDrawable(Drawable drawable) {
+            image = drawable;
+            int drawableWidth  = (int) (drawable.getIntrinsicWidth() * density);
+            int drawableHeight = (int) (drawable.getIntrinsicHeight() * density);
+
+            int textViewWidth  = textViewRef.get().getMeasuredWidth();
+
+            // Images are kept at their size only if they fit and full width was not asked for;
+            // otherwise they are scaled to the view width, keeping the aspect ratio, e.g. 400x200
+            // in a 300 wide view gives 300x150.
+            if (drawableWidth <= textViewWidth && !matchParentWidth) {
+                drawable.setBounds(0, 0, drawableWidth, drawableHeight);
+                setBounds(0, 0, drawableWidth, drawableHeight);
+            } else {
+                // calculate size to match parent width
+                int newWidth = textViewWidth;
+                // A zero drawable width would make this division throw.
+                int newHeight = (newWidth * drawableHeight) / drawableWidth;
+
+                drawable.setBounds(0, 0, newWidth, newHeight);
+                setBounds(0, 0, newWidth, newHeight);
+            }
+
+            // Setting the same text again makes the TextView re-lay out with the new bounds.
+            textViewRef.get().setText(textViewRef.get().getText());
+        }
+
+        @Override
+        public void onResourceReady(Object bitmap, Transition transition) {
+            onBitmapReady((Bitmap) bitmap);
+        }
+
+        @Override
+        public void b(Drawable placeholderDrawable) {
+            if(placeholderDrawable != null)
+                updateDrawable(placeholderDrawable);
+        }
+
+        @Override
+        public void d(Drawable errorDrawable) {
+            if(errorDrawable != null)
+                updateDrawable(errorDrawable);
+        }
+
+        public void onBitmapReady(Bitmap bitmap) {
+            updateDrawable(new BitmapDrawable(textViewRef.get().getResources(), bitmap));
+        }
+
+        @Override
+        public void g(Drawable placeholderDrawable) {
+            if(placeholderDrawable != null)
+                updateDrawable(placeholderDrawable);
+        }
+
+        @Override
+        public void setRequest(Request request) {
+
+        }
+
+        @Override
+        public void h(SizeReadyCallback cb) {
+            // request the image at its original size
+            cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        }
+
+        @Override
+        public void a(SizeReadyCallback cb) {
+
+        }
+
+        @Override
+        public Request getRequest() {
+            return null;
+        }
+
+        @Override
+        public void i() {
+
+        }
+
+        @Override
+        public void e() {
+
+        }
+
+
+        @Override
+        public void k() {
+
+        }
+    }
+
+    @Override
+    public Drawable getDrawable(String s) {
+        if(imagesHandler != null){
+            imagesHandler.onImageRequested(s);
+        }
+        UrlDrawable urlDrawable = new UrlDrawable();
+        // Posting to the view's thread delays loading until after getDrawable has returned the
+        // placeholder.
+        textViewRef.get().post(() -> loadImage(s, urlDrawable));
+
+        return urlDrawable;
+    }
+
+    private void loadImage(String s, UrlDrawable urlDrawable) {
+        Glide.with(textViewRef.get().getContext())
+                .asBitmap().load(s).into(urlDrawable);
+    }
+
+    public interface ImagesHandler{
+        void onImageRequested(String s);
+    }
+}
