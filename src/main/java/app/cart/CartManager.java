@@ -11,9 +11,9 @@ import com.ixmera.android.digikalatheme.models.ProductImage;
 import com.ixmera.android.digikalatheme.models.Variation;
 
 import app.ui.ShopUtils;
-import d.f.b.Gson;
-import d.f.b.JsonObject;
-import d.f.b.a0.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.security.MessageDigest;
@@ -126,13 +126,16 @@ public class CartManager {
      * Removes the product related objects from the database.
      */
     public static void deleteCartItem(Cart cart) {
-        if (cart.productImage != null) {
+        // Two lines of one product share its product and image rows, so those rows go only with
+        // the last line that uses them (deleting them always left the other line without them).
+        if (cart.productImage != null && Cart.count(Cart.class, "PRODUCT_IMAGE = ?", new String[]{String.valueOf(cart.productImage.getId())}) == 1) {
             cart.productImage.delete();
         }
         if (cart.variationModel != null) {
             cart.variationModel.delete();
         }
-        cart.product.delete();
+        if (Cart.count(Cart.class, "PRODUCT = ?", new String[]{String.valueOf(cart.product.getId())}) == 1)
+            cart.product.delete();
         cart.delete();
     }
 
@@ -159,9 +162,9 @@ public class CartManager {
      * This is used to identify identical items in the cart database.
      */
     public static String generateKey(int productId, int variationId, String variations) {
-        // Product and variation ids are summed before concatenation, e.g. 10 + 5 gives "15"
-        // followed by the variations JSON.
-        String uniqueKey = String.valueOf(productId + variationId) + variations;
+        // Product id, variation id and the variations JSON are joined with separators (summing the
+        // ids, as before, gave 10 + 5 and 12 + 3 the same key).
+        String uniqueKey = productId + "_" + variationId + "_" + variations;
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(uniqueKey.getBytes());

@@ -893,9 +893,8 @@ public class ApiRequests {
 
                     // The error body must be a JSON object that holds a "msg" key.
                     JsonObject errorObj = jsonElement.getAsJsonObject();
-                    // toString() of a JsonElement gives its JSON text, so a string value is shown
-                    // with its surrounding quotes.
-                    Toast.makeText(context, errorObj.get("msg").toString(), Toast.LENGTH_SHORT).show();
+                    // getAsString() gives the text itself (toString() showed it with its quotes).
+                    Toast.makeText(context, errorObj.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
 
                 }
             }

@@ -1,18 +1,20 @@
 package app.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ixmera.android.digikalatheme.R;
 
 import app.ui.ClassExclusionStrategy;
-import d.f.b.Gson;
-import d.f.b.GsonBuilder;
-import d.g.SugarRecord;
-import i.OkHttpClient;
-import i.Request;
-import i.f0.g.RealInterceptorChain;
-import k.Retrofit;
-import k.x.a.GsonConverterFactory;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.orm.SugarRecord;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.internal.http.RealInterceptorChain;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -37,19 +39,19 @@ public class RetrofitFactory {
         // client timeouts
         OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder();
         // Timeout values are given in seconds and minutes, so they are very long.
-        httpClient.b(6000, TimeUnit.SECONDS);
-        httpClient.d(10000, TimeUnit.MINUTES);
-        httpClient.e(10000, TimeUnit.MINUTES);
+        httpClient.connectTimeout(6000, TimeUnit.SECONDS);
+        httpClient.readTimeout(10000, TimeUnit.MINUTES);
+        httpClient.writeTimeout(10000, TimeUnit.MINUTES);
 
         // Adding the interceptor to manage headers and connection state.
-        httpClient.c().add(chain -> {
+        httpClient.interceptors().add(chain -> {
             RealInterceptorChain realChain = (RealInterceptorChain) chain;
             Request request = realChain.request();
             Request.Builder builder = request.newBuilder();
             // Every request is sent with a JSON content type and asks the server to close the
             // connection.
-            builder.b("Content-Type", "application/json");
-            builder.b("connection", "close");
+            builder.header("Content-Type", "application/json");
+            builder.header("connection", "close");
             request = builder.build();
             return realChain.proceed(request);
         });
@@ -57,8 +59,8 @@ public class RetrofitFactory {
         // Configuring Gson with the custom strategy for SugarRecord classes.
         ClassExclusionStrategy strategy = new ClassExclusionStrategy(SugarRecord.class);
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a(strategy);
-        gsonBuilder.b(strategy);
+        gsonBuilder.addSerializationExclusionStrategy(strategy);
+        gsonBuilder.addDeserializationExclusionStrategy(strategy);
 
         Gson gson = gsonBuilder.create();
 
@@ -66,6 +68,8 @@ public class RetrofitFactory {
         retrofitBuilder.baseUrl(BaseUrl);
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
         retrofitBuilder.client(httpClient.build());
+        // Callbacks run on the main thread, where the screens handle them.
+        retrofitBuilder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
 
         return retrofitBuilder.build();
     }

@@ -10,9 +10,8 @@ import android.widget.RelativeLayout;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Ad;
 
-import app.view.main.ads.AdClickHandler;
-import d.b.a.Glide;
-import d.b.a.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +29,7 @@ public class AdsGridBuilder {
      * Interface to handle click events for ads.
      */
     public interface OnAdClickListener {
+        void onAdClick(Ad ad);
     }
 
     public List<Ad> singleAds;
@@ -189,8 +189,7 @@ public class AdsGridBuilder {
         ImageView iv = adViewLyt.findViewById(R.id.ads_iv);
         RelativeLayout parentLyt2 = adViewLyt.findViewById(R.id.parent_lyt);
         ((RequestBuilder) Glide.with(context)
-                .load(ad.image.url)
-                .c())
+                .load(ad.image.url))
                 .into(iv);
 
         parentLyt2.setOnClickListener((view) -> {
@@ -202,8 +201,7 @@ public class AdsGridBuilder {
 
     private void onAdClicked(Ad ad, View view) {
         if (listener != null) {
-            // The listener must be an AdClickHandler, or this cast throws.
-            AdClickHandler handler = (AdClickHandler) listener;
+            OnAdClickListener handler = listener;
             handler.onAdClick(ad);
         }
     }

@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.widget.TextView;
 
-import d.b.a.Glide;
-import d.b.a.q.Request;
-import d.b.a.q.h.SizeReadyCallback;
-import d.b.a.q.h.Target;
-import d.b.a.q.i.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.lang.ref.WeakReference;
 
@@ -105,13 +105,13 @@ public class HtmlImageGetter implements Html.ImageGetter {
         }
 
         @Override
-        public void b(Drawable placeholderDrawable) {
+        public void onLoadStarted(Drawable placeholderDrawable) {
             if(placeholderDrawable != null)
                 updateDrawable(placeholderDrawable);
         }
 
         @Override
-        public void d(Drawable errorDrawable) {
+        public void onLoadFailed(Drawable errorDrawable) {
             if(errorDrawable != null)
                 updateDrawable(errorDrawable);
         }
@@ -121,7 +121,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
         }
 
         @Override
-        public void g(Drawable placeholderDrawable) {
+        public void onLoadCleared(Drawable placeholderDrawable) {
             if(placeholderDrawable != null)
                 updateDrawable(placeholderDrawable);
         }
@@ -132,13 +132,13 @@ public class HtmlImageGetter implements Html.ImageGetter {
         }
 
         @Override
-        public void h(SizeReadyCallback cb) {
+        public void getSize(SizeReadyCallback cb) {
             // request the image at its original size
             cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
         }
 
         @Override
-        public void a(SizeReadyCallback cb) {
+        public void removeCallback(SizeReadyCallback cb) {
 
         }
 
@@ -148,18 +148,18 @@ public class HtmlImageGetter implements Html.ImageGetter {
         }
 
         @Override
-        public void i() {
+        public void onStart() {
 
         }
 
         @Override
-        public void e() {
+        public void onStop() {
 
         }
 
 
         @Override
-        public void k() {
+        public void onDestroy() {
 
         }
     }

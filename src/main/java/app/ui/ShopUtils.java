@@ -17,8 +17,11 @@ import android.webkit.URLUtil;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 
-import c.q.v.b_2;
+import androidx.navigation.NavDeepLinkBuilder;
+import androidx.navigation.fragment.NavHostFragment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Attribute;
 import com.ixmera.android.digikalatheme.models.Brand;
@@ -86,7 +89,7 @@ public class ShopUtils {
         Bundle args = new Bundle();
         args.putSerializable("params", params);
 
-        b_2.z1(fragment).l(
+        NavHostFragment.findNavController(fragment).navigate(
                 id, args
         );
     }
@@ -206,7 +209,7 @@ public class ShopUtils {
     }
 
     public static void setOnScrollBottomListener(NestedScrollView scrollView, final ScrollBottomListener listener) {
-        scrollView.setOnScrollChangeListener((NestedScrollView.b_2) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+        scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             // The last child's bottom edge is compared with the visible bottom; the listener fires
             // only on an exact match, so a scroll that overshoots by a pixel does not trigger it.
             View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
@@ -214,7 +217,7 @@ public class ShopUtils {
                     .getScrollY()));
 
             if (diff == 0) {
-                listener.onReachedBottom();
+                listener.onScrollBottom();
             }
         });
     }
@@ -232,16 +235,16 @@ public class ShopUtils {
         // A non-zero id navigates within the current graph; zero builds a pending intent into the
         // category graph instead.
         if (mainId != 0) {
-            b_2.z1(fragment).l(
+            NavHostFragment.findNavController(fragment).navigate(
                     mainId, bundle
             );
         } else {
-            c.q.i_2 builder = new c.q.i_2(fragment.d1());
-            builder.f(R.navigation.nav_category);
-            builder.e(R.id.subCategoryFragment2);
-            builder.d(bundle);
+            NavDeepLinkBuilder builder = new NavDeepLinkBuilder(fragment.requireContext());
+            builder.setGraph(R.navigation.nav_category);
+            builder.setDestination(R.id.subCategoryFragment2);
+            builder.setArguments(bundle);
 
-            PendingIntent pendingIntent = builder.a();
+            PendingIntent pendingIntent = builder.createPendingIntent();
             try {
                 pendingIntent.send();
             } catch (PendingIntent.CanceledException ex) {
@@ -290,12 +293,12 @@ public class ShopUtils {
         cartItemProduct.quantity = 1;
         if (selectedVariation != null) {
             cartItemProduct.variationId = selectedVariation.variation_id;
-            d.f.b.o selectedOptions = new d.f.b.o();
+            JsonObject selectedOptions = new JsonObject();
             List<Attribute> attributes = filterVariationAttributes(product.attributes);
             for (Attribute attribute : attributes) {
                 // Each option key is the attribute slug prefixed with "attribute_", paired with
                 // the slug of the option currently selected on that attribute.
-                selectedOptions.i("attribute_" + attribute.slug, attribute.selectedOption.slug);
+                selectedOptions.addProperty("attribute_" + attribute.slug, attribute.selectedOption.slug);
             }
 
             cartItemProduct.variation = selectedOptions;
@@ -315,7 +318,7 @@ public class ShopUtils {
             // simple items carry product id and quantity alone.
             if (cart.variationModel != null) {
                 cartItemProduct.variationId = cart.variation_id;
-                cartItemProduct.variation = new d.f.b.q().c(cart.selectedOptions).b();
+                cartItemProduct.variation = JsonParser.parseString(cart.selectedOptions).getAsJsonObject();
             }
             request.products.add(cartItemProduct);
         }

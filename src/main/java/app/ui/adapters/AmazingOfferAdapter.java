@@ -24,7 +24,6 @@ import app.cart.SaleDateUtils;
 import app.listeners.OnProductClickListener;
 import app.product.types.ProductType;
 import app.ui.ShopUtils;
-import app.ui.offers.SeeAllItemListener;
 
 import ir.samanjafari.easycountdowntimer.EasyCountDownTextview;
 
@@ -46,7 +45,7 @@ public class AmazingOfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public interface OnSeeAllClickListener
     {
-
+        void onSeeAllClick();
     }
 
     public OnProductClickListener clickListener;
@@ -197,7 +196,7 @@ public class AmazingOfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 String  startDateString = ((Product)object).date_on_sale_from;
                 Calendar endDate = SaleDateUtils.parseDate(((Product)object).date_on_sale_to);
                 ((ProductViewHolder)holder).countDownText.setTypeFace(typeface);
-                ((ProductViewHolder)holder).countDownText.p(endDate);
+                ((ProductViewHolder)holder).countDownText.startTimer(endDate);
                 productHolder.parentLayout.setOnClickListener(v -> onProductClick(object, v));
                 // The sell bar only appears when stock is managed; otherwise it is made INVISIBLE
                 // so it keeps its space while the texts are GONE.
@@ -225,7 +224,7 @@ public class AmazingOfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 String  startDateString = ((Variation)object).date_on_sale_from;
                 Calendar endDate = SaleDateUtils.parseDate(((Variation)object).date_on_sale_to);
                 productHolder.countDownText.setTypeFace(typeface);
-                productHolder.countDownText.p(endDate);
+                productHolder.countDownText.startTimer(endDate);
                 productHolder.parentLayout.setOnClickListener(v -> onVariationClick(object, v));
                 // Variations use their own stock quantity but the parent product's total sales.
                 int percentage = ShopUtils.getSalesPercent(((Variation)object).stock_quantity, ((Variation)object).parentProduct.total_sales);
@@ -250,14 +249,13 @@ public class AmazingOfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * The title's see-all button and the trailing item call the same handler; the listener must
-     * also implement SeeAllItemListener, or the cast throws.
+     * The title's see-all button and the trailing item call the same handler.
      */
     private void onSeeAllClick(View v)
     {
         if (seeAllListener != null)
         {
-            ((SeeAllItemListener)seeAllListener).onSeeAllClick();
+            seeAllListener.onSeeAllClick();
         }
     }
 
@@ -282,7 +280,7 @@ public class AmazingOfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     {
         if (seeAllListener != null)
         {
-            ((SeeAllItemListener)seeAllListener).onSeeAllClick();
+            seeAllListener.onSeeAllClick();
         }
     }
 

@@ -24,6 +24,7 @@ public class AttributeOptionAdapter extends RecyclerView.Adapter<AttributeOption
     public List<AttributeOption> options;
 
     public interface OptionClickListener {
+        void onOptionPicked(AttributeOption option, Attribute attribute);
     }
 
     public void setOnOptionClickListener(AttributeOptionAdapter.OptionClickListener listener) {
@@ -85,10 +86,9 @@ public class AttributeOptionAdapter extends RecyclerView.Adapter<AttributeOption
 
     private void onOptionClicked(AttributeOption option, View view) {
         // The listener is told only on a new pick; tapping the already selected option does not
-        // notify it again. The listener must also implement OptionPickHandler, or this cast
-        // throws.
+        // notify it again.
         if (this.listener != null && !option.isSelected) {
-            ((OptionPickHandler) this.listener).onOptionPicked(option, this.attribute);
+            this.listener.onOptionPicked(option, this.attribute);
         }
 
         // Marks the option before clearing the others, so exactly one option stays selected

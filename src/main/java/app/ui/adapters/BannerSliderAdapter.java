@@ -7,18 +7,19 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.BaseBanner;
 
-import d.h.a.f_2;
+import com.smarteist.autoimageslider.SliderViewAdapter;
 
 import java.util.List;
 
 /**
- * Slider adapter built on the f_2 base; w, v and e play the create, bind and count roles for the
- * slider.
+ * Slider adapter built on the SliderViewAdapter base; onCreateViewHolder, onBindViewHolder and
+ * getCount play the create, bind and count roles for the slider.
  */
-public class BannerSliderAdapter extends f_2<BannerSliderAdapter.SliderAdapterVH> {
+public class BannerSliderAdapter extends SliderViewAdapter<BannerSliderAdapter.SliderAdapterVH> {
     public Context context;
     public List<BaseBanner> sliderItems;
     public SliderClickListener clickListener;
@@ -35,7 +36,7 @@ public class BannerSliderAdapter extends f_2<BannerSliderAdapter.SliderAdapterVH
     }
 
     @Override
-    public SliderAdapterVH w(ViewGroup parent) {
+    public SliderAdapterVH onCreateViewHolder(ViewGroup parent) {
 
         // Inflated with a null parent, so layout params from the item's root element are dropped.
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, null);
@@ -43,14 +44,14 @@ public class BannerSliderAdapter extends f_2<BannerSliderAdapter.SliderAdapterVH
     }
 
     @Override
-    public void v(SliderAdapterVH viewHolder, int position) {
+    public void onBindViewHolder(SliderAdapterVH viewHolder, int position) {
 
         final BaseBanner sliderItem = sliderItems.get(position);
         viewHolder.image.setScaleType(scaleType);
         // The drawable is shown while the banner image loads.
-        d.b.a.b_2.t(context).s(sliderItem.image.url).i()
-                .T(R.drawable.ic_baseline_image_24)
-                .r0(viewHolder.image);
+        Glide.with(context).load(sliderItem.image.url)
+                .placeholder(R.drawable.ic_baseline_image_24)
+                .into(viewHolder.image);
         // A fresh listener is set on every bind so a recycled view reports the banner now at its
         // position.
         viewHolder.parentLayout.setOnClickListener(view -> notifySliderClick(sliderItem, view));
@@ -63,11 +64,11 @@ public class BannerSliderAdapter extends f_2<BannerSliderAdapter.SliderAdapterVH
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return sliderItems.size();
     }
 
-    public class SliderAdapterVH extends f_2.b_2 {
+    public class SliderAdapterVH extends SliderViewAdapter.ViewHolder {
 
         public ImageView image;
         public FrameLayout parentLayout;

@@ -11,11 +11,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Product;
 
 import app.listeners.OnProductClickListener;
-import d.b.a.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class BestItemsAdapter extends RecyclerView.Adapter<BestItemsAdapter.Best
 
 
             // Load the product image
-            b_2.t(this.context).s(product.images.get(0).src).r0(productImage);
+            Glide.with(this.context).load(product.images.get(0).src).into(productImage);
             // Set item text into row layout
             productName.setText(product.name);
             // Set position text

@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,11 +12,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Brand;
 
-import d.b.a.b_2;
-import d.b.a.h_2;
 
 import java.util.List;
 
@@ -58,11 +59,10 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
         // The logo is loaded only when it is non-null and not empty. A recycled row with no logo
         // keeps the image it showed before.
         if (brands.get(position).logo != null && !brands.get(position).logo.equals("")) {
-            h_2 requestBuilder = b_2.t(this.context)
-                    .s(this.brands.get(position).logo)
-                    .i();
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this.context)
+                    .load(this.brands.get(position).logo);
 
-            requestBuilder.r0(viewHolder.getLogoImage());
+            requestBuilder.into(viewHolder.getLogoImage());
         }
 
         // The click listener captures the bound position, and it is reset on every bind.

@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Cart;
 import com.ixmera.android.digikalatheme.models.CartVariation;
@@ -21,11 +26,6 @@ import com.ixmera.android.digikalatheme.models.ProductImage;
 import com.ixmera.android.digikalatheme.models.Variation;
 
 import app.cart.ProductPriceViews;
-import app.screens.main.cart.CartActionListener;
-import d.b.a.b_2;
-import d.b.a.h_2;
-import d.f.b.a0.a;
-import d.f.b.f_2;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -37,6 +37,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
     public List<Cart> cartItems;
 
     public interface CartItemsChangedListener {
+        void onQuantityChange(Cart cartItem, boolean isIncrementing, int position);
     }
 
     public void setOnCartItemsChangedListener(CartAdapter.CartItemsChangedListener listener) {
@@ -105,14 +106,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
         // The anonymous subclass keeps the generic element type at runtime, so the JSON is read as
         // a list of CartVariation.
-        Type listType = new a<List<CartVariation>>() {
+        Type listType = new TypeToken<List<CartVariation>>() {
         }.getType();
         List<CartVariation> cartVariations = new ArrayList<>();
 
         // An empty string means no selected options. The selectedVariations field must not be
         // null, or equals throws.
         if (!cartItem.selectedVariations.equals("")) {
-            cartVariations.addAll(new f_2().j(cartItem.selectedVariations, listType));
+            cartVariations.addAll(new Gson().fromJson(cartItem.selectedVariations, listType));
         }
 
         // Clears option rows from the previous bind so they do not pile up on recycled views.
@@ -134,12 +135,11 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         // no images that fallback throws.
         ProductImage productImage = cartItem.productImage != null ? cartItem.productImage : cartItem.product.images.get(0);
 
-        h_2 requestBuilder = b_2
-                .t(this.context)
-                .s(productImage.src)
-                .i();
+        RequestBuilder<Drawable> requestBuilder = Glide
+                .with(this.context)
+                .load(productImage.src);
 
-        requestBuilder.r0(viewHolder.getProductImage());
+        requestBuilder.into(viewHolder.getProductImage());
 
         // The click handlers capture the bind-time index i, which is passed on to the listener.
         viewHolder.getAddButton().setOnClickListener((View view) -> onIncreaseClicked(cartItem, i, view));
@@ -158,15 +158,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
     private void onIncreaseClicked(Cart cart, int i, View view) {
         // Clicks are ignored while a change is loading, so two quantity requests cannot overlap.
-        // The listener must also be a CartActionListener, or this cast throws.
         if (listener != null && !cart.quantityLoading) {
-            ((CartActionListener) listener).onQuantityChange(cart, true, i);
+            listener.onQuantityChange(cart, true, i);
         }
     }
 
     private void onDecreaseClicked(Cart cart, int i, View view) {
         if (listener != null && !cart.quantityLoading) {
-            ((CartActionListener) listener).onQuantityChange(cart, false, i);
+            listener.onQuantityChange(cart, false, i);
         }
     }
 

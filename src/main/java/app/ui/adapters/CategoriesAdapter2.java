@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Category;
 
-import app.store.android.ui.screens.filter.CategorySelectHandler;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -40,7 +38,7 @@ public class CategoriesAdapter2 extends RecyclerView.Adapter<CategoriesAdapter2.
     }
 
     public interface OnCategorySelectListener {
-
+        void onCategorySelected(Category category);
     }
 
     /**
@@ -185,15 +183,14 @@ public class CategoriesAdapter2 extends RecyclerView.Adapter<CategoriesAdapter2.
 
     /**
      * Selects the category anywhere in the tree, clears every other selection flag, notifies the
-     * listener, and cuts any breadcrumb rows after the chosen one. The listener must be a
-     * CategorySelectHandler.
+     * listener, and cuts any breadcrumb rows after the chosen one.
      */
     public void selectCategory(int catId) {
         Category clickedCategory = findCategory(catId, categories);
         clickedCategory.isSelected = true;
         deselectOthers(clickedCategory, this.categories);
         if (categoryListener != null) {
-            ((CategorySelectHandler) categoryListener).onCategorySelected(clickedCategory);
+            categoryListener.onCategorySelected(clickedCategory);
         }
         if (clickedCategory.sub != null && clickedCategory.sub.size() > 0) {
             clickedCategory.showSubs = true;

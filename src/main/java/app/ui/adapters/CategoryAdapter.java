@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Category;
 
-import app.ui.brands.CategoryItemListener;
-
 import java.util.List;
 
 /**
@@ -27,7 +25,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public interface  OnCategoryClickListener
     {
-
+        void onCategoryClick(View view, Category category, int position);
     }
 
     private OnCategoryClickListener itemClickListener;
@@ -102,7 +100,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View v) {
                 if (itemClickListener != null)
                 {
-                    ((CategoryItemListener)(itemClickListener)).onCategoryClick(holder.itemView, categories.get(position), position);
+                    itemClickListener.onCategoryClick(holder.itemView, categories.get(position), position);
                     // The selection only moves when a listener is set, and a full rebind is needed
                     // because the old chip must also be redrawn as not selected.
                     selectedCategoryIndex = position;

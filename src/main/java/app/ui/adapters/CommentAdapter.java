@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Comment;
 
-import app.shop.client.core.screens.product.OnCommentActionListener;
 import app.shop.client.core.ui.format.DateFormatter;
 
 import java.util.List;
@@ -20,7 +19,7 @@ import java.util.List;
 /**
  * Horizontal comment list over the caller's list, which is used as given and not copied.
  */
-public class CommentAdapter extends RecyclerView.g_2<CommentAdapter.CommentViewHolder> {
+public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHolder> {
 
     public Context context;
     public List<Comment> comments;
@@ -36,39 +35,35 @@ public class CommentAdapter extends RecyclerView.g_2<CommentAdapter.CommentViewH
     }
 
     @Override
-    public CommentViewHolder r(ViewGroup parent, int viewType) {
+    public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new CommentViewHolder(LayoutInflater.from(context)
                 .inflate(R.layout.comments_horizontal_list_item_layout, parent, false));
     }
 
     @Override
-    public void p(CommentViewHolder holder, int position) {
+    public void onBindViewHolder(CommentViewHolder holder, int position) {
         final Comment comment = comments.get(position);
 
         holder.contentText.setText(comment.comment_content);
         holder.authorText.setText(comment.comment_author);
         holder.dateText.setText(DateFormatter.format(comment.comment_date));
 
-        // Every row reports the same click, with no comment or position passed on.
-        holder.parentLayout.setOnClickListener(v -> onCommentClicked(v));
+        // Every row reports its comment, with no position passed on.
+        holder.parentLayout.setOnClickListener(v -> onCommentClicked(comment, v));
     }
 
-    /**
-     * The stored listener is cast to OnCommentActionListener, so a listener that does not
-     * implement it throws ClassCastException on click.
-     */
-    private void onCommentClicked(View v) {
+    private void onCommentClicked(Comment comment, View v) {
         if (clickListener != null) {
-            ((OnCommentActionListener) clickListener).onCommentClick();
+            clickListener.onCommentClick(comment);
         }
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return comments.size();
     }
 
-    public class CommentViewHolder extends RecyclerView.d0 {
+    public class CommentViewHolder extends RecyclerView.ViewHolder {
 
         public LinearLayout parentLayout;
         public TextView contentText, authorText, dateText;
@@ -86,6 +81,6 @@ public class CommentAdapter extends RecyclerView.g_2<CommentAdapter.CommentViewH
     }
 
     public interface CommentClickListener {
-
+        void onCommentClick(Comment comment);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.store.android.ui.util.date.DateFormatter;
+import app.shop.client.core.ui.format.DateFormatter;
 
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Comment;

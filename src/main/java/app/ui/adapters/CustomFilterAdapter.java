@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Filter;
 
-import app.views.fragments.FilterListener;
-
 import java.util.List;
 
 /**
@@ -67,7 +65,7 @@ public class CustomFilterAdapter extends RecyclerView.Adapter<CustomFilterAdapte
 
     private void notifyFilterClick(final Filter filter, View view) {
         if (clickListener != null) {
-            ((FilterListener) clickListener).onFilterClick(filter);
+            clickListener.onFilterClick(filter);
         }
     }
 
@@ -104,7 +102,7 @@ public class CustomFilterAdapter extends RecyclerView.Adapter<CustomFilterAdapte
     }
 
     public interface FilterClickListener {
-
+        void onFilterClick(Filter filter);
     }
 
     public class FilterViewHolder extends RecyclerView.ViewHolder {

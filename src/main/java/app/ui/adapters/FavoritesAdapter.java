@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Product;
 import com.ixmera.android.digikalatheme.network.networkModels.FavoriteListValue;
-import com.ixmera.android.digikalatheme.views.activities.MyFavoritesActivityRemoveListener;
 
 import app.cart.ProductPriceViews;
 import app.listeners.OnProductClickListener;
@@ -67,9 +67,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
             holder.container.setVisibility(View.VISIBLE);
         }
         // The product must have at least one image, or get(0) throws.
-        d.b.a.b_2.t(context).s(product.images.get(0).src)
-                .i()
-                .r0(holder.image);
+        Glide.with(context).load(product.images.get(0).src)
+                .into(holder.image);
         holder.container.setOnClickListener(view -> notifyItemClick(favorite, product, view));
         // The position captured at bind time is reported, which goes stale once earlier rows are
         // removed unless the list is rebound.
@@ -85,7 +84,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
 
     private void notifyRemoveClick(final FavoriteListValue favorite, int position, View view) {
         if (removeListener != null) {
-            ((MyFavoritesActivityRemoveListener) removeListener).onRemoveClick(favorite, position);
+            removeListener.onRemoveClick(favorite, position);
         }
     }
 
@@ -113,7 +112,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
     }
 
     public interface RemoveClickListener {
-
+        void onRemoveClick(FavoriteListValue favorite, int position);
     }
 
     public class FavoriteViewHolder extends RecyclerView.ViewHolder {

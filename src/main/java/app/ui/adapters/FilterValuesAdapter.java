@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Filter;
 
-import app.store.android.ui.screens.filter.FilterSelectHandler;
-
 import java.util.List;
 
 /**
@@ -34,8 +32,7 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
     }
 
     public interface OnFilterValueSelectListener {
-
-
+        void onFilterValueSelect(Filter.FilterValue filterValue, boolean selected);
     }
 
     public OnFilterValueSelectListener filterSelectListener;
@@ -74,12 +71,11 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
         // no listener is set.
         filterValue.isSelected = !filterValue.isSelected;
         holder.checkBox.setChecked(filterValue.isSelected);
-        // The listener must be a FilterSelectHandler, or the cast below throws ClassCastException.
         if (filterSelectListener == null) {
             return;
         }
         boolean selected = filterValue.isSelected;
-        ((FilterSelectHandler) filterSelectListener).onFilterValueSelect(filterValue, selected);
+        filterSelectListener.onFilterValueSelect(filterValue, selected);
     }
 
     @Override

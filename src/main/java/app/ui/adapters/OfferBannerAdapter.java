@@ -9,19 +9,17 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.BaseBanner;
 
-import d.b.a.b_2;
-import d.b.a.h_2;
-
 import java.util.List;
 
-public class OfferBannerAdapter extends RecyclerView.g_2 {
+public class OfferBannerAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<BaseBanner> banners;
-    private SliderAdapter.SliderClickListener offerClickListener;
+    private BannerSliderAdapter.SliderClickListener offerClickListener;
 
     public OfferBannerAdapter(Context context, List<BaseBanner> banners) {
         this.context = context;
@@ -30,13 +28,13 @@ public class OfferBannerAdapter extends RecyclerView.g_2 {
 
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         return createOfferHolder(parent);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindOffer((OfferHolder) holder, position);
     }
 
@@ -50,10 +48,9 @@ public class OfferBannerAdapter extends RecyclerView.g_2 {
 
         BaseBanner offerItem = banners.get(position);
 
-        ((h_2) b_2.t(context)
-                .s(offerItem.image.url)
-                .i())
-                .r0(holder.offerImage);
+        Glide.with(context)
+                .load(offerItem.image.url)
+                .into(holder.offerImage);
 
         // A new listener is set on each bind so a recycled holder reports the banner it now shows.
         holder.parentLayout.setOnClickListener(view -> notifyOfferClick(offerItem, view));
@@ -73,11 +70,11 @@ public class OfferBannerAdapter extends RecyclerView.g_2 {
         );
     }
 
-    public void setOnOfferClickListener(SliderAdapter.SliderClickListener onOfferClickListener) {
+    public void setOnOfferClickListener(BannerSliderAdapter.SliderClickListener onOfferClickListener) {
         this.offerClickListener = onOfferClickListener;
     }
 
-    public class OfferHolder extends RecyclerView.d0 {
+    public class OfferHolder extends RecyclerView.ViewHolder {
 
         private ImageView offerImage;
         private LinearLayout parentLayout;

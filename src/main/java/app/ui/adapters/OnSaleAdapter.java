@@ -10,17 +10,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Product;
 
 import app.cart.ProductPriceViews;
-import app.store.theme.main.listeners.OnProductClickListener;
-import d.b.a.b_2;
-import d.b.a.h_2;
+import app.listeners.OnProductClickListener;
 
 import java.util.List;
 
-public class OnSaleAdapter extends RecyclerView.g_2 {
+public class OnSaleAdapter extends RecyclerView.Adapter {
 
     private List<Product> products;
     private Context context;
@@ -37,12 +36,12 @@ public class OnSaleAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createProductHolder(parent);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindProduct((OnSaleHolder) holder, position);
     }
 
@@ -76,10 +75,9 @@ public class OnSaleAdapter extends RecyclerView.g_2 {
         priceViewHelper.bindProduct(product);
 
 
-        ((h_2) b_2.t(context)
-                .s(product.images.get(0).src)
-                .i())
-                .r0(viewHolder.productImage);
+        Glide.with(context)
+                .load(product.images.get(0).src)
+                .into(viewHolder.productImage);
 
         viewHolder.parentLayout.setOnClickListener(view -> notifyProductClick(product, view));
 
@@ -91,7 +89,7 @@ public class OnSaleAdapter extends RecyclerView.g_2 {
             onProductClickListener.onProductClick(product);
     }
 
-    public class OnSaleHolder extends RecyclerView.d0 {
+    public class OnSaleHolder extends RecyclerView.ViewHolder {
 
         private LinearLayout parentLayout;
         private ImageView productImage;

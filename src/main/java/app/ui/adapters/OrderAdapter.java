@@ -19,7 +19,6 @@ import com.bumptech.glide.Glide;
 
 import app.cart.SaleDateUtils;
 import app.ui.ShopUtils;
-import app.ui.orders.OrderItemListener;
 
 import java.util.List;
 
@@ -34,7 +33,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public LayoutInflater inflater;
 
     public interface OnOrderClickListener {
-
+        void onOrderClick(Order order, int position);
     }
 
     public OnOrderClickListener orderClickListener;
@@ -87,7 +86,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     {
         if (orderClickListener != null)
         {
-            ((OrderItemListener)orderClickListener).onOrderClick(order, position);
+            orderClickListener.onOrderClick(order, position);
         }
     }
 

@@ -13,14 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.OrderCategory;
 
-import app.ui.orders.OnCategoryClickListener;
-
 import java.util.List;
 
 /**
  * Order-category list over the caller's list, with a count badge for each category.
  */
-public class OrderCategoryAdapter extends RecyclerView.g_2<OrderCategoryAdapter.OrderCategoryViewHolder> {
+public class OrderCategoryAdapter extends RecyclerView.Adapter<OrderCategoryAdapter.OrderCategoryViewHolder> {
 
     public Context context;
     public List<OrderCategory> categories;
@@ -36,13 +34,13 @@ public class OrderCategoryAdapter extends RecyclerView.g_2<OrderCategoryAdapter.
     }
 
     @Override
-    public OrderCategoryViewHolder r(ViewGroup parent, int viewType) {
+    public OrderCategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new OrderCategoryViewHolder(LayoutInflater.from(context)
                 .inflate(R.layout.my_orders_category_layout, parent, false));
     }
 
     @Override
-    public void p(OrderCategoryViewHolder holder, int position) {
+    public void onBindViewHolder(OrderCategoryViewHolder holder, int position) {
         final OrderCategory category = categories.get(position);
 
         holder.nameView.setText(category.name);
@@ -62,21 +60,20 @@ public class OrderCategoryAdapter extends RecyclerView.g_2<OrderCategoryAdapter.
     }
 
     /**
-     * The listener must also implement OnCategoryClickListener, or the cast throws. The position
-     * is the one captured at bind time.
+     * The position is the one captured at bind time.
      */
     private void onCategoryClicked(OrderCategory category, int position, View v) {
         if (categoryClickListener != null) {
-            ((OnCategoryClickListener) categoryClickListener).onCategoryClick(category, position);
+            categoryClickListener.onCategoryClick(category, position);
         }
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return categories.size();
     }
 
-    public class OrderCategoryViewHolder extends RecyclerView.d0 {
+    public class OrderCategoryViewHolder extends RecyclerView.ViewHolder {
         public TextView nameView, badgeView;
         public ImageView iconView;
         public LinearLayout parentLayout;
@@ -92,6 +89,6 @@ public class OrderCategoryAdapter extends RecyclerView.g_2<OrderCategoryAdapter.
     }
 
     public interface CategoryClickListener {
-
+        void onCategoryClick(OrderCategory category, int position);
     }
 }

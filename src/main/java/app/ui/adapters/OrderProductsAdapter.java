@@ -11,22 +11,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Order;
 import com.ixmera.android.digikalatheme.models.Product;
 import com.ixmera.android.digikalatheme.models.Variation;
 
 import app.ui.ShopUtils;
-import app.store.theme.main.screens.orders.ProductClickListener;
-import d.b.a.b_2;
-import d.b.a.h_2;
 
 import java.util.List;
 
 /**
  * The list of products that user bought.
  */
-public class OrderProductsAdapter extends RecyclerView.g_2 {
+public class OrderProductsAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<Order.LineItem> lineItems;
@@ -46,12 +44,12 @@ public class OrderProductsAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createProductHolder(parent);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindLineItem((OrderProductHolder) holder, position);
     }
 
@@ -115,7 +113,7 @@ public class OrderProductsAdapter extends RecyclerView.g_2 {
             }
         }
 
-        ((h_2) b_2.t(context).s(productImgUrl).i()).r0(holder.productImage);
+        Glide.with(context).load(productImgUrl).into(holder.productImage);
 
         holder.addCommentButton.setOnClickListener(view -> notifyAddCommentClick(lineItem, view));
 
@@ -124,18 +122,17 @@ public class OrderProductsAdapter extends RecyclerView.g_2 {
     private void notifyAddCommentClick(Order.LineItem lineItem, View view) {
         if (commentClickListener != null){
             for (Product product : products) {
-                // The listener is cast to ProductClickListener, so a listener of any other type
-                // throws ClassCastException on click. Only the first product with a matching id is
-                // reported, and nothing happens if none matches.
+                // Only the first product with a matching id is reported, and nothing happens if
+                // none matches.
                 if (product.product_id == lineItem.product_id){
-                    ((ProductClickListener)commentClickListener).onProductClick(product);
+                    commentClickListener.onProductClick(product);
                     return;
                 }
             }
         }
     }
 
-    public class OrderProductHolder extends RecyclerView.d0 {
+    public class OrderProductHolder extends RecyclerView.ViewHolder {
 
         private TextView nameTv, priceTv, quantityTv;
         private LinearLayout optionsLayout;
@@ -163,5 +160,6 @@ public class OrderProductsAdapter extends RecyclerView.g_2 {
     }
 
     public interface OnAddCommentClickListener{
+        void onProductClick(Product product);
     }
 }

@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.h.c.c.f_2;
-
+import com.bumptech.glide.Glide;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Product;
 import com.ixmera.android.digikalatheme.models.Variation;
@@ -22,8 +22,7 @@ import app.product.types.ProductType;
 import app.cart.ProductPriceViews;
 import app.cart.SaleDateUtils;
 import app.ui.ShopUtils;
-import app.shop.client.core.listeners.OnProductClickListener;
-import d.b.a.b_2;
+import app.listeners.OnProductClickListener;
 
 import ir.samanjafari.easycountdowntimer.EasyCountDownTextview;
 
@@ -35,7 +34,7 @@ import java.util.List;
  * Mixed list adapter: items holds Product and Variation entries, which render as offer cards, plus
  * an Integer entry for the loading row.
  */
-public class ProductAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Context context;
     public List<Object> items;
     public OnProductClickListener productClickListener;
@@ -45,7 +44,7 @@ public class ProductAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
     public ProductAdapter(Context context) {
         this.context = context;
-        typeface = f_2.b(context, R.font.iran_yekan_reqular_mobile_fa_num);
+        typeface = ResourcesCompat.getFont(context, R.font.iran_yekan_reqular_mobile_fa_num);
     }
 
     public void setOnProductClickListener(OnProductClickListener listener) {
@@ -89,14 +88,14 @@ public class ProductAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
             // The refresh call runs only when data is non-empty, so an empty load leaves the old
             // rows on screen until the next refresh.
-            j();
+            notifyDataSetChanged();
         } else {
             items = new ArrayList<>();
         }
     }
 
     @Override
-    public RecyclerView.d0 r(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // view type 0 is an offer item, any other type is the loading row
         if (viewType == 0) {
             return new ProductViewHolder(LayoutInflater.from(context).inflate(R.layout.grid_amazing_offer_lyt, parent, false));
@@ -105,7 +104,7 @@ public class ProductAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public void p(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ProductViewHolder) {
             ProductViewHolder productViewHolder = (ProductViewHolder) holder;
 
@@ -117,12 +116,12 @@ public class ProductAdapter extends RecyclerView.g_2<RecyclerView.d0> {
                 productViewHolder.productName.setText(((Product) object).name);
                 // Only the first image is loaded, so a product with an empty images list throws
                 // here.
-                b_2.t(context)
-                        .s(((Product) object).images.get(0).src)
-                        .r0(productViewHolder.productImage);
+                Glide.with(context)
+                        .load(((Product) object).images.get(0).src)
+                        .into(productViewHolder.productImage);
 
                 ProductPriceViews priceViews = new ProductPriceViews(context);
-                priceViews.setViews(productViewHolder.discountText, productViewHolder.regularPriceText, productViewHolder.priceText);
+                priceViews.bindViews(productViewHolder.discountText, productViewHolder.regularPriceText, productViewHolder.priceText);
                 priceViews.bindProduct((Product) object);
 
                 final String saleFrom = ((Product) object).date_on_sale_from;
@@ -132,13 +131,13 @@ public class ProductAdapter extends RecyclerView.g_2<RecyclerView.d0> {
                 Calendar remainedTime = SaleDateUtils.remainingTime(saleTo);
 
                 productViewHolder.countDownText.setTypeFace(typeface);
-                productViewHolder.countDownText.p(remainedTime);
+                productViewHolder.countDownText.startTimer(remainedTime);
 
                 productViewHolder.parentLayout.setOnClickListener(v -> onProductClicked(object, v));
 
                 // The percent is computed even when stock is not managed, but it is only shown
                 // when it is.
-                int salePercent = ShopUtils.sellPercent(((Product) object).stock_quantity, ((Product) object).total_sales);
+                int salePercent = ShopUtils.getSalesPercent(((Product) object).stock_quantity, ((Product) object).total_sales);
 
                 if (((Product) object).manage_stock) {
                     productViewHolder.sellProgress.setProgress(salePercent);
@@ -158,12 +157,12 @@ public class ProductAdapter extends RecyclerView.g_2<RecyclerView.d0> {
                 // set.
                 productViewHolder.productName.setText(((Variation) object).parentProduct.name);
 
-                b_2.t(context)
-                        .s(((Variation) object).parentProduct.images.get(0).src)
-                        .r0(productViewHolder.productImage);
+                Glide.with(context)
+                        .load(((Variation) object).parentProduct.images.get(0).src)
+                        .into(productViewHolder.productImage);
 
                 ProductPriceViews priceViews = new ProductPriceViews(context);
-                priceViews.setViews(productViewHolder.discountText, productViewHolder.regularPriceText, productViewHolder.priceText);
+                priceViews.bindViews(productViewHolder.discountText, productViewHolder.regularPriceText, productViewHolder.priceText);
                 priceViews.bindVariation((Variation) object);
 
                 final String saleFrom = ((Variation) object).date_on_sale_from;
@@ -172,13 +171,13 @@ public class ProductAdapter extends RecyclerView.g_2<RecyclerView.d0> {
                 Calendar remainedTime = SaleDateUtils.remainingTime(saleTo);
 
                 productViewHolder.countDownText.setTypeFace(typeface);
-                productViewHolder.countDownText.p(remainedTime);
+                productViewHolder.countDownText.startTimer(remainedTime);
 
                 productViewHolder.parentLayout.setOnClickListener(v -> onVariationClicked(object, v));
 
                 // Stock quantity comes from the variation, but total sales come from the parent
                 // product.
-                int salePercent = ShopUtils.sellPercent(((Variation) object).stock_quantity, ((Variation) object).parentProduct.total_sales);
+                int salePercent = ShopUtils.getSalesPercent(((Variation) object).stock_quantity, ((Variation) object).parentProduct.total_sales);
 
                 if (((Variation) object).manage_stock) {
                     productViewHolder.sellProgress.setProgress(salePercent);
@@ -214,9 +213,9 @@ public class ProductAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public int g(int position) {
-        // The view type must match the holder choice in r: 0 is an offer card, anything else is
-        // the loading row.
+    public int getItemViewType(int position) {
+        // The view type must match the holder choice in onCreateViewHolder: 0 is an offer card,
+        // anything else is the loading row.
         if (items.get(position) instanceof Product || items.get(position) instanceof Variation)
             return 0;
         else
@@ -224,11 +223,11 @@ public class ProductAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return items.size();
     }
 
-    public class ProductViewHolder extends RecyclerView.d0 {
+    public class ProductViewHolder extends RecyclerView.ViewHolder {
         public LinearLayout parentLayout;
         public ImageView productImage;
         public TextView productName, discountText, priceText, regularPriceText, sellPercentText, sellsTagText;
@@ -251,7 +250,7 @@ public class ProductAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         }
     }
 
-    public class ProgressViewHolder extends RecyclerView.d0 {
+    public class ProgressViewHolder extends RecyclerView.ViewHolder {
 
         public ProgressViewHolder(View itemView) {
             super(itemView);
@@ -267,7 +266,7 @@ public class ProductAdapter extends RecyclerView.g_2<RecyclerView.d0> {
             progressVisible = true;
             // an Integer entry stands for the loading row
             items.add(1);
-            l(items.size() - 1);
+            notifyItemInserted(items.size() - 1);
         }
     }
 
@@ -288,9 +287,9 @@ public class ProductAdapter extends RecyclerView.g_2<RecyclerView.d0> {
                     }
                 }
                 items.remove(res);
-                n(res);
+                notifyItemRemoved(res);
                 // Rebinds the rows after the removed index so their positions stay correct.
-                m(res, items.size());
+                notifyItemRangeChanged(res, items.size());
             }
         }
     }

@@ -9,16 +9,14 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Product;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import d.b.a.b_2;
-import d.b.a.h_2;
-
 import java.util.List;
 
-public class ProductGridAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<Product> products;
     private Context context;
     private final static int TYPE_ITEM = 0;
@@ -36,8 +34,8 @@ public class ProductGridAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.d0 viewHolder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder;
 
         if (viewType == TYPE_ITEM) {
             View view = LayoutInflater.from(context).inflate(R.layout.decoration_grid_type_item_layout, parent, false);
@@ -50,12 +48,12 @@ public class ProductGridAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ProductGridHolder) {
             try {
                 Product product = products.get(position);
                 ProductGridHolder mHolder = (ProductGridHolder) holder;
-                ((h_2) b_2.u(holder.a).s(product.images.get(0).src).i()).r0(mHolder.productImage);
+                Glide.with(holder.itemView).load(product.images.get(0).src).into(mHolder.productImage);
                 mHolder.parentLayout.setOnClickListener(view -> notifyItemClick(product, view));
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
@@ -63,7 +61,7 @@ public class ProductGridAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         } else if (holder instanceof ShimmerHolder) {
             ShimmerHolder mHolder = (ShimmerHolder) holder;
             // The placeholder shimmer is started every time a placeholder is bound.
-            mHolder.shimmerLayout.c();
+            mHolder.shimmerLayout.startShimmer();
         }
 
 
@@ -93,7 +91,7 @@ public class ProductGridAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         return 9;
     }
 
-    private class ProductGridHolder extends RecyclerView.d0 {
+    private class ProductGridHolder extends RecyclerView.ViewHolder {
 
         private ImageView productImage;
         private LinearLayout parentLayout;
@@ -105,7 +103,7 @@ public class ProductGridAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         }
     }
 
-    private class ShimmerHolder extends RecyclerView.d0 {
+    private class ShimmerHolder extends RecyclerView.ViewHolder {
         private ShimmerFrameLayout shimmerLayout;
 
         public ShimmerHolder(View itemView) {

@@ -9,18 +9,16 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.ProductImage;
-
-import app.shop.client.core.screens.product.OnImageSelectedListener;
-import d.b.a.b_2;
 
 import java.util.List;
 
 /**
  * Image strip in which the row at selectedIndex shows a selection overlay.
  */
-public class ProductImageAdapter extends RecyclerView.g_2<ProductImageAdapter.ProductImageViewHolder> {
+public class ProductImageAdapter extends RecyclerView.Adapter<ProductImageAdapter.ProductImageViewHolder> {
 
     public Context context;
     public List<ProductImage> images;
@@ -41,22 +39,22 @@ public class ProductImageAdapter extends RecyclerView.g_2<ProductImageAdapter.Pr
      */
     public void setSelectedIndex(int index) {
         this.selectedIndex = index;
-        j();
+        notifyDataSetChanged();
     }
 
     @Override
-    public ProductImageViewHolder r(ViewGroup parent, int viewType) {
+    public ProductImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ProductImageViewHolder(LayoutInflater.from(context)
                 .inflate(R.layout.image_list_scroller_item_layout, parent, false));
     }
 
     @Override
-    public void p(ProductImageViewHolder holder, int position) {
+    public void onBindViewHolder(ProductImageViewHolder holder, int position) {
         final ProductImage productImage = images.get(position);
 
-        b_2.t(context)
-                .s(productImage.src)
-                .r0(holder.imageView);
+        Glide.with(context)
+                .load(productImage.src)
+                .into(holder.imageView);
 
         // Visibility is set on both branches because holders are reused; otherwise a recycled row
         // could keep an old overlay.
@@ -71,21 +69,18 @@ public class ProductImageAdapter extends RecyclerView.g_2<ProductImageAdapter.Pr
         holder.parentLayout.setOnClickListener(v -> onImageClicked(productImage, position, v));
     }
 
-    /**
-     * The listener must also implement OnImageSelectedListener, or the cast throws on click.
-     */
     private void onImageClicked(ProductImage image, int position, View v) {
         if (imageClickListener != null) {
-            ((OnImageSelectedListener) imageClickListener).onImageSelected(image, position);
+            imageClickListener.onImageSelected(image, position);
         }
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return images.size();
     }
 
-    public class ProductImageViewHolder extends RecyclerView.d0 {
+    public class ProductImageViewHolder extends RecyclerView.ViewHolder {
         public RelativeLayout parentLayout;
         public AppCompatImageView imageView, selectionView;
 
@@ -99,6 +94,6 @@ public class ProductImageAdapter extends RecyclerView.g_2<ProductImageAdapter.Pr
     }
 
     public interface ImageSelectListener {
-
+        void onImageSelected(ProductImage image, int position);
     }
 }

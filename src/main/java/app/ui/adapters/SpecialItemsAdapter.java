@@ -9,10 +9,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.BaseBanner;
-
-import app.views.fragments.home.SpecialItemListener;
 
 import java.util.List;
 
@@ -42,13 +41,13 @@ public class SpecialItemsAdapter extends RecyclerView.Adapter<SpecialItemsAdapte
     public void bindSpecialItem(SpecialItemViewHolder holder, int position) {
         final BaseBanner specialItem = specialItems.get(position);
         holder.title.setText(specialItem.name);
-        d.b.a.b_2.t(context).s(specialItem.image.url).i().r0(holder.imageButton);
+        Glide.with(context).load(specialItem.image.url).into(holder.imageButton);
         holder.imageButton.setOnClickListener(view -> notifySpecialItemClick(specialItem, view));
     }
 
     private void notifySpecialItemClick(final BaseBanner specialItem, View view) {
         if (clickListener != null) {
-            ((SpecialItemListener) clickListener).onSpecialItemClick(specialItem);
+            clickListener.onSpecialItemClick(specialItem);
         }
     }
 
@@ -74,7 +73,7 @@ public class SpecialItemsAdapter extends RecyclerView.Adapter<SpecialItemsAdapte
     }
 
     public interface SpecialItemClickListener {
-
+        void onSpecialItemClick(BaseBanner specialItem);
     }
 
     public class SpecialItemViewHolder extends RecyclerView.ViewHolder {

@@ -30,8 +30,7 @@ public class SubCategoriesAdapter extends RecyclerView.Adapter<SubCategoriesAdap
     }
 
     public interface OnSubItemClickListener {
-
-
+        void onSubCategoryClick(Category category, int position);
     }
 
     public SubCategoriesAdapter(Context context, List<Category> subCatList) {
@@ -62,12 +61,10 @@ public class SubCategoriesAdapter extends RecyclerView.Adapter<SubCategoriesAdap
     }
 
     private void onSubItemClicked(Category subCat, int position, View v) {
-        // The listener must be a SubCategorySelectHandler, or the cast below throws
-        // ClassCastException.
         if (subItemClickListener == null) {
             return;
         }
-        ((SubCategorySelectHandler) subItemClickListener).onSubCategoryClick(subCat, position);
+        subItemClickListener.onSubCategoryClick(subCat, position);
     }
 
     @Override

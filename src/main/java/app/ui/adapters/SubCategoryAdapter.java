@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Category;
 
@@ -36,7 +37,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         // Rows with an empty image string keep whatever image the recycled view last showed; a
         // null image throws here.
         if (!categories.get(position).image.equals("")) {
-            d.b.a.b_2.t(context).s(categories.get(position).image).r0(holder.image);
+            Glide.with(context).load(categories.get(position).image).into(holder.image);
         }
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override

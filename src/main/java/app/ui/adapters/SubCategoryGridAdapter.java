@@ -10,10 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Category;
-
-import app.views.fragments.categories.CategoryGridListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,9 +59,8 @@ public class SubCategoryGridAdapter extends RecyclerView.Adapter<SubCategoryGrid
             // its old contents from a recycled view.
             gridItem.setVisibility(View.VISIBLE);
             itemName.setText(subCatGridItem.name);
-            d.b.a.b_2.t(context).s(subCatGridItem.image)
-                    .i()
-                    .r0(itemImage);
+            Glide.with(context).load(subCatGridItem.image)
+                    .into(itemImage);
         }
         // Click listeners go only on visible slots; item_pos maps slot i of this row back to its
         // index in the flat list.
@@ -78,7 +76,7 @@ public class SubCategoryGridAdapter extends RecyclerView.Adapter<SubCategoryGrid
     private void notifyGridClick(int item_pos, View view) {
         if (clickListener != null) {
             Category category = subCategories.get(item_pos);
-            ((CategoryGridListener) clickListener).onCategoryGridClick(category, item_pos);
+            clickListener.onCategoryGridClick(category, item_pos);
         }
     }
 
@@ -97,7 +95,7 @@ public class SubCategoryGridAdapter extends RecyclerView.Adapter<SubCategoryGrid
     }
 
     public interface CategoryGridClickListener {
-
+        void onCategoryGridClick(Category category, int position);
     }
 
     public class SubCategoryGridViewHolder extends RecyclerView.ViewHolder {

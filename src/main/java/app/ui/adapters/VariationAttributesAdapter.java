@@ -15,9 +15,6 @@ import com.ixmera.android.digikalatheme.models.AttributeOption;
 import com.ixmera.android.digikalatheme.models.Variation;
 import com.ixmera.android.digikalatheme.models.VariationAttribute;
 
-import app.store.android.ui.screens.product.SelectionResetHandler;
-import app.store.android.ui.screens.product.VariationFoundHandler;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,7 +111,7 @@ public class VariationAttributesAdapter extends RecyclerView.Adapter<VariationAt
         resetSelection();
         notifyDataSetChanged();
         if (selectionResetListener != null) {
-            ((SelectionResetHandler) selectionResetListener).onSelectionReset();
+            selectionResetListener.onSelectionReset();
         }
     }
 
@@ -183,14 +180,13 @@ public class VariationAttributesAdapter extends RecyclerView.Adapter<VariationAt
         variations = findMatchingVariations();
 
         // A variation is reported only when every row attribute has been picked; with several
-        // matches, the first in list order is used. The listener must be a VariationFoundHandler,
-        // or the cast throws.
+        // matches, the first in list order is used.
         if (variations.size() == 1) {
             if (selectedAttributes.size() == attributes.size()) {
-                ((VariationFoundHandler) variationFoundListener).onVariationFound(variations.get(0));
+                variationFoundListener.onVariationFound(variations.get(0));
             }
         } else if (variations.size() > 1 && selectedAttributes.size() == attributes.size()) {
-            ((VariationFoundHandler) variationFoundListener).onVariationFound(firstVariation(variations));
+            variationFoundListener.onVariationFound(firstVariation(variations));
         }
 
         for (Attribute attribute : this.attributes) {
@@ -287,11 +283,10 @@ public class VariationAttributesAdapter extends RecyclerView.Adapter<VariationAt
     }
 
     public interface OnVariationFoundListener {
-
-
+        void onVariationFound(Variation variation);
     }
 
     public interface OnSelectionResetListener {
-
+        void onSelectionReset();
     }
 }

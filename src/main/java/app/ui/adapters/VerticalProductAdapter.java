@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,14 +13,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Product;
 import com.ixmera.android.digikalatheme.models.ProductImage;
 
 import app.cart.ProductPriceViews;
 import app.listeners.OnProductClickListener;
-import d.b.a.b_2;
-import d.b.a.h_2;
 
 import java.util.List;
 
@@ -74,8 +75,8 @@ public class VerticalProductAdapter extends RecyclerView.Adapter<VerticalProduct
         // Takes the first image without a check, so a product with no images throws here.
         ProductImage productImage = product.images.get(0);
 
-        h_2 requestBuilder = b_2.t(this.context).s(productImage.src).i();
-        requestBuilder.r0(viewHolder.productImage);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(productImage.src);
+        requestBuilder.into(viewHolder.productImage);
 
         // The click listener is replaced on every bind so recycled rows point at the current
         // product.

@@ -14,22 +14,21 @@ import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Product;
 import com.ixmera.android.digikalatheme.network.networkModels.AddCommentData;
 import com.ixmera.android.digikalatheme.views.base.BaseActivity;
+import com.bumptech.glide.Glide;
+import com.warkiz.tickseekbar.OnSeekChangeListener;
+import com.warkiz.tickseekbar.SeekParams;
 import com.warkiz.tickseekbar.TickSeekBar;
 
 import app.network.ApiRequests;
 import app.network.api.callbacks.AddCommentCallback;
 import app.cart.ToastUtils;
 import app.ui.ShopUtils;
-import d.b.a.b_2;
-import d.b.a.h_2;
-import d.i.a.c_2;
-import d.i.a.e_2;
 
 /**
  * Collects a comment text and a 1-to-5 rating for one product and posts them; the submit button
  * stays disabled until both are present.
  */
-public class AddCommentActivity extends BaseActivity implements c_2, TextWatcher {
+public class AddCommentActivity extends BaseActivity implements OnSeekChangeListener, TextWatcher {
 
     public TextView rateText;
     public TickSeekBar rateSeekBar;
@@ -82,10 +81,9 @@ public class AddCommentActivity extends BaseActivity implements c_2, TextWatcher
 
     public final void setupProductView() {
         productNameText.setText(product.name);
-        ((h_2) b_2.v(this)
-                .s(product.images.get(0).src)
-                .i())
-                .r0(productImage);
+        Glide.with(this)
+                .load(product.images.get(0).src)
+                .into(productImage);
 
         rateSeekBar.setOnSeekChangeListener(this);
         commentEditText.addTextChangedListener(this);
@@ -123,21 +121,21 @@ public class AddCommentActivity extends BaseActivity implements c_2, TextWatcher
 
 
     @Override
-    public void Q(TickSeekBar seekBar) {
+    public void onStartTrackingTouch(TickSeekBar seekBar) {
 
     }
 
     @Override
-    public void R(TickSeekBar seekBar) {
+    public void onStopTrackingTouch(TickSeekBar seekBar) {
 
     }
 
     // Maps the seek bar position (0..100 in steps of 20) to a rating from 0 to 5.
     @Override
-    public void P(e_2 seekParams) {
+    public void onSeeking(SeekParams seekParams) {
         // Positions other than the six listed leave rateText and rateLevel unchanged, but the
         // submit state is still recomputed.
-        switch (seekParams.a) {
+        switch (seekParams.progress) {
             case 0:
                 // Position 0 clears the label and resets the rating so submitting is blocked
                 // again.
@@ -194,7 +192,7 @@ public class AddCommentActivity extends BaseActivity implements c_2, TextWatcher
                 }
 
                 @Override
-                public void onUnauthorized() {
+                public void onForbidden() {
                     showInsertButton();
                     ToastUtils.showSignInAgainToast(AddCommentActivity.this);
                     // An unauthorized reply ends the local session; the screen stays open with the

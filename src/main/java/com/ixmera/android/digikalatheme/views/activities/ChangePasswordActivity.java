@@ -15,7 +15,7 @@ import com.ixmera.android.digikalatheme.views.base.BaseActivity;
 
 import app.cart.ToastUtils;
 import app.network.ApiRequests;
-import app.network.api.callbacks.ChangePasswordCallback;
+import app.network.api.callbacks.PasswordCallback;
 
 /**
  * Changes the signed-in user's password, or hands off to a reset screen and passes its success
@@ -107,7 +107,7 @@ public class ChangePasswordActivity extends BaseActivity {
             String newPass = newPassEdit.getText().toString();
 
             ChangePassData changePassData = new ChangePassData(currentPass, newPass);
-            ApiRequests.changePassword(this, changePassData, new ChangePasswordCallback() {
+            ApiRequests.changePassword(this, changePassData, new PasswordCallback() {
                 @Override
                 public void onError(ModifyPassResponse input) {
                     showSubmitButton();
@@ -118,13 +118,13 @@ public class ChangePasswordActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onRejected(ModifyPassResponse input) {
+                public void onForbidden() {
                     showSubmitButton();
-                    ToastUtils.showToast(ChangePasswordActivity.this, input.msg);
+                    ToastUtils.showSignInAgainToast(ChangePasswordActivity.this);
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onSuccess(ModifyPassResponse input) {
                     showSubmitButton();
                     // Result code 10 tells the caller the password changed; the same code is
                     // forwarded from the reset screen.

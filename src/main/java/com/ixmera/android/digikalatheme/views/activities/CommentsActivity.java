@@ -163,12 +163,12 @@ public class CommentsActivity extends BaseActivity {
 
     public final void showLoadingState() {
         commentsRecyclerView.setVisibility(View.GONE);
-        dottedLoading.q();
+        dottedLoading.showNow();
     }
 
     public final void showCommentsList() {
         commentsRecyclerView.setVisibility(View.VISIBLE);
-        dottedLoading.i();
+        dottedLoading.hideNow();
     }
 
 

@@ -14,11 +14,10 @@ import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Attribute;
 import com.ixmera.android.digikalatheme.models.Product;
 import com.ixmera.android.digikalatheme.views.base.BaseActivity;
+import com.bumptech.glide.Glide;
 
 import app.ui.ShopUtils;
 import app.ui.adapters.CompareSpecAdapter;
-import d.b.a.b_2;
-import d.b.a.h_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,17 +74,15 @@ public class CompareActivity extends BaseActivity {
     public final void setupProducts() {
         firstProductName.setText(firstProduct.name);
         firstProductPrice.setText(ShopUtils.formatPrice(this, firstProduct.price));
-        ((h_2) b_2.v(this)
-                .s(firstProduct.images.get(0).src)
-                .i())
-                .r0(firstProductImage);
+        Glide.with(this)
+                .load(firstProduct.images.get(0).src)
+                .into(firstProductImage);
 
         secProductName.setText(secProduct.name);
         secProductPrice.setText(ShopUtils.formatPrice(this, secProduct.price));
-        ((h_2) b_2.v(this)
-                .s(secProduct.images.get(0).src)
-                .i())
-                .r0(secProductImage);
+        Glide.with(this)
+                .load(secProduct.images.get(0).src)
+                .into(secProductImage);
 
         // Copies the attribute lists so clearing the second column does not alter the product
         // objects.

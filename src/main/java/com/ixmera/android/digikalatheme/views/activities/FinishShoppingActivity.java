@@ -14,9 +14,9 @@ import androidx.core.widget.NestedScrollView;
 
 import app.ui.adapters.ProvinceSpinnerAdapter;
 import app.network.ApiRequests;
-import app.shop.client.core.network.interfaces.callbacks.CheckoutCallback;
-import app.shop.client.core.network.interfaces.callbacks.ProvincesCallback;
-import app.shop.client.core.network.interfaces.callbacks.UserDetailsCallback;
+import app.network.api.callbacks.CheckoutCallback;
+import app.network.api.callbacks.ProvincesCallback;
+import app.network.api.callbacks.UserDetailsCallback;
 import app.cart.ToastUtils;
 import app.ui.ShopUtils;
 
@@ -106,7 +106,7 @@ public class FinishShoppingActivity extends BaseActivity {
     }
 
     private void scrollToShippingInputs() {
-        contentScrollView.M(0, shippingInputsLayout.getTop());
+        contentScrollView.smoothScrollTo(0, shippingInputsLayout.getTop());
     }
 
 
@@ -138,7 +138,7 @@ public class FinishShoppingActivity extends BaseActivity {
             }
 
             @Override
-            public void onUnauthorized() {
+            public void onForbidden() {
                 ToastUtils.showSignInAgainToast(FinishShoppingActivity.this);
                 // An unauthorized response means the session is no longer accepted, so the user is
                 // logged out after being told to sign in again.
@@ -217,12 +217,12 @@ public class FinishShoppingActivity extends BaseActivity {
 
 
     public final void showLoading() {
-        dottedLoadingBar.q();
+        dottedLoadingBar.showNow();
         contentScrollView.setVisibility(View.GONE);
     }
 
     public final void hideLoading() {
-        dottedLoadingBar.i();
+        dottedLoadingBar.hideNow();
         contentScrollView.setVisibility(View.VISIBLE);
     }
 
@@ -284,7 +284,7 @@ public class FinishShoppingActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onUnauthorized() {
+                public void onForbidden() {
                     ToastUtils.showSignInAgainToast(FinishShoppingActivity.this);
                     ShopUtils.logout(FinishShoppingActivity.this);
                     buttonProgressBar.setVisibility(View.GONE);

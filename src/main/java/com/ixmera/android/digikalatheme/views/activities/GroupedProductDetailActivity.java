@@ -38,8 +38,8 @@ import app.ui.adapters.ProductListAdapter;
 import app.cart.ProductPriceViews;
 import app.cart.ToastUtils;
 import app.network.ApiRequests;
-import app.shop.theme.core.network.api.callbacks.CommentsCallback;
-import app.shop.theme.core.network.api.callbacks.WishlistCallback;
+import app.network.api.callbacks.CommentsCallback;
+import app.network.api.callbacks.WishlistCallback;
 import app.ui.HtmlImageGetter;
 import app.ui.SessionManager;
 import app.ui.ShopUtils;
@@ -296,7 +296,7 @@ public class GroupedProductDetailActivity extends BaseActivity {
             banners.add(sliderItem);
         }
         sliderView.setSliderAdapter(sliderAdapter);
-        sliderView.i();
+        sliderView.startAutoCycle();
     }
 
     /**
@@ -318,7 +318,7 @@ public class GroupedProductDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSignInRequired() {
+                public void onForbidden() {
                     showFavButton();
                     ToastUtils.showSignInAgainToast(GroupedProductDetailActivity.this);
                     ShopUtils.logout(GroupedProductDetailActivity.this);
@@ -367,7 +367,7 @@ public class GroupedProductDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onSignInRequired() {
+            public void onForbidden() {
                 showFavButton();
                 ToastUtils.showSignInAgainToast(GroupedProductDetailActivity.this);
                 ShopUtils.logout(GroupedProductDetailActivity.this);
@@ -399,7 +399,7 @@ public class GroupedProductDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onSignInRequired() {
+            public void onForbidden() {
                 showFavButton();
                 ToastUtils.showSignInAgainToast(GroupedProductDetailActivity.this);
                 ShopUtils.logout(GroupedProductDetailActivity.this);

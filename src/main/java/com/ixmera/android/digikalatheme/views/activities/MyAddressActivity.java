@@ -17,8 +17,8 @@ import com.ixmera.android.digikalatheme.views.base.BaseActivity;
 import app.ui.adapters.ProvinceSpinnerAdapter;
 import app.cart.ToastUtils;
 import app.network.ApiRequests;
-import app.shop.theme.core.network.api.callbacks.ProvincesCallback;
-import app.shop.theme.core.network.api.callbacks.UpdateUserCallback;
+import app.network.api.callbacks.ProvincesCallback;
+import app.network.api.callbacks.UpdateUserCallback;
 import app.ui.ShopUtils;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class MyAddressActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSignInRequired() {
+                public void onForbidden() {
                     showSubmitButton();
                     ToastUtils.showSignInAgainToast(MyAddressActivity.this);
                     ShopUtils.logout(MyAddressActivity.this);

@@ -16,10 +16,10 @@ import com.zl.reik.dilatingdotsprogressbar.DilatingDotsProgressBar;
 
 import app.ui.adapters.FavoritesAdapter;
 import app.cart.ToastUtils;
-import shop.app.base.core.listeners.OnProductClickListener;
+import app.listeners.OnProductClickListener;
 import app.network.ApiRequests;
-import shop.app.base.core.network.api.callbacks.GetWishListCallback;
-import shop.app.base.core.network.api.callbacks.WishlistCallback;
+import app.network.api.callbacks.FavoritesCallback;
+import app.network.api.callbacks.WishlistCallback;
 import app.ui.ShopUtils;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class MyFavoritesActivity extends BaseActivity {
             }
 
             @Override
-            public void onSignInAgain() {
+            public void onForbidden() {
                 // An expired session ends the screen without clearing the removing flag, since the
                 // activity is finishing anyway.
                 finishWithResult();
@@ -118,7 +118,7 @@ public class MyFavoritesActivity extends BaseActivity {
         favoritesAdapter = new FavoritesAdapter(this, favorites);
         favoritesList.setAdapter(favoritesAdapter);
         showLoading();
-        ApiRequests.fetchWishList(this, new GetWishListCallback() {
+        ApiRequests.fetchWishList(this, new FavoritesCallback() {
             @Override
             public void onSuccess(GetWishListResponse data) {
                 showContent();
@@ -131,7 +131,7 @@ public class MyFavoritesActivity extends BaseActivity {
             }
 
             @Override
-            public void onSignInAgain() {
+            public void onForbidden() {
                 finishWithResult();
             }
 
@@ -153,13 +153,13 @@ public class MyFavoritesActivity extends BaseActivity {
     }
 
     public void showLoading() {
-        loadingBar.q();
+        loadingBar.showNow();
         favoritesList.setVisibility(View.GONE);
         emptyText.setVisibility(View.GONE);
     }
 
     public void showContent() {
-        loadingBar.i();
+        loadingBar.hideNow();
         emptyText.setVisibility(View.GONE);
         favoritesList.setVisibility(View.VISIBLE);
     }

@@ -83,7 +83,7 @@ public class OrderDetailsActivity extends BaseActivity {
         productsAdapter = new OrderProductsAdapter(this, order.line_items, order.products);
         productsRecycler.setAdapter(productsAdapter);
         productsRecycler.setHasFixedSize(true);
-        contentScroll.t(View.FOCUS_UP);
+        contentScroll.fullScroll(View.FOCUS_UP);
         // The listener is attached after the adapter is set, so it takes effect for rows bound
         // from now on.
         productsAdapter.setOnAddCommentClickListener(product -> commentProduct(product));
@@ -106,7 +106,7 @@ public class OrderDetailsActivity extends BaseActivity {
             OrderCategoryType orderCategory = OrderCategoryType.values()[i];
             // Later matches overwrite earlier ones, so with duplicate status keys the last one
             // wins.
-            if (orderCategory.statusKey.equals(status))
+            if (orderCategory.status.equals(status))
                 title = statuses[i];
         }
         return title;

@@ -51,10 +51,10 @@ import app.cart.CartManager;
 import app.cart.ProductPriceViews;
 import app.cart.ToastUtils;
 import app.network.ApiRequests;
-import app.network.callbacks.CartCallback;
-import app.network.callbacks.CommentsCallback;
-import app.network.callbacks.ProductsCallback;
-import app.network.callbacks.WishlistCallback;
+import app.network.api.callbacks.ModifyCartCallback;
+import app.network.api.callbacks.CommentsCallback;
+import app.network.api.callbacks.ProductsCallback;
+import app.network.api.callbacks.WishlistCallback;
 import app.product.types.ActionType;
 import app.product.types.ProductType;
 import app.ui.HtmlImageGetter;
@@ -130,6 +130,7 @@ public class ProductDetailActivity extends BaseActivity {
         groupProductsRv = findViewById(R.id.groupProductsRv);
         attributesRv = findViewById(R.id.product_attribute_rv);
         LinearLayout insertBtn = findViewById(R.id.product_review_btn);
+        insertBtn.setOnClickListener(view -> openProductReview(view));
         RecyclerView catRv = findViewById(R.id.cat_rv);
         commentsRv = findViewById(R.id.comments_rv);
         seeAllCommentsBtn = findViewById(R.id.cmSeeAllBtn);
@@ -229,7 +230,7 @@ public class ProductDetailActivity extends BaseActivity {
             banners.add(sliderItem);
         }
         productSlider.setSliderAdapter(bannerAdapter);
-        productSlider.i();
+        productSlider.startAutoCycle();
 
         // Any banner opens the full image slider with all images; the tapped banner is not passed
         // on.
@@ -262,7 +263,7 @@ public class ProductDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAuthError() {
+                public void onForbidden() {
                     hideFavLoading();
                     ToastUtils.showSignInAgainToast(ProductDetailActivity.this);
                     ShopUtils.logout(ProductDetailActivity.this);
@@ -518,7 +519,7 @@ public class ProductDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onAuthError() {
+            public void onForbidden() {
                 hideFavLoading();
                 ToastUtils.showSignInAgainToast(ProductDetailActivity.this);
                 ShopUtils.logout(ProductDetailActivity.this);
@@ -547,7 +548,7 @@ public class ProductDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onAuthError() {
+            public void onForbidden() {
                 hideFavLoading();
                 ToastUtils.showSignInAgainToast(ProductDetailActivity.this);
                 ShopUtils.logout(ProductDetailActivity.this);
@@ -643,7 +644,7 @@ public class ProductDetailActivity extends BaseActivity {
         if (session.isLoggedIn()) {
             showCartLoading();
             AddCartItemRequest request = ShopUtils.buildAddToCartRequest(product, selectedVariation);
-            ApiRequests.addToCart(this, request, new CartCallback() {
+            ApiRequests.addToCart(this, request, new ModifyCartCallback() {
                 @Override
                 public void onSuccess(ModifyCartResponse modifyCartResponse) {
                     hideCartLoading();
@@ -657,7 +658,7 @@ public class ProductDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAuthError() {
+                public void onForbidden() {
                     hideCartLoading();
                     ToastUtils.showSignInAgainToast(ProductDetailActivity.this);
                     ShopUtils.logout(ProductDetailActivity.this);
@@ -715,6 +716,11 @@ public class ProductDetailActivity extends BaseActivity {
 
     public void onActionBackClick(View view) {
         finish();
+    }
+
+    // The review screen shows its own fixed content, so it takes no extras.
+    private void openProductReview(View view) {
+        startActivity(new Intent(this, ProductReviewActivity.class));
     }
 
     public void onProductSpecClick(View view) {

@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.cart.ToastUtils;
 import app.network.ApiRequests;
-import app.theme.shop.core.network.interfaces.callbacks.ModifyPassCallback;
+import app.network.api.callbacks.PasswordCallback;
 
 /**
  * Form that sends an email address to request a password reset.
@@ -122,7 +122,7 @@ public class ResetPasswordActivity extends BaseActivity {
         showLoading();
         ForgotPassData data = new ForgotPassData(email);
         // Both success and failure restore the button and show the server's message.
-        ApiRequests.forgotPassword(this, data, new ModifyPassCallback() {
+        ApiRequests.forgotPassword(this, data, new PasswordCallback() {
 
             @Override
             public void onSuccess(ModifyPassResponse resp) {
@@ -131,13 +131,13 @@ public class ResetPasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ModifyPassResponse resp) {
+            public void onError(ModifyPassResponse resp) {
                 showSubmitButton();
                 ToastUtils.showToast(ResetPasswordActivity.this, resp.msg);
             }
 
             @Override
-            public void onError() {
+            public void onForbidden() {
 
             }
         });

@@ -27,7 +27,7 @@ import com.zl.reik.dilatingdotsprogressbar.DilatingDotsProgressBar;
 import app.ui.adapters.VerticalProductAdapter;
 import app.cart.ToastUtils;
 import app.network.ApiRequests;
-import app.shop.client.core.network.api.callbacks.ProductsCallback;
+import app.network.api.callbacks.ProductsCallback;
 import app.ui.ShopUtils;
 
 import java.util.ArrayList;
@@ -225,12 +225,12 @@ public class SelectProductForCompareActivity extends BaseActivity implements Tex
     }
 
     public final void showFirstLoading() {
-        dottedLoading.q();
+        dottedLoading.showNow();
         contentLayout.setVisibility(View.GONE);
     }
 
     public final void showContent() {
-        dottedLoading.i();
+        dottedLoading.hideNow();
         contentLayout.setVisibility(View.VISIBLE);
     }
 

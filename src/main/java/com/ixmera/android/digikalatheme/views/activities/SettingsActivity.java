@@ -10,13 +10,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.ExternalPages;
 import com.ixmera.android.digikalatheme.views.base.BaseActivity;
 
 import app.cart.ToastUtils;
 import app.network.ApiRequests;
-import app.shop.client.core.network.api.callbacks.ExternalPagesCallback;
+import app.network.api.callbacks.ExternalPagesCallback;
 import app.ui.SessionManager;
 import app.ui.ShopUtils;
 
@@ -159,13 +161,13 @@ public class SettingsActivity extends BaseActivity {
      * Asks for confirmation before logging out; the "no" button only closes the dialog.
      */
     public final void showLogoutDialog() {
-        c.b.b.b_2.a builder = new c.b.b.b_2.a(this);
-        builder.m(getString(R.string.logout_title));
-        builder.g(getString(R.string.logout_msg));
-        builder.k(getString(R.string.yes), (dialogInterface, i) -> logout(dialogInterface, i));
-        builder.h(getString(R.string.no), (dialogInterface, i) -> dialogInterface.dismiss());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.logout_title));
+        builder.setMessage(getString(R.string.logout_msg));
+        builder.setPositiveButton(getString(R.string.yes), (dialogInterface, i) -> logout(dialogInterface, i));
+        builder.setNegativeButton(getString(R.string.no), (dialogInterface, i) -> dialogInterface.dismiss());
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.show();
     }
 

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.h.c.c.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.network.networkModels.AdvanceLoginData;
@@ -24,8 +24,9 @@ import com.ixmera.android.digikalatheme.views.base.BaseActivity;
 
 import app.cart.ToastUtils;
 import app.network.ApiRequests;
-import app.shop.client.core.network.api.callbacks.AdvanceLoginCallback;
+import app.network.api.callbacks.AdvanceLoginCallback;
 
+import ir.samanjafari.easycountdowntimer.CountDownInterface;
 import ir.samanjafari.easycountdowntimer.EasyCountDownTextview;
 
 /**
@@ -81,7 +82,7 @@ public class SmsConfirmationActivity extends BaseActivity {
         resendCodeButton = findViewById(R.id.resend_code_btn);
 
         // The timer gets its own typeface set in code so its digits match the app font.
-        Typeface typeface = f_2.b(this, R.font.iran_yekan_reqular_mobile_fa_num);
+        Typeface typeface = ResourcesCompat.getFont(this, R.font.iran_yekan_reqular_mobile_fa_num);
         resendTimer.setTypeFace(typeface);
         resendProgress = findViewById(R.id.resend_code_pb);
 
@@ -89,7 +90,7 @@ public class SmsConfirmationActivity extends BaseActivity {
 
     public final void setupConfirmation() {
         // The resend countdown starts at once; when it finishes the resend button replaces it.
-        resendTimer.o();
+        resendTimer.startTimer();
 
         if (mode == 1)
             basicInfoText.setText(getResources().getString(R.string.this_number_has_not_existing_account, registerData.phone));
@@ -119,13 +120,13 @@ public class SmsConfirmationActivity extends BaseActivity {
             }
         });
 
-        resendTimer.setOnTick(new e.a.a.a() {
+        resendTimer.setOnTick(new CountDownInterface() {
             @Override
-            public void b(long time) {
+            public void onTick(long time) {
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
                 resendTimer.setVisibility(View.GONE);
                 resendCodeButton.setVisibility(View.VISIBLE);
             }
@@ -250,7 +251,7 @@ public class SmsConfirmationActivity extends BaseActivity {
                     resendTimer.setVisibility(View.VISIBLE);
                     resendCodeButton.setVisibility(View.GONE);
                     resendProgress.setVisibility(View.GONE);
-                    resendTimer.o();
+                    resendTimer.startTimer();
                 }
 
                 @Override
@@ -259,7 +260,7 @@ public class SmsConfirmationActivity extends BaseActivity {
                     resendTimer.setVisibility(View.VISIBLE);
                     resendCodeButton.setVisibility(View.GONE);
                     resendProgress.setVisibility(View.GONE);
-                    resendTimer.o();
+                    resendTimer.startTimer();
                 }
             });
         }
@@ -273,7 +274,7 @@ public class SmsConfirmationActivity extends BaseActivity {
             resendTimer.setVisibility(View.VISIBLE);
             resendCodeButton.setVisibility(View.GONE);
             resendProgress.setVisibility(View.GONE);
-            resendTimer.o();
+            resendTimer.startTimer();
         }
     }
 

@@ -19,12 +19,14 @@ import com.zl.reik.dilatingdotsprogressbar.DilatingDotsProgressBar;
 
 import app.cart.ToastUtils;
 import app.network.ApiRequests;
-import app.shop.client.core.network.api.callbacks.AppOptionsCallback;
-import app.shop.client.core.network.api.callbacks.UpdateCallback;
+import app.network.api.callbacks.AppOptionsCallback;
+import app.network.api.callbacks.UpdateCallback;
 import app.ui.SessionManager;
 import app.ui.ShopUtils;
 
-import d.b.a.h_2;
+import androidx.appcompat.app.AlertDialog;
+
+import com.bumptech.glide.Glide;
 
 /**
  * Splash screen: loads the app options, then opens MainActivity
@@ -58,7 +60,7 @@ public class SplashActivity extends BaseActivity {
 
     public final void setupSplash() {
 
-        loadingDots.q();
+        loadingDots.showNow();
 
         // Uses the flag saved from the previous launch; the fresh value is only saved after
         // options load.
@@ -92,22 +94,22 @@ public class SplashActivity extends BaseActivity {
                 // screen opens straight away.
                 if (getVersionCode() < application.last_version_code) {
 
-                    c.b.b.b_2.a builder = new c.b.b.b_2.a(SplashActivity.this);
-                    builder.g(getString(R.string.application_update_message));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
+                    builder.setMessage(getString(R.string.application_update_message));
                     // The dialog cannot be dismissed by back or outside taps, so a forced update
                     // has no way past it.
-                    builder.d(false);
+                    builder.setCancelable(false);
                     if (application.force_update) {
-                        builder.m(getString(R.string.application_force_update_title));
+                        builder.setTitle(getString(R.string.application_force_update_title));
                     } else {
-                        builder.m(getString(R.string.application_optional_update_title));
+                        builder.setTitle(getString(R.string.application_optional_update_title));
                         // Only optional updates get a cancel button that continues into the app.
-                        builder.h(getString(R.string.cancel), (dialogInterface, i) -> onCancelUpdate(dialogInterface, i));
+                        builder.setNegativeButton(getString(R.string.cancel), (dialogInterface, i) -> onCancelUpdate(dialogInterface, i));
                     }
 
-                    builder.i(getString(R.string.download_update), (dialogInterface, i) -> onDownloadUpdate(application, dialogInterface, i));
+                    builder.setNeutralButton(getString(R.string.download_update), (dialogInterface, i) -> onDownloadUpdate(application, dialogInterface, i));
 
-                    Dialog dialog = builder.a();
+                    Dialog dialog = builder.create();
                     dialog.show();
                 } else {
                     startMainActivity();
@@ -188,7 +190,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     public final void loadBackground(String backgroundUrl) {
-        ((h_2) d.b.a.b_2.v(this).s(backgroundUrl).c()).r0(backgroundImage);
+        Glide.with(this).load(backgroundUrl).centerCrop().into(backgroundImage);
     }
 
     public final void startMainActivity() {

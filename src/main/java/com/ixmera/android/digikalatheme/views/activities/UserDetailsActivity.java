@@ -133,7 +133,7 @@ public class UserDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onUnauthorized() {
+            public void onForbidden() {
                 showSubmitButton();
                 logoutAndFinish();
             }

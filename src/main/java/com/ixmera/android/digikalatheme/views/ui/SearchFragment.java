@@ -110,7 +110,7 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_search, container, false);
-        params = (GetProductsParams) p().getSerializable("params");
+        params = (GetProductsParams) getArguments().getSerializable("params");
 
         initViews();
         setupAdapters();
@@ -195,7 +195,6 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
         customFiltersRv.setAdapter(filterAdapter);
         if (products.size() <= 0) {
             loadProducts(true);
-            loadCategories();
         } else {
             resultCountTv.setText(context.getResources().getString(R.string.product_stock_text_format, products.size()));
             resultCountTv2.setText(context.getResources().getString(R.string.product_stock_text_format, products.size()));
@@ -240,7 +239,7 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
         ApiRequests.fetchProducts(context, params, new ProductsCallback() {
             @Override
             public void onSuccess(GetProductsResponse response) {
-                if (S()) {
+                if (isAdded()) {
                     if (isFirstTime) {
                         showContent();
                     }
@@ -306,7 +305,7 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
             if (filters.size() == 0) {
                 Filter filter = new Filter();
                 filter.slug = brands.get(0).taxonomy;
-                filter.name = L(R.string.brand);
+                filter.name = getString(R.string.brand);
                 for (Brand brand : brands) {
                     Filter.FilterValue filterValue = new Filter.FilterValue();
                     filterValue.name = brand.name;
@@ -473,7 +472,7 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
 
         filterAdapter.setClickListener(new CustomFilterClickListener(this));
 
-        backBtn.setOnClickListener(v -> c1().onBackPressed());
+        backBtn.setOnClickListener(v -> requireActivity().onBackPressed());
 
 
     }
@@ -690,19 +689,19 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
 
 
 
-        priceRangeSeekbar.V(0f);
-        priceRangeSeekbar.S(maxPrice);
+        priceRangeSeekbar.setMinValue(0f);
+        priceRangeSeekbar.setMaxValue(maxPrice);
 
 
         int hitCount = 20;
 
         // The step is maxPrice split into 20 parts. For example, maxPrice 1000 gives steps of 50.
-        priceRangeSeekbar.W(Math.round(maxPrice) / (float) hitCount);
+        priceRangeSeekbar.setSteps(Math.round(maxPrice) / (float) hitCount);
         if (needsRangeReset) {
-            priceRangeSeekbar.T(0f);
-            priceRangeSeekbar.d();
-            priceRangeSeekbar.Q(maxPrice);
-            priceRangeSeekbar.d();
+            priceRangeSeekbar.setMinStartValue(0f);
+            priceRangeSeekbar.apply();
+            priceRangeSeekbar.setMaxStartValue(maxPrice);
+            priceRangeSeekbar.apply();
             // Cleared so that later pages of the same query keep the thumb positions.
             needsRangeReset = false;
         }
@@ -723,7 +722,7 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
         // The label shows the seekbar's current thumbs as whole numbers, so it should be called
         // after the range is final.
         selectedPriceRangeTv.setText(
-                M(R.string.price_range_format, priceRangeSeekbar.getSelectedMinValue().intValue(),
+                getString(R.string.price_range_format, priceRangeSeekbar.getSelectedMinValue().intValue(),
                         priceRangeSeekbar.getSelectedMaxValue().intValue())
         );
     }
@@ -736,28 +735,28 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
         if (b) {
             ViewUtils.showView(filtersPage);
             ViewUtils.showView(showListBtnLyt);
-            ViewUtils.enableScrolling(nestedScrollContent);
+            ViewUtils.disableScrolling(nestedScrollContent);
         } else {
             ViewUtils.hideView(filtersPage);
             ViewUtils.hideView(filterByCatPage);
             ViewUtils.hideView(filterByPricePage);
             ViewUtils.hideView(customFilterPage);
             ViewUtils.hideView(showListBtnLyt);
-            ViewUtils.disableScrolling(nestedScrollContent);
+            ViewUtils.enableScrolling(nestedScrollContent);
         }
     }
 
     public final void setSortVisible(boolean b) {
         if (b) {
             ViewUtils.showView(sortingPage);
-            ViewUtils.enableScrolling(nestedScrollContent);
+            ViewUtils.disableScrolling(nestedScrollContent);
             ViewUtils.showView(showListBtnLyt);
 
 
         } else {
             ViewUtils.hideView(sortingPage);
             ViewUtils.hideView(showListBtnLyt);
-            ViewUtils.disableScrolling(nestedScrollContent);
+            ViewUtils.enableScrolling(nestedScrollContent);
 
         }
     }
@@ -779,7 +778,7 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
     }
 
     public final void showLoading() {
-        dotedLoading.q();
+        dotedLoading.show();
 
         secondLoadingPb.setVisibility(View.VISIBLE);
         contentLyt.setVisibility(View.GONE);
@@ -791,7 +790,7 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
      * Undoes showLoading, restoring the content and the second count label.
      */
     public final void showContent() {
-        dotedLoading.i();
+        dotedLoading.hide();
         secondLoadingPb.setVisibility(View.GONE);
         contentLyt.setVisibility(View.VISIBLE);
         resultCountTv2.setVisibility(View.VISIBLE);
@@ -859,23 +858,23 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
         int s = 0;
         switch (sortBy){
             case NEWEST:
-                sortBtn.setText(L(R.string.newest));
+                sortBtn.setText(getString(R.string.newest));
 
                 break;
             case MOST_VISITED:
                 s = 6;
-                sortBtn.setText(L(R.string.most_visited));
+                sortBtn.setText(getString(R.string.most_visited));
 
 
                 break;
             case MOST_POPULAR:
                 s = 5;
-                sortBtn.setText(L(R.string.most_popular));
+                sortBtn.setText(getString(R.string.most_popular));
 
 
                 break;
             case CHEAPEST:
-                sortBtn.setText(L(R.string.cheapest));
+                sortBtn.setText(getString(R.string.cheapest));
                 s = 4;
 
 
@@ -883,21 +882,21 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
             case MOST_EXPENSIVE:
                 s = 3;
 
-                sortBtn.setText(L(R.string.most_expensive));
+                sortBtn.setText(getString(R.string.most_expensive));
 
 
                 break;
             case BEST_SELLS:
                 s = 2;
 
-                sortBtn.setText(L(R.string.best_sells));
+                sortBtn.setText(getString(R.string.best_sells));
 
 
                 break;
             case ALPHABETICAL:
                 s = 1;
 
-                sortBtn.setText(L(R.string.alphabetical));
+                sortBtn.setText(getString(R.string.alphabetical));
 
 
                 break;

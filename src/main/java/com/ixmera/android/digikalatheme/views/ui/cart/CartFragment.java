@@ -1,6 +1,7 @@
 package com.ixmera.android.digikalatheme.views.ui.cart;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,14 +25,15 @@ import com.ixmera.android.digikalatheme.network.networkModels.CheckoutData;
 import com.ixmera.android.digikalatheme.network.networkModels.GetCartResponse;
 import com.ixmera.android.digikalatheme.network.networkModels.GetCheckoutUrlResponse;
 import com.ixmera.android.digikalatheme.network.networkModels.ModifyCartResponse;
+import com.ixmera.android.digikalatheme.views.activities.FinishShoppingActivity;
 import com.orm.SugarRecord;
 
 import app.ui.adapters.CartAdapter;
 import app.cart.CartManager;
 import app.cart.ToastUtils;
 import app.network.ApiRequests;
-import app.network.api.callbacks.CheckoutUrlCallback;
-import app.network.api.callbacks.GetCartCallback;
+import app.network.api.callbacks.CheckoutCallback;
+import app.network.api.callbacks.CartCallback;
 import app.network.api.callbacks.ModifyCartCallback;
 import app.ui.SessionManager;
 import app.ui.ShopUtils;
@@ -125,9 +127,9 @@ public class CartFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Checkout needs a server session; a guest only gets a toast and the local cart is
-                // left as it is.
+                // left as it is. A logged-in user goes on to the checkout form.
                 if (userSession.isLoggedIn()) {
-                    startCheckout();
+                    startActivity(new Intent(context, FinishShoppingActivity.class));
                 } else {
                     ToastUtils.showToast(context, getString(R.string.please_login_to_your_account_first));
                 }
@@ -195,7 +197,7 @@ public class CartFragment extends Fragment {
             }
 
             @Override
-            public void onUnauthorized() {
+            public void onForbidden() {
                 cartItem.quantityLoading = false;
                 cartAdapter.notifyItemChanged(position);
                 ToastUtils.showSignInAgainToast(context);
@@ -234,7 +236,7 @@ public class CartFragment extends Fragment {
             }
 
             @Override
-            public void onUnauthorized() {
+            public void onForbidden() {
                 cartItem.quantityLoading = false;
                 cartAdapter.notifyItemChanged(position);
                 ToastUtils.showSignInAgainToast(context);
@@ -327,7 +329,7 @@ public class CartFragment extends Fragment {
             }
 
             @Override
-            public void onUnauthorized() {
+            public void onForbidden() {
                 resetContinueButton();
                 ToastUtils.showSignInAgainToast(context);
                 ShopUtils.logout(context);
@@ -341,7 +343,7 @@ public class CartFragment extends Fragment {
      */
     public final void loadServerCart() {
         showSyncing();
-        ApiRequests.fetchCart(context, new GetCartCallback() {
+        ApiRequests.fetchCart(context, new CartCallback() {
             @Override
             public void onSuccess(GetCartResponse getCartResponse) {
                 // Refreshing is turned off before updateSummary, which does nothing while the
@@ -360,7 +362,7 @@ public class CartFragment extends Fragment {
             }
 
             @Override
-            public void onUnauthorized() {
+            public void onForbidden() {
                 resetContinueButton();
                 ToastUtils.showSignInAgainToast(context);
                 ShopUtils.logout(context);
@@ -483,7 +485,7 @@ public class CartFragment extends Fragment {
             // Sends an empty CheckoutData; the server builds checkout from the cart tied to the
             // session.
             CheckoutData checkoutData = new CheckoutData();
-            ApiRequests.requestCheckout(context, checkoutData, new CheckoutUrlCallback() {
+            ApiRequests.requestCheckout(context, checkoutData, new CheckoutCallback() {
                 @Override
                 public void onSuccess(GetCheckoutUrlResponse checkoutUrlResponse) {
                     ShopUtils.openUrl(context, checkoutUrlResponse.url);
@@ -505,7 +507,7 @@ public class CartFragment extends Fragment {
                 }
 
                 @Override
-                public void onUnauthorized() {
+                public void onForbidden() {
                     checkoutProgress.setVisibility(View.GONE);
                     checkoutButtonText.setText(getString(R.string.continue_shopping));
 
@@ -518,14 +520,14 @@ public class CartFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onPause() {
+        super.onPause();
     }
 
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
         // Reloads the cart each time this lifecycle callback runs, so changes made on other
         // screens are shown.
         refreshCart();

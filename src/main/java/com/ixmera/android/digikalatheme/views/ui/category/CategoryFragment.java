@@ -12,13 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.h.c.a;
-import c.n.x;
-import c.q.v.b_2;
 
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Brand;
@@ -30,12 +29,12 @@ import app.ui.adapters.BrandAdapter;
 import app.ui.adapters.CategoriesAdapter;
 import app.ui.adapters.CategoryAdapter;
 import app.network.ApiRequests;
-import app.shop.theme.core.network.api.callbacks.BrandsCallback;
+import app.network.api.callbacks.BrandsCallback;
 import app.ui.ShopUtils;
 import app.shop.theme.core.utils.EightItemGridHorizontalDividerItemDecorator;
 import app.shop.theme.core.utils.EightItemGridVerticalDividerItemDecorator;
 import app.cart.ToastUtils;
-import app.shop.theme.core.viewmodels.MainViewModel;
+import app.viewmodels.MainViewModel;
 import app.shop.theme.core.views.category.listeners.CategoryItemClickListener;
 
 import java.util.ArrayList;
@@ -74,7 +73,7 @@ public class CategoryFragment extends Fragment implements TextView.OnEditorActio
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel  = new x(c1()).a(MainViewModel.class);
+        viewModel  = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
 
     }
 
@@ -125,9 +124,9 @@ public class CategoryFragment extends Fragment implements TextView.OnEditorActio
 
         // Four columns; the two decorators draw the horizontal and vertical dividers between the
         // brand cells.
-        GridLayoutManager layoutManager = new GridLayoutManager(r(), 4);
-        RecyclerView.ItemDecoration horizontal = new EightItemGridHorizontalDividerItemDecorator(a.d(r(), R.drawable.divider));
-        RecyclerView.ItemDecoration vertical = new EightItemGridVerticalDividerItemDecorator(a.d(r(), R.drawable.divider));
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
+        RecyclerView.ItemDecoration horizontal = new EightItemGridHorizontalDividerItemDecorator(ContextCompat.getDrawable(getContext(), R.drawable.divider));
+        RecyclerView.ItemDecoration vertical = new EightItemGridVerticalDividerItemDecorator(ContextCompat.getDrawable(getContext(), R.drawable.divider));
 
         brandsRecyclerView.setLayoutManager(layoutManager);
         brandsRecyclerView.addItemDecoration(horizontal);
@@ -179,7 +178,7 @@ public class CategoryFragment extends Fragment implements TextView.OnEditorActio
                 params.setCatId(((Category) category).term_id, null);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("params", params);
-                b_2.z1(CategoryFragment.this).l(R.id.action_global_searchFragment, bundle);
+                NavHostFragment.findNavController(CategoryFragment.this).navigate(R.id.action_global_searchFragment, bundle);
             }
         } else {
             if (((Category) category).sub != null && ((Category) category).sub.size() > 0) {
@@ -189,16 +188,16 @@ public class CategoryFragment extends Fragment implements TextView.OnEditorActio
                 params.setCatId(((Category) category).term_id, null);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("params", params);
-                b_2.z1(CategoryFragment.this).l(R.id.action_global_searchFragment, bundle);
+                NavHostFragment.findNavController(CategoryFragment.this).navigate(R.id.action_global_searchFragment, bundle);
             }
         }
     }
 
     public final void loadCategories() {
         showLoading();
-        // Observes with the owner returned by c1(), which is also the owner passed to the
-        // ViewModel provider, so the categories come from the shared MainViewModel.
-        viewModel.categories.e(c1(), list -> {
+        // Observes with the activity, which is also the owner passed to the ViewModel provider,
+        // so the categories come from the shared MainViewModel.
+        viewModel.categories.observe(requireActivity(), list -> {
             onCategoriesLoaded(list);
         });
     }
@@ -208,8 +207,8 @@ public class CategoryFragment extends Fragment implements TextView.OnEditorActio
         // the view is recreated, does not append a second copy of the categories.
         if (categories.size() == 0) {
             categories.addAll(list);
-            categoriesAdapter.j();
-            popularBrandsCatsAdapter.j();
+            categoriesAdapter.notifyDataSetChanged();
+            popularBrandsCatsAdapter.notifyDataSetChanged();
         }
         hideLoading();
         // Always loads brands for the first category in the emitted list, even when the shared
@@ -228,14 +227,14 @@ public class CategoryFragment extends Fragment implements TextView.OnEditorActio
         // loaded category.
         ApiRequests.fetchBrandsByCategory(context, cat_id, new BrandsCallback() {
             @Override
-            public void onBrandsLoaded(List<Brand> brands) {
+            public void onSuccess(List<Brand> brands) {
 
                 // Clears and refills the field list the adapter was built with, instead of
                 // assigning the new list, so the adapter keeps reading the same list object.
                 CategoryFragment.this.brands.clear();
                 CategoryFragment.this.brands.addAll(brands);
 
-                CategoryFragment.this.brandsAdapter.j();
+                CategoryFragment.this.brandsAdapter.notifyDataSetChanged();
 
                 CategoryFragment.this.showBrandsList();
 
@@ -262,12 +261,12 @@ public class CategoryFragment extends Fragment implements TextView.OnEditorActio
 
     public final void showLoading() {
         CategoryFragment.this.wholeView.setVisibility(View.GONE);
-        CategoryFragment.this.dottedLoadingBar.q();
+        CategoryFragment.this.dottedLoadingBar.show();
     }
 
     public final void hideLoading() {
         CategoryFragment.this.wholeView.setVisibility(View.VISIBLE);
-        CategoryFragment.this.dottedLoadingBar.i();
+        CategoryFragment.this.dottedLoadingBar.hide();
     }
 
     public final void searchProducts(String text, int catId) {
@@ -280,7 +279,7 @@ public class CategoryFragment extends Fragment implements TextView.OnEditorActio
             params.setCatId(catId, null);
         Bundle bundle = new Bundle();
         bundle.putSerializable("params", params);
-        b_2.z1(CategoryFragment.this).l(R.id.action_global_searchFragment, bundle);
+        NavHostFragment.findNavController(CategoryFragment.this).navigate(R.id.action_global_searchFragment, bundle);
     }
 
     @Override

@@ -172,6 +172,8 @@ public class SubCatDetailFragment extends Fragment implements OnProductClickList
 
         backButton.setOnClickListener(this::onBackClick);
 
+        searchEt.setOnEditorActionListener(this);
+
         // Taps on grid cells are forwarded to openSubCategory through onSubCategoryClick.
         categoryAdapter.setClickListener((item, position) -> onSubCategoryClick(item, position));
     }
@@ -450,7 +452,7 @@ public class SubCatDetailFragment extends Fragment implements OnProductClickList
      */
     public final void hideContent() {
         wholeView.setVisibility(View.GONE);
-        loadingPb.q();
+        loadingPb.show();
     }
 
 
@@ -459,7 +461,7 @@ public class SubCatDetailFragment extends Fragment implements OnProductClickList
      */
     public final void showContent() {
         wholeView.setVisibility(View.VISIBLE);
-        loadingPb.i();
+        loadingPb.hide();
     }
 
 

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.content.ContextCompat;
@@ -99,15 +98,15 @@ public class SubCategoryFragment extends Fragment implements OnProductClickListe
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The view model is obtained here but never stored or used.
-        MainViewModel mainViewModel = new ViewModelProvider(c1()).get(MainViewModel.class);
+        MainViewModel mainViewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
         // Both argument keys are read. Only the id is used when the "category" entry is null, so
         // one of the two must be present or populateContent() and loadCategory() have nothing to
         // work with.
-        category = (Category) p().getSerializable("category");
-        categoryId = p().getString("catId");
+        category = (Category) getArguments().getSerializable("category");
+        categoryId = getArguments().getString("catId");
     }
 
     @Override
@@ -193,7 +192,7 @@ public class SubCategoryFragment extends Fragment implements OnProductClickListe
     }
 
     private void onBackClick(View view) {
-        NavHostFragment.findNavController(this).q();
+        NavHostFragment.findNavController(this).navigateUp();
     }
 
     private void openCategory(Category category) {
@@ -206,7 +205,7 @@ public class SubCategoryFragment extends Fragment implements OnProductClickListe
             params.setCatId(category.term_id, null);
             Bundle bundle = new Bundle();
             bundle.putSerializable("params", params);
-            NavHostFragment.findNavController(this).l(R.id.action_global_searchFragment, bundle);
+            NavHostFragment.findNavController(this).navigate(R.id.action_global_searchFragment, bundle);
         }
     }
 
@@ -220,7 +219,7 @@ public class SubCategoryFragment extends Fragment implements OnProductClickListe
         params.setSortType(sortType);
         Bundle bundle = new Bundle();
         bundle.putSerializable("params", params);
-        NavHostFragment.findNavController(this).l(R.id.action_global_searchFragment, bundle);
+        NavHostFragment.findNavController(this).navigate(R.id.action_global_searchFragment, bundle);
     }
 
     /**
@@ -230,29 +229,30 @@ public class SubCategoryFragment extends Fragment implements OnProductClickListe
      */
     private void setupHeaderSlider() {
         List<BaseBanner> sliderBanners = new ArrayList<>();
-        List<Ad> ads = ((App) c1().getApplication()).getAds();
+        List<Ad> ads = ((App) requireActivity().getApplication()).getAds();
         for (Ad ad : ads) {
             if (ad.slide && ad.position == 1) {
                 sliderBanners.add(ad);
             }
         }
         if (sliderBanners.size() > 0) {
-            sliderAdapter = new BannerSliderAdapter(r(), sliderBanners, ImageView.ScaleType.FIT_XY);
+            sliderAdapter = new BannerSliderAdapter(getContext(), sliderBanners, ImageView.ScaleType.FIT_XY);
             headerSlider.setSliderAdapter(sliderAdapter);
-            headerSlider.i();
+            headerSlider.startAutoCycle();
             sliderAdapter.setClickListener(this::onBannerClicked);
         } else {
             headerSlider.setVisibility(View.GONE);
         }
     }
 
+    // Header banners follow their link the same way the offer banners do.
     private void onBannerClicked(BaseBanner banner) {
-        Toast.makeText(context, "clicked", Toast.LENGTH_SHORT).show();
+        onOfferClicked(banner);
     }
 
     private void setupOffers() {
         List<BaseBanner> offerBanners = new ArrayList<>();
-        List<Ad> ads = ((App) c1().getApplication()).getAds();
+        List<Ad> ads = ((App) requireActivity().getApplication()).getAds();
         for (Ad ad : ads) {
             if (!ad.slide && ad.position == 1) {
                 offerBanners.add(ad);
@@ -298,7 +298,7 @@ public class SubCategoryFragment extends Fragment implements OnProductClickListe
     }
 
     private void openExternalLink(String externalLink) {
-        ShopUtils.openUrl(c1(), externalLink);
+        ShopUtils.openUrl(requireActivity(), externalLink);
     }
 
     /**
@@ -323,16 +323,16 @@ public class SubCategoryFragment extends Fragment implements OnProductClickListe
     private void setupBrands() {
         brandAdapter = new BrandAdapter(context, brands);
         popularBrandsRecycler.setAdapter(brandAdapter);
-        DividerItemDecoration normalVerticalDividerItemDecorator = new DividerItemDecoration(ContextCompat.d(r(), R.drawable.divider));
+        DividerItemDecoration normalVerticalDividerItemDecorator = new DividerItemDecoration(ContextCompat.getDrawable(getContext(), R.drawable.divider));
         popularBrandsRecycler.addItemDecoration(normalVerticalDividerItemDecorator);
         if (brands.size() <= 0) {
             ApiRequests.fetchBrandsByCategory(context, category.term_id, new BrandsCallback() {
                 @Override
                 public void onSuccess(List<Brand> brandList) {
-                    // The response can come back after the fragment has been detached. S() guards
+                    // The response can come back after the fragment has been detached. isAdded() guards
                     // against touching views or state after that. On error the spinner stays
                     // visible and only a toast is shown.
-                    if (S()) {
+                    if (isAdded()) {
                         brands.addAll(brandList);
                         brandAdapter.notifyDataSetChanged();
                         brandsProgress.setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class SubCategoryFragment extends Fragment implements OnProductClickListe
             ApiRequests.fetchProducts(context, params, new ProductsCallback() {
                 @Override
                 public void onSuccess(GetProductsResponse response) {
-                    if (S()) {
+                    if (isAdded()) {
                         popularProducts.addAll(response.products);
                         popularProductsAdapter.notifyDataSetChanged();
                         popularProductsProgress.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class SubCategoryFragment extends Fragment implements OnProductClickListe
             ApiRequests.fetchProducts(context, params, new ProductsCallback() {
                 @Override
                 public void onSuccess(GetProductsResponse response) {
-                    if (S()) {
+                    if (isAdded()) {
                         newestProducts.addAll(response.products);
                         newestProductsAdapter.notifyDataSetChanged();
                         newestProgress.setVisibility(View.GONE);
@@ -438,7 +438,7 @@ public class SubCategoryFragment extends Fragment implements OnProductClickListe
             ApiRequests.fetchProducts(context, params, new ProductsCallback() {
                 @Override
                 public void onSuccess(GetProductsResponse response) {
-                    if (S()) {
+                    if (isAdded()) {
                         bestSellers.addAll(response.products);
                         bestSellerAdapter.notifyDataSetChanged();
                         bestSellerProgress.setVisibility(View.GONE);
@@ -466,7 +466,7 @@ public class SubCategoryFragment extends Fragment implements OnProductClickListe
         ApiRequests.fetchCategory(context, categoryId, new CategoriesCallback() {
             @Override
             public void onSuccess(List<Category> categories) {
-                if (S()) {
+                if (isAdded()) {
                     // Only the first result is used. An empty list would throw here.
                     category = categories.get(0);
                     populateContent();
@@ -484,13 +484,13 @@ public class SubCategoryFragment extends Fragment implements OnProductClickListe
     private void hideContent() {
         wholeView.setVisibility(View.GONE);
         appBarLayout.setVisibility(View.GONE);
-        loadingProgress.q();
+        loadingProgress.show();
     }
 
     private void showContent() {
         wholeView.setVisibility(View.VISIBLE);
         appBarLayout.setVisibility(View.VISIBLE);
-        loadingProgress.i();
+        loadingProgress.hide();
     }
 
     /**
@@ -514,7 +514,7 @@ public class SubCategoryFragment extends Fragment implements OnProductClickListe
         }
         Bundle bundle = new Bundle();
         bundle.putSerializable("params", params);
-        NavHostFragment.findNavController(this).l(R.id.action_global_searchFragment, bundle);
+        NavHostFragment.findNavController(this).navigate(R.id.action_global_searchFragment, bundle);
     }
 
     @Override

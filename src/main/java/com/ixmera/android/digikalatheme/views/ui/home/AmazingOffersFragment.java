@@ -10,12 +10,11 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.h.c.a;
-import c.q.v.b_2;
 
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Product;
@@ -23,7 +22,7 @@ import com.ixmera.android.digikalatheme.network.networkModels.GetProductsRespons
 
 import app.ui.adapters.ProductAdapter;
 import app.network.ApiRequests;
-import shop.client.core.app.network.remote.callbacks.ProductsCallback;
+import app.network.api.callbacks.ProductsCallback;
 import app.ui.DividerItemDecoration;
 import shop.client.core.app.ui.SpacingItemDecoration;
 import app.ui.ShopUtils;
@@ -50,11 +49,11 @@ public class AmazingOffersFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_amazing_offers, container, false);
-        // Colors the status bar for this screen; o0 sets it back to white, so both places must be
-        // kept in step.
-        Window window = c1().getWindow();
+        // Colors the status bar for this screen; onDestroyView sets it back to white, so both
+        // places must be kept in step.
+        Window window = requireActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(a.b(d1(),R.color.base_color));
+        window.setStatusBarColor(ContextCompat.getColor(requireContext(),R.color.base_color));
         findViews();
         setupViews();
         return rootView;
@@ -62,11 +61,11 @@ public class AmazingOffersFragment extends Fragment {
 
     // Restores the default status bar color
     @Override
-    public void o0() {
-        super.o0();
-        Window window = c1().getWindow();
+    public void onDestroyView() {
+        super.onDestroyView();
+        Window window = requireActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(a.b(d1(),R.color.white));
+        window.setStatusBarColor(ContextCompat.getColor(requireContext(),R.color.white));
     }
 
     public final void findViews() {
@@ -91,7 +90,7 @@ public class AmazingOffersFragment extends Fragment {
     }
 
     private void onBackClicked(View view) {
-        b_2.z1(AmazingOffersFragment.this).q();
+        NavHostFragment.findNavController(AmazingOffersFragment.this).navigateUp();
     }
 
     public final void setScrollListener() {
@@ -125,10 +124,10 @@ public class AmazingOffersFragment extends Fragment {
     }
 
     public final void setupRecyclerView() {
-        adapter = new ProductAdapter(d1());
+        adapter = new ProductAdapter(requireContext());
         adapter.loadProducts(products);
-        productsRecycler.addItemDecoration(new DividerItemDecoration(a.d(d1(), R.drawable.divider)));
-        productsRecycler.addItemDecoration(new SpacingItemDecoration(a.d(d1(), R.drawable.divider)));
+        productsRecycler.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(requireContext(), R.drawable.divider)));
+        productsRecycler.addItemDecoration(new SpacingItemDecoration(ContextCompat.getDrawable(requireContext(), R.drawable.divider)));
         productsRecycler.setAdapter(adapter);
         GridLayoutManager gm = (GridLayoutManager) productsRecycler.getLayoutManager();
         // The layout manager is expected to come from the layout resource and must be a
@@ -152,7 +151,7 @@ public class AmazingOffersFragment extends Fragment {
     }
 
     private void openProduct(Product product) {
-        ShopUtils.openProductDetail(d1(),product,"");
+        ShopUtils.openProductDetail(requireContext(),product,"");
     }
 
     public final void loadProducts(final boolean firstTime) {
@@ -164,7 +163,7 @@ public class AmazingOffersFragment extends Fragment {
             adapter.addProgressItem();
         }
         isLoading = true;
-        ApiRequests.fetchProductsPage(d1(), currentPage, new ProductsCallback() {
+        ApiRequests.fetchProductsPage(requireContext(), currentPage, new ProductsCallback() {
             @Override
             public void onSuccess(GetProductsResponse productResponse) {
                 isLoading = false;
@@ -190,7 +189,7 @@ public class AmazingOffersFragment extends Fragment {
                 else
                     adapter.removeProgressItem();
                 isLoading = false;
-                ToastUtils.showErrorToast(AmazingOffersFragment.this.d1());
+                ToastUtils.showErrorToast(AmazingOffersFragment.this.requireContext());
             }
         });
     }

@@ -43,11 +43,11 @@ import app.ui.adapters.OnSaleAdapter;
 import app.ui.adapters.ProductGridAdapter;
 import app.ui.adapters.SpecialItemsAdapter;
 import app.network.ApiRequests;
-import app.store.android.theme.network.api.callbacks.AdsCallback;
-import app.store.android.theme.network.api.callbacks.BrandsCallback;
-import app.store.android.theme.network.api.callbacks.ProductsCallback;
-import app.store.android.theme.network.api.callbacks.SaleProductsCallback;
-import app.store.android.theme.network.api.callbacks.SelectedCategoriesCallback;
+import app.network.api.callbacks.AdsCallback;
+import app.network.api.callbacks.BrandsCallback;
+import app.network.api.callbacks.ProductsCallback;
+import app.network.api.callbacks.HomeProductsCallback;
+import app.network.api.callbacks.SelectedCategoriesCallback;
 import app.network.sort.SortBy;
 import app.ui.AdsGridBuilder;
 import app.ui.DividerItemDecoration;
@@ -59,7 +59,7 @@ import app.store.android.theme.views.ui.home.AdsListener;
 import app.store.android.theme.views.ui.home.SeeAllListener;
 import app.store.android.theme.views.ui.home.SpecialItemListener;
 import app.cart.ToastUtils;
-import app.store.android.theme.viewmodels.MainViewModel;
+import app.viewmodels.MainViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -248,9 +248,9 @@ public class HomeFragment extends Fragment implements TextView.OnEditorActionLis
                 preparedAd.add(ad);
             }
         }
-        AdsGridBuilder adViewManager = new AdsGridBuilder(context, ads, adLayouts);
+        AdsGridBuilder adViewManager = new AdsGridBuilder(context, preparedAd, adLayouts);
         adViewManager.distributeAds();
-        adViewManager.setListener(new AdsListener(this));
+        adViewManager.setOnAdClickListener(new AdsListener(this));
     }
 
 
@@ -298,7 +298,7 @@ public class HomeFragment extends Fragment implements TextView.OnEditorActionLis
         }
         sliderAdapter = new BannerSliderAdapter(getContext(),banners, ImageView.ScaleType.CENTER_CROP);
         imageSlider.setSliderAdapter(sliderAdapter);
-        imageSlider.i();
+        imageSlider.startAutoCycle();
         homeViewModel.loadSliders();
         // The observer is bound to the activity rather than the view lifecycle, so it stays
         // registered across view recreation.
@@ -697,7 +697,7 @@ public class HomeFragment extends Fragment implements TextView.OnEditorActionLis
             }
             return;
         }
-        loadingProgress.q();
+        loadingProgress.show();
         loadingLayout.setVisibility(View.VISIBLE);
         // The counter is raised before the request starts so that loadAds, which runs first,
         // cannot hide the overlay while this load is still running.
@@ -748,7 +748,7 @@ public class HomeFragment extends Fragment implements TextView.OnEditorActionLis
             }
             return;
         }
-        loadingProgress.q();
+        loadingProgress.show();
         loadingLayout.setVisibility(View.VISIBLE);
         // This counter is shared with loadSelectedCategories. Each counted request raises it once
         // and lowers it once when it succeeds.
@@ -782,7 +782,7 @@ public class HomeFragment extends Fragment implements TextView.OnEditorActionLis
             selectedOffersLayout.setVisibility(View.GONE);
             return;
         }
-        ApiRequests.fetchHomeProducts(getActivity(), new SaleProductsCallback() {
+        ApiRequests.fetchHomeProducts(getActivity(), new HomeProductsCallback() {
             @Override
             public void onSuccess(List<Product> selectedProducts) {
                 ((App) getActivity().getApplication()).setSaleProducts(selectedProducts);
@@ -801,7 +801,7 @@ public class HomeFragment extends Fragment implements TextView.OnEditorActionLis
     }
 
     public final void hideLoading() {
-        loadingProgress.i();
+        loadingProgress.hide();
         loadingLayout.setVisibility(View.GONE);
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.application.App;
@@ -32,11 +33,9 @@ import com.ixmera.android.digikalatheme.views.activities.SettingsActivity;
 import com.ixmera.android.digikalatheme.views.activities.SmsConfirmationActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
-import c.q.v.b_2;
-
 import app.network.ApiRequests;
-import shop.client.core.app.network.remote.callbacks.AdvanceLoginCallback;
-import shop.client.core.app.network.remote.callbacks.LoginCallback;
+import app.network.api.callbacks.AdvanceLoginCallback;
+import app.network.api.callbacks.LoginCallback;
 import app.ui.SessionManager;
 import app.ui.ShopUtils;
 import app.cart.ToastUtils;
@@ -61,11 +60,11 @@ public class LoginFragment extends Fragment {
   public View rootView;
 
   @Override
-  public void i0(@Nullable Bundle savedInstanceState) {
-    super.i0(savedInstanceState);
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // context is set in onAttach, which runs before this method, so it is available here.
     sessionManager = new SessionManager(context);
-    App application = (App) c1().getApplication();
+    App application = (App) requireActivity().getApplication();
     appOptions = application.getAppOptions();
 
     // A session that is already logged in moves straight on to the profile screen. With a null
@@ -146,21 +145,21 @@ public class LoginFragment extends Fragment {
   }
 
   private void onTermsClicked(View view) {
-    Intent intent = new Intent(d1() , SettingsActivity.class);
+    Intent intent = new Intent(requireContext() , SettingsActivity.class);
     startActivity(intent);
   }
 
   public final void attemptLogin() {
     String email = emailEditText.getText().toString();
     String pass = passEditText.getText().toString();
-    // Email mode checks in this order: email not empty, email field not flagged by F(), password
+    // Email mode checks in this order: email not empty, email field not flagged with an error, password
     // not empty, and then, for sign-up, that the repeated password matches and that a phone number
     // is present when SMS confirmation is on. The first failed check shows its toast and stops.
     if (!appOptions.advanceLogin) {
       if (!email.isEmpty()) {
-        // F() is called on the email TextInputLayout, and a true result is reported as an invalid
-        // email.
-        if (!emailLayout.F()) {
+        // isErrorEnabled() is called on the email TextInputLayout, and a true result is reported as
+        // an invalid email.
+        if (!emailLayout.isErrorEnabled()) {
           if (!pass.isEmpty()) {
             if (isLoginMode) {
               loginWithEmail(email , pass);
@@ -229,7 +228,7 @@ public class LoginFragment extends Fragment {
       }
 
       @Override
-      public void onFailure() {
+      public void onError() {
         hideLoading();
       }
     });
@@ -238,17 +237,17 @@ public class LoginFragment extends Fragment {
   public final void loginWithPhone(String phoneNumber) {
     showLoading();
     AdvanceLoginData advanceLoginData = new AdvanceLoginData();
-    advanceLoginData.deviceId = ShopUtils.getDeviceId(d1());
+    advanceLoginData.deviceId = ShopUtils.getDeviceId(requireContext());
     advanceLoginData.deviceModel = ShopUtils.getDeviceName();
     advanceLoginData.system_version = Build.VERSION.RELEASE;
     advanceLoginData.phone = phoneNumber;
-    ApiRequests.advanceLogin(d1() , advanceLoginData , new AdvanceLoginCallback() {
+    ApiRequests.advanceLogin(requireContext() , advanceLoginData , new AdvanceLoginCallback() {
       @Override
       public void onSuccess(AdvanceLoginResponse response) {
         hideLoading();
         // This screen does not log the user in by itself. The request data goes to the SMS screen
         // in mode 0, and the login finishes in onActivityResult.
-        ToastUtils.showToast(LoginFragment.this.d1() , response.message);
+        ToastUtils.showToast(LoginFragment.this.requireContext() , response.message);
         Intent intent = new Intent(context , SmsConfirmationActivity.class);
         intent.putExtra("mode" , 0);
         // advanceLoginData is passed as an Intent extra, so its type must be Parcelable or
@@ -258,9 +257,9 @@ public class LoginFragment extends Fragment {
       }
 
       @Override
-      public void onFailure(AdvanceLoginResponse response) {
+      public void onError(AdvanceLoginResponse response) {
         hideLoading();
-        ToastUtils.showToast(LoginFragment.this.d1() , response.message);
+        ToastUtils.showToast(LoginFragment.this.requireContext() , response.message);
       }
     });
   }
@@ -315,7 +314,7 @@ public class LoginFragment extends Fragment {
       isLoginMode = false;
       loginButtonText.setText(context.getResources().getString(R.string.sign_up_to_app));
       switchButton.setText(context.getResources().getString(R.string.wants_to_login));
-      emailLayout.setHint(L(R.string.email));
+      emailLayout.setHint(getString(R.string.email));
       // appOptions is null-checked here but then read without a check on the next condition and
       // throughout the class, so the check does not cover the rest of this method.
       if (appOptions != null && appOptions.smsOpt) {
@@ -330,7 +329,7 @@ public class LoginFragment extends Fragment {
     }
     else {
       repeatPassLayout.setVisibility(View.GONE);
-      emailLayout.setHint(L(R.string.login_page_email_title));
+      emailLayout.setHint(getString(R.string.login_page_email_title));
       // With advanced login the phone field is the login field itself, so it stays visible when
       // switching back to login mode.
       if (!appOptions.advanceLogin) {
@@ -343,7 +342,7 @@ public class LoginFragment extends Fragment {
   }
 
   public final void openResetPassword() {
-    Intent intent = new Intent(d1() , ResetPasswordActivity.class);
+    Intent intent = new Intent(requireContext() , ResetPasswordActivity.class);
     startActivity(intent);
   }
 
@@ -355,7 +354,7 @@ public class LoginFragment extends Fragment {
       sessionManager.setLoggedIn(true);
     }
     // Navigation happens even with a null token, which the already-logged-in path depends on.
-    b_2.z1(this).k(R.id.action_loginFragment_to_profileFragment2);
+    NavHostFragment.findNavController(this).navigate(R.id.action_loginFragment_to_profileFragment2);
   }
 
   @Override

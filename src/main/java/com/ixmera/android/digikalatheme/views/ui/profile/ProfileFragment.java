@@ -15,11 +15,10 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import c.n.x;
-import c.q.v.b_2;
 
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Order;
@@ -36,11 +35,11 @@ import com.zl.reik.dilatingdotsprogressbar.DilatingDotsProgressBar;
 import app.ui.adapters.OrderCategoryAdapter;
 import app.product.types.OrderCategoryType;
 import app.network.ApiRequests;
-import app.store.theme.main.network.api.callbacks.OrdersCallback;
-import app.store.theme.main.network.api.callbacks.UserDetailsCallback;
+import app.network.api.callbacks.OrdersCallback;
+import app.network.api.callbacks.UserDetailsCallback;
 import app.ui.ShopUtils;
 import app.cart.ToastUtils;
-import app.store.theme.main.viewmodels.MainViewModel;
+import app.viewmodels.MainViewModel;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -76,9 +75,9 @@ public class ProfileFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The view model is scoped to the value of c1() rather than to this fragment, so every
+        // The view model is scoped to the activity rather than to this fragment, so every
         // fragment passing the same owner shares one MainViewModel and its user details data.
-        profileViewModel = new x(c1()).a(MainViewModel.class);
+        profileViewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
     }
 
     @Override
@@ -147,11 +146,11 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onSuccess(List<Order> myOrders) {
                 // The response can arrive after the fragment is gone, so views are only touched
-                // while S() holds.
-                if (S()) {
+                // while isAdded() holds.
+                if (isAdded()) {
                     orderCategories.clear();
                     orderCategories.addAll(buildOrderCategories(myOrders));
-                    orderCategoryAdapter.j();
+                    orderCategoryAdapter.notifyDataSetChanged();
 
                     ordersProgressBar.setVisibility(View.GONE);
                     orderCategoriesRecyclerView.setVisibility(View.VISIBLE);
@@ -160,7 +159,7 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void onUnauthorized() {
+            public void onForbidden() {
                 navigateToLogin();
             }
 
@@ -182,14 +181,14 @@ public class ProfileFragment extends Fragment {
         List<OrderCategory> categoryList = new ArrayList<>();
 
         for (int i = 0; i < OrderCategoryType.values().length; i++) {
-            String[] orderStatusNames = F().getStringArray(R.array.order_status);
+            String[] orderStatusNames = getResources().getStringArray(R.array.order_status);
             OrderCategory category = new OrderCategory();
             category.name = orderStatusNames[i];
             category.type = OrderCategoryType.values()[i];
 
             // The typed array is read and recycled on every pass of the loop, and only the icon at
             // index i is kept.
-            TypedArray tArray = F().obtainTypedArray(R.array.order_categories_icons);
+            TypedArray tArray = getResources().obtainTypedArray(R.array.order_categories_icons);
             int count = tArray.length();
             int[] categoryIcons = new int[count];
             for (int ii = 0; ii < categoryIcons.length; ii++) {
@@ -212,7 +211,7 @@ public class ProfileFragment extends Fragment {
         if (showProgress) showLoading();
         // Clearing the live data first means the observer below gets null before fresh details,
         // and onUserDetailsLoaded ignores null, so stale details are not shown during a reload.
-        profileViewModel.userDetailsData.i(null);
+        profileViewModel.userDetailsData.setValue(null);
 
         // These two buttons pass userDetails to their screens, so they stay unclickable until
         // details have loaded.
@@ -234,15 +233,15 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void onUnauthorized() {
+            public void onForbidden() {
                 hideLoading();
                 navigateToLogin();
             }
         });
 
-        // The observer is registered on every call, including every refresh, with c1() as its
-        // lifecycle owner.
-        profileViewModel.userDetailsData.e(c1(), this::onUserDetailsLoaded);
+        // The observer is registered on every call, including every refresh, with the activity as
+        // its lifecycle owner.
+        profileViewModel.userDetailsData.observe(requireActivity(), this::onUserDetailsLoaded);
 
     }
 
@@ -280,30 +279,30 @@ public class ProfileFragment extends Fragment {
     }
 
     private void openFavorites(View view) {
-        Intent myFavActivity = new Intent(k(), MyFavoritesActivity.class);
-        t1(myFavActivity, 1001);
+        Intent myFavActivity = new Intent(getActivity(), MyFavoritesActivity.class);
+        startActivityForResult(myFavActivity, 1001);
     }
 
     private void openComments(View view) {
-        Intent myCommentsActivity = new Intent(k(), MyCommentsActivity.class);
-        r1(myCommentsActivity);
+        Intent myCommentsActivity = new Intent(getActivity(), MyCommentsActivity.class);
+        startActivity(myCommentsActivity);
     }
 
     private void openAddress(View view) {
-        Intent myAddressActivity = new Intent(k(), MyAddressActivity.class);
+        Intent myAddressActivity = new Intent(getActivity(), MyAddressActivity.class);
         myAddressActivity.putExtra("userDetails", userDetails);
-        t1(myAddressActivity, 1002);
+        startActivityForResult(myAddressActivity, 1002);
     }
 
     private void openUserDetails(View view) {
-        Intent userDetailsActivity = new Intent(k(), UserDetailsActivity.class);
+        Intent userDetailsActivity = new Intent(getActivity(), UserDetailsActivity.class);
         userDetailsActivity.putExtra("userDetails", userDetails);
-        t1(userDetailsActivity, 1002);
+        startActivityForResult(userDetailsActivity, 1002);
     }
 
     private void openSettings(View view) {
-        Intent settingsActivity = new Intent(k(), SettingsActivity.class);
-        t1(settingsActivity, 1001);
+        Intent settingsActivity = new Intent(getActivity(), SettingsActivity.class);
+        startActivityForResult(settingsActivity, 1001);
     }
 
     private void onRefresh() {
@@ -321,21 +320,21 @@ public class ProfileFragment extends Fragment {
     }
 
     private void openOrders(int index) {
-        Intent myOrdersActivity = new Intent(k(), MyOrdersActivity.class);
+        Intent myOrdersActivity = new Intent(getActivity(), MyOrdersActivity.class);
         myOrdersActivity.putExtra("index", index);
         // The cast assumes the list implementation is Serializable; ArrayList, used here, is.
         myOrdersActivity.putExtra("orders", (Serializable) orderCategories);
-        r1(myOrdersActivity);
+        startActivity(myOrdersActivity);
     }
 
 
     private void showLoading() {
-        loadingDots.q();
+        loadingDots.show();
         scrollableContent.setVisibility(View.GONE);
     }
 
     private void hideLoading() {
-        loadingDots.i();
+        loadingDots.hide();
         scrollableContent.setVisibility(View.VISIBLE);
         // Also ends a pull-to-refresh, since refreshes go through loadUserDetails and reach here
         // on success or failure.
@@ -344,11 +343,11 @@ public class ProfileFragment extends Fragment {
 
 
     private void navigateToLogin() {
-        // Navigation needs the fragment to still be in place; without S() the user is neither
-        // redirected nor logged out.
-        if (S()) {
-            b_2.z1(this)
-                    .k(R.id.action_profileFragment2_to_loginFragment);
+        // Navigation needs the fragment to still be in place; without isAdded() the user is
+        // neither redirected nor logged out.
+        if (isAdded()) {
+            NavHostFragment.findNavController(this)
+                    .navigate(R.id.action_profileFragment2_to_loginFragment);
             ToastUtils.showSignInAgainToast(context);
             // Logging out happens after navigation has started and the toast is shown.
             ShopUtils.logout(context);

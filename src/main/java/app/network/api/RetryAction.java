@@ -1,0 +1,9 @@
+package app.network.api;
+
+/**
+ * Repeats a failed request.
+ */
+public interface RetryAction {
+
+    void retry();
+}

@@ -1,0 +1,10 @@
+package app.network.api.callbacks;
+
+public interface AddCommentCallback {
+
+    void onSuccess();
+
+    void onForbidden();
+
+    void onError();
+}

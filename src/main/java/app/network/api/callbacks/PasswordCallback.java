@@ -1,0 +1,12 @@
+package app.network.api.callbacks;
+
+import com.ixmera.android.digikalatheme.network.networkModels.ModifyPassResponse;
+
+public interface PasswordCallback {
+
+    void onSuccess(ModifyPassResponse response);
+
+    void onForbidden();
+
+    void onError(ModifyPassResponse response);
+}

@@ -1,0 +1,7 @@
+package com.ixmera.android.digikalatheme.network.networkModels;
+
+public class AddCommentResponse {
+
+    public boolean status;
+    public String message;
+}

@@ -1,0 +1,6 @@
+package com.ixmera.android.digikalatheme.network.networkModels;
+
+public class GetCheckoutUrlResponse {
+
+    public String url;
+}

@@ -1,0 +1,6 @@
+package com.ixmera.android.digikalatheme.network.networkModels;
+
+public class ModifyPassResponse {
+
+    public String msg;
+}

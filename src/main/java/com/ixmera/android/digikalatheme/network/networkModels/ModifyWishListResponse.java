@@ -1,0 +1,7 @@
+package com.ixmera.android.digikalatheme.network.networkModels;
+
+public class ModifyWishListResponse {
+
+    public int status;
+    public String notice;
+}
