@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
 # Compiles the app's and the libraries' resources with Debian's aapt (v1): makes R for the app and for every
 # library package, and the resources apk that Robolectric reads. Called by the pom at generate-sources.
-# Usage: resources.sh <basedir> <build dir> <framework-res.apk>
+# Usage: resources.sh <basedir> <build dir> <framework-res.apk> <port of the shop server on this machine>
 set -euo pipefail
-base=$1 out=$2 framework=$3
+base=$1 out=$2 framework=$3 port=$4
 aars=$out/aar res=$out/res gen=$out/generated-sources/r
 rm -rf "$aars" "$res" "$out/r.new"
 mkdir -p "$aars" "$res" "$out/r.new" "$out/classes" "$out/test-classes/com/android/tools"
@@ -28,6 +28,7 @@ find "$aars" -path '*/res/values*/*.xml' -print0 | xargs -0 -r sed -i -E \
 
 # The app's resources: aapt v1 has no navigation type, so the graphs become xml resources.
 cp -r "$base/src/main/res/." "$res/"
+sed -i "s|http://127.0.0.1:[0-9]*/|http://127.0.0.1:$port/|" "$res/values/config.xml"
 for d in "$res"/navigation*; do
     [ -d "$d" ] || continue
     t="$res/xml${d##*/navigation}"

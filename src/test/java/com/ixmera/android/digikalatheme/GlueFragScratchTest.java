@@ -135,4 +135,53 @@ public class GlueFragScratchTest extends ShopTest {
         }
         System.out.println("ad rows " + n);
     }
+
+    @Test
+    public void profileCartSearchPaging() {
+        opts();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
+        BottomNavigationView nav = a.findViewById(R.id.bottom_nav);
+        nav.setSelectedItemId(R.id.nav_profile);
+        waitUntil(() -> current(a).getClass().getSimpleName().equals("LoginFragment"));
+        View v = current(a).getView();
+        ((android.widget.EditText) v.findViewById(R.id.email_et)).setText("demo@example.com");
+        ((android.widget.EditText) v.findViewById(R.id.pass_et)).setText("demo1234");
+        v.findViewById(R.id.login_btn).performClick();
+        waitUntil(() -> current(a).getClass().getSimpleName().equals("ProfileFragment"));
+        android.widget.TextView name = current(a).getView().findViewById(R.id.user_name);
+        waitUntil(() -> name.getText().length() > 0);
+        RecyclerView orderCats = current(a).getView().findViewById(R.id.my_order_cats_rv);
+        waitUntil(() -> orderCats.getAdapter().getItemCount() > 0);
+        System.out.println("profile " + name.getText() + " cats " + orderCats.getAdapter().getItemCount());
+        a.onBackPressed();
+        System.out.println("after back finishing=" + a.isFinishing() + " frag=" + current(a));
+        // cart: logged in, open checkout
+        nav.setSelectedItemId(R.id.nav_cart);
+        waitUntil(() -> current(a).getClass().getSimpleName().equals("CartFragment"));
+        com.ixmera.android.digikalatheme.views.ui.cart.CartFragment cf = (com.ixmera.android.digikalatheme.views.ui.cart.CartFragment) current(a);
+        waitUntil(() -> !cf.swipeRefreshLayout.isRefreshing());
+        System.out.println("cart items " + cf.cartItems.size());
+        cf.continueShoppingButton.performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        System.out.println("checkout -> " + next);
+        // search paging from home
+        nav.setSelectedItemId(R.id.nav_home);
+        waitUntil(() -> current(a).getClass().getSimpleName().equals("HomeFragment"));
+        ((com.ixmera.android.digikalatheme.views.ui.home.HomeFragment) current(a)).openSearch("", 0);
+        waitUntil(() -> current(a).getClass().getSimpleName().equals("SearchFragment"));
+        com.ixmera.android.digikalatheme.views.ui.SearchFragment sf = (com.ixmera.android.digikalatheme.views.ui.SearchFragment) current(a);
+        waitUntil(() -> sf.products.size() > 0 && !sf.isLoading);
+        sf.setFiltersVisible(true);
+        sf.setFiltersVisible(false);
+        androidx.core.widget.NestedScrollView sv = sf.nestedScrollContent;
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        int before = sf.products.size();
+        View last = sv.getChildAt(sv.getChildCount() - 1);
+        sv.scrollTo(0, last.getBottom() - sv.getHeight());
+        waitUntil(() -> sf.products.size() > before);
+        System.out.println("paged " + before + " -> " + sf.products.size());
+    }
 }

@@ -85,7 +85,7 @@ public class SplashTest extends ShopTest {
             assertFalse(splash.isFinishing());
             assertNull(shadowOf(splash).getNextStartedActivity());
         } finally {
-            server = ShopServer.start(8089);
+            server = ShopServer.start(port());
         }
     }
 
