@@ -64,8 +64,8 @@ public class CategoriesAdapter2 extends RecyclerView.Adapter<CategoriesAdapter2.
         categories.addAll(ancestors);
         Category selectedCategory = findCategory(selectedCatId, categories);
         // A leaf is not added as its own row; the subcategories of its parent, the last row, are
-        // shown instead.
-        if (selectedCategory.sub != null && selectedCategory.sub.size() > 0) {
+        // shown instead. The root (id 0) is already row 0, so it is not added a second time.
+        if (selectedCategory != allCategories && selectedCategory.sub != null && selectedCategory.sub.size() > 0) {
             categories.add(selectedCategory);
             showSubsOnly(selectedCategory);
         } else {

@@ -42,7 +42,8 @@ public class ProductSpecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((SpecSectionViewHolder) viewHolder).getTitleText().setText(attribute.name);
 
             // One item view is added for each option under the section title. Views added by an
-            // earlier bind are not removed first.
+            // earlier bind of a recycled row are removed first.
+            ((SpecSectionViewHolder) viewHolder).getItemsLayout().removeAllViews();
             for (AttributeOption option : attribute.options) {
                 View view = this.inflater.inflate(R.layout.product_spec_list_item_layout, ((SpecSectionViewHolder) viewHolder).getItemsLayout(), false);
                 TextView itemText = view.findViewById(R.id.spec_title);

@@ -41,8 +41,10 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // Scoped to this activity, so all the tabs' fragments share one model
-        viewModel = new ViewModelProvider(this).get(MainViewModel.class);
+        // Scoped to this activity, so all the tabs' fragments share one model. It is made here,
+        // before any fragment asks for it, with a factory bound to this activity's application
+        // (the shared default factory keeps the first application it was ever given).
+        viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication())).get(MainViewModel.class);
 
         bottomNav = findViewById(R.id.bottom_nav);
         // A recreated activity gets its hosts, their visibility and the primary one back from the
