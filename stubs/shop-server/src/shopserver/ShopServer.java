@@ -75,12 +75,24 @@ public class ShopServer {
         return store.options;
     }
 
+    /** The live external pages: a test may blank one. */
+    public JsonObject pages() {
+        return store.pages;
+    }
+
     /** The update info the app gets: the newest version code and whether the update is forced. */
     public void setUpdateVersion(int code, boolean force) {
         synchronized (store) {
             JsonObject app = store.update.getAsJsonObject("application");
             app.addProperty("last_version_code", code);
             app.addProperty("force_update", force);
+        }
+    }
+
+    /** How many offers a page of GET offers holds (10 unless set). */
+    public void setOffersPerPage(int perPage) {
+        synchronized (store) {
+            store.offersPerPage = perPage;
         }
     }
 

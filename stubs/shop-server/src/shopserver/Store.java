@@ -57,6 +57,8 @@ final class Store {
 
     final JsonObject options;
     JsonObject update;
+    /** Offers per page of GET offers. */
+    int offersPerPage = 10;
     final JsonObject pages;
     final JsonArray provinces;
     final JsonArray selectedCategories;
@@ -618,7 +620,7 @@ final class Store {
         list.sort(descending ? key.reversed() : key);
     }
 
-    /** GET offers: products on sale now and in stock, the soonest-ending sale first, 10 a page. */
+    /** GET offers: products on sale now and in stock, the soonest-ending sale first, offersPerPage (10) a page. */
     synchronized JsonObject offers(int page) {
         List<JsonObject> list = new ArrayList<>();
         Map<JsonObject, String> ends = new HashMap<>();
@@ -642,7 +644,7 @@ final class Store {
             }
         }
         list.sort(Comparator.comparing(ends::get));
-        JsonObject res = page(list, Math.max(1, page), 10);
+        JsonObject res = page(list, Math.max(1, page), offersPerPage);
         res.addProperty("maxPrice", "0");
         res.add("brands", new JsonArray());
         return res;
@@ -1148,6 +1150,11 @@ final class Store {
         boolean shipTo = body.has("ship_to") && body.get("ship_to").getAsBoolean();
         JsonObject shipping = shipTo && body.has("shipping") && body.get("shipping").isJsonObject()
                 ? body.getAsJsonObject("shipping") : billing;
+        // Every address field is needed (the receiver has no phone field of its own).
+        for (String k : new String[]{"firstName", "lastName", "phone", "email", "city", "address", "postCode", "province"}) {
+            if (str(billing, k).isEmpty()) throw new ApiError(400, "billing " + k + " is missing");
+            if (!k.equals("phone") && str(shipping, k).isEmpty()) throw new ApiError(400, "shipping " + k + " is missing");
+        }
         String number = String.valueOf(nextOrderNumber++);
         JsonObject order = buildOrder(number, "pending", LocalDateTime.now().format(ISO),
                 new ArrayList<>(u.cart.values()), billing, shipping);

@@ -827,17 +827,21 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
     }
 
     /**
-     * Changes params and the UI only. It starts no reload of its own; a reload comes only through
-     * the switch listener when the switch was on.
+     * Changes params and the UI, then reloads: through the switch listener when the switch was
+     * on, otherwise here.
      */
     public final void resetAllFilters(){
         params.setCatId(0, null);
         params.clearFilterParam(null);
         params.setOnlyInStock(0);
         params.setPriceRange();
+        needsRangeReset = true;
         categoryAdapter.selectAll();
         filterAdapter.clearSelections();
         hidePriceRange();
+        if (!onlyInStockSwitch.isChecked()) {
+            resetAndReload();
+        }
         onlyInStockSwitch.setChecked(false);
         setFiltersVisible(false);
 

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +126,15 @@ public class LoginFragment extends Fragment {
       phoneLayout.setVisibility(View.VISIBLE);
     }
     setClickListeners();
+    // As in ResetPasswordActivity, the error state that attemptLogin reads follows the typed email
+    emailEditText.addTextChangedListener(new TextWatcher() {
+      @Override public void beforeTextChanged(CharSequence s , int start , int count , int after) { }
+      @Override public void onTextChanged(CharSequence s , int start , int before , int count) {
+        if (s.length() > 0 && !Patterns.EMAIL_ADDRESS.matcher(s).matches()) emailLayout.setError(getString(R.string.not_valid));
+        else emailLayout.setErrorEnabled(false);
+      }
+      @Override public void afterTextChanged(Editable s) { }
+    });
   }
 
   private void onLoginClicked(View view) {

@@ -344,8 +344,9 @@ public class ProfileFragment extends Fragment {
 
     private void navigateToLogin() {
         // Navigation needs the fragment to still be in place; without isAdded() the user is
-        // neither redirected nor logged out.
-        if (isAdded()) {
+        // neither redirected nor logged out. When orders and details both answer 403, the second
+        // answer finds the login screen already current and stops here.
+        if (isAdded() && NavHostFragment.findNavController(this).getCurrentDestination().getId() == R.id.profileFragment2) {
             NavHostFragment.findNavController(this)
                     .navigate(R.id.action_profileFragment2_to_loginFragment);
             ToastUtils.showSignInAgainToast(context);
