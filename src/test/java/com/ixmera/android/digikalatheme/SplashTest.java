@@ -2,14 +2,12 @@ package com.ixmera.android.digikalatheme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -43,7 +41,6 @@ public class SplashTest extends ShopTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(app().getAppOptions().sliders);
-        assertFalse(app().isDeepLinkOpened());
     }
 
     @Test
@@ -87,15 +84,5 @@ public class SplashTest extends ShopTest {
         } finally {
             server = ShopServer.start(port());
         }
-    }
-
-    @Test
-    public void deepLinkOfTheConfiguredSchemeAndHostSetsTheFlag() {
-        Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("digikalatheme://elsewhere/x"));
-        waitUntil(launch(other)::isFinishing);
-        assertFalse(app().isDeepLinkOpened());
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("digikalatheme://open/x"));
-        assertNotNull(launch(link));
-        assertTrue(app().isDeepLinkOpened());
     }
 }

@@ -77,10 +77,6 @@ public class App extends Application {
         return openCartTab;
     }
 
-    public boolean isDeepLinkOpened() {
-        return deepLinkOpened;
-    }
-
     public void setDeepLinkOpened(boolean deepLinkOpened) {
         this.deepLinkOpened = deepLinkOpened;
     }
