@@ -48,19 +48,10 @@ import app.network.api.callbacks.WishlistCallback;
  * with the same arguments.
  */
 
-class RetryHomeBannersOnError implements RetryAction {
-
-    private final Context context;
-    private final HomeBannersCallback callback;
+class RetryHomeBannersOnError extends RetryHomeBanners {
 
     RetryHomeBannersOnError(Context context, HomeBannersCallback callback) {
-        this.context = context;
-        this.callback = callback;
-    }
-
-    @Override
-    public void retry() {
-        ApiRequests.fetchHomeBanners(context, callback);
+        super(context, callback);
     }
 }
 
@@ -80,19 +71,10 @@ class RetryHomeBanners implements RetryAction {
     }
 }
 
-class RetrySliderBannersOnError implements RetryAction {
-
-    private final Context context;
-    private final SliderBannersCallback callback;
+class RetrySliderBannersOnError extends RetrySliderBanners {
 
     RetrySliderBannersOnError(Context context, SliderBannersCallback callback) {
-        this.context = context;
-        this.callback = callback;
-    }
-
-    @Override
-    public void retry() {
-        ApiRequests.fetchSliderBanners(context, callback);
+        super(context, callback);
     }
 }
 
