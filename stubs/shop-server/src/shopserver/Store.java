@@ -981,8 +981,9 @@ final class Store {
         line.addProperty("quantity", quantity);
         line.addProperty("selectedVariations", variation == null ? "" : cartVariations.toString());
         JsonObject image = new JsonObject();
-        image.addProperty("src", str((variation != null ? variation.getAsJsonArray("image") : p.getAsJsonArray("images"))
-                .get(0).getAsJsonObject(), "src"));
+        JsonArray images = variation != null ? variation.getAsJsonArray("image") : p.getAsJsonArray("images");
+        // A product or variation without images gives an empty src.
+        image.addProperty("src", images.size() == 0 ? "" : str(images.get(0).getAsJsonObject(), "src"));
         line.add("productImage", image);
         return line;
     }

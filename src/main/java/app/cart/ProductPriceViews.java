@@ -95,9 +95,10 @@ public class ProductPriceViews {
             // OR keeps the existing paint flags and adds strike-through.
             regularPriceView.setPaintFlags(regularPriceView.getPaintFlags()
                     | Paint.STRIKE_THRU_TEXT_FLAG);
+            // Shown with either binding, since an earlier bind of these views may have hidden it.
+            regularPriceView.setVisibility(View.VISIBLE);
 
-            // Only the layout binding makes the regular price visible here; with bindViews its
-            // visibility is left as it was.
+            // The layout binding also sets the regular price through setRegularPriceText.
             if(discountLayout != null){
                 setRegularPriceText(ShopUtils.formatPrice(context, product.regular_price));
             }
@@ -139,11 +140,12 @@ public class ProductPriceViews {
                     variation.getDiscountPercent()));
             discountView.getBackground().setColorFilter(context.getResources().getColor(R.color.base_color),
                     PorterDuff.Mode.SRC_ATOP);
-            // The regular price text and strike-through are set, but its visibility is not changed
-            // in this branch.
+            // The regular price text and strike-through are set, and it is shown again, since an
+            // earlier bind may have hidden it.
             regularPriceView.setText(ShopUtils.formatPrice(context, variation.regular_price));
             regularPriceView.setPaintFlags(regularPriceView.getPaintFlags()
                     | Paint.STRIKE_THRU_TEXT_FLAG);
+            regularPriceView.setVisibility(View.VISIBLE);
         } else {
             if (discountLayout != null) {
                 discountLayout.setVisibility(View.GONE);

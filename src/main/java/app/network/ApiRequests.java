@@ -80,6 +80,7 @@ import app.ui.SessionManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -867,8 +868,8 @@ public class ApiRequests {
     }
 
     /**
-     * For errors other than 403, onError runs first. The server's "msg" field is then shown as a
-     * toast.
+     * For errors other than 403, onError runs first. The server's "msg" field, if any, is then
+     * shown as a toast.
      */
     public static void requestCheckout(final Context context, final CheckoutData checkoutData, final CheckoutCallback callback) {
         ApiService apiService = RetrofitFactory.createRetrofit(context).create(ApiService.class);
@@ -885,16 +886,19 @@ public class ApiRequests {
 
                     JsonElement jsonElement = null;
                     try {
-                        // If reading the body throws, jsonElement stays null.
+                        // If reading or parsing the body fails, jsonElement stays null.
                         jsonElement = new Gson().fromJson(response.errorBody().string(), JsonElement.class);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
                     }
 
-                    // The error body must be a JSON object that holds a "msg" key.
-                    JsonObject errorObj = jsonElement.getAsJsonObject();
-                    // getAsString() gives the text itself (toString() showed it with its quotes).
-                    Toast.makeText(context, errorObj.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
+                    // The message is shown only when the error body is a JSON object that holds a
+                    // "msg" key.
+                    if (jsonElement != null && jsonElement.isJsonObject() && jsonElement.getAsJsonObject().has("msg")) {
+                        JsonObject errorObj = jsonElement.getAsJsonObject();
+                        // getAsString() gives the text itself (toString() showed it with its quotes).
+                        Toast.makeText(context, errorObj.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
+                    }
 
                 }
             }
@@ -1191,9 +1195,12 @@ public class ApiRequests {
                 }
             }
 
-            // A failed call does nothing: no toast and no callback.
+            // A failed call reaches the caller's onError with the connection error as its message.
             @Override
             public void onFailure(Call<AdvanceLoginResponse> call, Throwable t) {
+                AdvanceLoginResponse failed = new AdvanceLoginResponse();
+                failed.message = context.getString(R.string.connection_error);
+                callback.onError(failed);
             }
         });
 

@@ -73,11 +73,14 @@ public class HtmlImageGetter implements Html.ImageGetter {
         }
 
         public final void updateDrawable(Drawable drawable) {
+            // A load that ends after the text view is gone has nothing left to update.
+            TextView textView = textViewRef.get();
+            if (textView == null) return;
             image = drawable;
             int drawableWidth  = (int) (drawable.getIntrinsicWidth() * density);
             int drawableHeight = (int) (drawable.getIntrinsicHeight() * density);
 
-            int textViewWidth  = textViewRef.get().getMeasuredWidth();
+            int textViewWidth  = textView.getMeasuredWidth();
 
             // Images are kept at their size only if they fit and full width was not asked for;
             // otherwise they are scaled to the view width, keeping the aspect ratio, e.g. 400x200
@@ -96,7 +99,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
             }
 
             // Setting the same text again makes the TextView re-lay out with the new bounds.
-            textViewRef.get().setText(textViewRef.get().getText());
+            textView.setText(textView.getText());
         }
 
         @Override
@@ -117,7 +120,9 @@ public class HtmlImageGetter implements Html.ImageGetter {
         }
 
         public void onBitmapReady(Bitmap bitmap) {
-            updateDrawable(new BitmapDrawable(textViewRef.get().getResources(), bitmap));
+            TextView textView = textViewRef.get();
+            if (textView == null) return;
+            updateDrawable(new BitmapDrawable(textView.getResources(), bitmap));
         }
 
         @Override
@@ -178,7 +183,9 @@ public class HtmlImageGetter implements Html.ImageGetter {
     }
 
     private void loadImage(String s, UrlDrawable urlDrawable) {
-        Glide.with(textViewRef.get().getContext())
+        TextView textView = textViewRef.get();
+        if (textView == null) return;
+        Glide.with(textView.getContext())
                 .asBitmap().load(s).into(urlDrawable);
     }
 

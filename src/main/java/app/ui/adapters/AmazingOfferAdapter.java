@@ -186,9 +186,8 @@ public class AmazingOfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (object instanceof Product)
             {
                 productHolder.nameText.setText(((Product)object).name);
-                // Assumes every listed product has at least one image, since get(0) would throw on
-                // an empty list.
-                Glide.with(context ).load(((Product)object).images.get(0).src).into(productHolder.productImage);
+                // A product with no images loads nothing, which clears the recycled image.
+                Glide.with(context ).load(((Product)object).images.isEmpty() ? null : ((Product)object).images.get(0).src).into(productHolder.productImage);
 
                 ProductPriceViews priceViewHelper = new ProductPriceViews(context);
                 priceViewHelper.bindViews(productHolder.discountText, productHolder.regularPriceText ,productHolder.priceText);
@@ -216,7 +215,7 @@ public class AmazingOfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             }else if (object instanceof Variation){
                 productHolder.nameText.setText(((Variation)object).parentProduct.name);
-                Glide.with(context ).load(((Variation)object).parentProduct.images.get(0).src ).into(productHolder.productImage );
+                Glide.with(context ).load(((Variation)object).parentProduct.images.isEmpty() ? null : ((Variation)object).parentProduct.images.get(0).src ).into(productHolder.productImage );
 
                 ProductPriceViews priceViewHelper = new ProductPriceViews(context);
                 priceViewHelper.bindViews(productHolder.discountText, productHolder.regularPriceText ,productHolder.priceText);

@@ -57,12 +57,14 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
      */
     public void bindBrand(final BrandAdapter.BrandViewHolder viewHolder, final int position) {
         // The logo is loaded only when it is non-null and not empty. A recycled row with no logo
-        // keeps the image it showed before.
+        // is cleared of the image it showed before.
         if (brands.get(position).logo != null && !brands.get(position).logo.equals("")) {
             RequestBuilder<Drawable> requestBuilder = Glide.with(this.context)
                     .load(this.brands.get(position).logo);
 
             requestBuilder.into(viewHolder.getLogoImage());
+        } else {
+            Glide.with(this.context).clear(viewHolder.getLogoImage());
         }
 
         // The click listener captures the bound position, and it is reset on every bind.

@@ -132,12 +132,12 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
 
         // A cart-specific image is preferred, and the product's first image is the fallback; with
-        // no images that fallback throws.
-        ProductImage productImage = cartItem.productImage != null ? cartItem.productImage : cartItem.product.images.get(0);
+        // no images nothing is loaded.
+        ProductImage productImage = cartItem.productImage != null ? cartItem.productImage : cartItem.product.images.isEmpty() ? null : cartItem.product.images.get(0);
 
         RequestBuilder<Drawable> requestBuilder = Glide
                 .with(this.context)
-                .load(productImage.src);
+                .load(productImage == null ? null : productImage.src);
 
         requestBuilder.into(viewHolder.getProductImage());
 

@@ -66,8 +66,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
             holder.removeButton.setVisibility(View.VISIBLE);
             holder.container.setVisibility(View.VISIBLE);
         }
-        // The product must have at least one image, or get(0) throws.
-        Glide.with(context).load(product.images.get(0).src)
+        // A product with no images loads nothing, which clears the recycled image.
+        Glide.with(context).load(product.images.isEmpty() ? null : product.images.get(0).src)
                 .into(holder.image);
         holder.container.setOnClickListener(view -> notifyItemClick(favorite, product, view));
         // The position captured at bind time is reported, which goes stale once earlier rows are

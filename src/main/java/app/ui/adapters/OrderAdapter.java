@@ -106,10 +106,10 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 {
                     for (Variation variation : product.variations)
                     {
-                        if (variation.variation_id == lineItem.variation_id)
+                        if (variation.variation_id == lineItem.variation_id && !variation.image.isEmpty())
                         {
-                            // With no break, the last matching variation across all products wins,
-                            // and a matched variation with an empty image list throws.
+                            // With no break, the last matching variation across all products wins;
+                            // a matched variation with an empty image list keeps the empty URL.
                             productImageUrl = variation.image.get(0).src;
                         }
                     }
@@ -117,7 +117,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }else {
                 for (Product product : order.products)
                 {
-                    if(product.product_id == lineItem.product_id)
+                    if(product.product_id == lineItem.product_id && !product.images.isEmpty())
                     {
                         productImageUrl = product.images.get(0).src;
                     }

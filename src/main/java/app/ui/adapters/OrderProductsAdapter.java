@@ -98,8 +98,8 @@ public class OrderProductsAdapter extends RecyclerView.Adapter {
                 for (Variation variation : product.variations) {
                     if (variation.variation_id == lineItem.variation_id) {
                         // The first image of the matching variation is used; a variation with no
-                        // images throws here.
-                        productImgUrl = variation.image.get(0).src;
+                        // images keeps the empty URL.
+                        if (!variation.image.isEmpty()) productImgUrl = variation.image.get(0).src;
                         break variationLoop;
                     }
                 }
@@ -107,7 +107,7 @@ public class OrderProductsAdapter extends RecyclerView.Adapter {
         } else {
             for (Product product : products) {
                 if (product.product_id == lineItem.product_id) {
-                    productImgUrl = product.images.get(0).src;
+                    if (!product.images.isEmpty()) productImgUrl = product.images.get(0).src;
                     break;
                 }
             }

@@ -53,7 +53,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * Rebuilds items from data, keeping only in-stock, on-sale entries whose sale has started. An
-     * empty list gives an empty items list and no refresh call.
+     * empty list gives an empty items list, and the list is refreshed either way.
      */
     public void loadProducts(final List<Product> data) {
         if (data.size() > 0) {
@@ -86,11 +86,11 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             }
 
-            // The refresh call runs only when data is non-empty, so an empty load leaves the old
-            // rows on screen until the next refresh.
             notifyDataSetChanged();
         } else {
             items = new ArrayList<>();
+            // The old rows are dropped from the screen as well.
+            notifyDataSetChanged();
         }
     }
 
@@ -114,10 +114,10 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             if (object instanceof Product) {
                 productViewHolder.productName.setText(((Product) object).name);
-                // Only the first image is loaded, so a product with an empty images list throws
-                // here.
+                // Only the first image is loaded; a product with an empty images list loads
+                // nothing.
                 Glide.with(context)
-                        .load(((Product) object).images.get(0).src)
+                        .load(((Product) object).images.isEmpty() ? null : ((Product) object).images.get(0).src)
                         .into(productViewHolder.productImage);
 
                 ProductPriceViews priceViews = new ProductPriceViews(context);
@@ -158,7 +158,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 productViewHolder.productName.setText(((Variation) object).parentProduct.name);
 
                 Glide.with(context)
-                        .load(((Variation) object).parentProduct.images.get(0).src)
+                        .load(((Variation) object).parentProduct.images.isEmpty() ? null : ((Variation) object).parentProduct.images.get(0).src)
                         .into(productViewHolder.productImage);
 
                 ProductPriceViews priceViews = new ProductPriceViews(context);

@@ -53,10 +53,13 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             try {
                 Product product = products.get(position);
                 ProductGridHolder mHolder = (ProductGridHolder) holder;
-                Glide.with(holder.itemView).load(product.images.get(0).src).into(mHolder.productImage);
+                Glide.with(holder.itemView).load(product.images.isEmpty() ? null : product.images.get(0).src).into(mHolder.productImage);
                 mHolder.parentLayout.setOnClickListener(view -> notifyItemClick(product, view));
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
+                // A cell past the loaded products is cleared, so it shows and opens nothing.
+                Glide.with(holder.itemView).clear(((ProductGridHolder) holder).productImage);
+                ((ProductGridHolder) holder).parentLayout.setOnClickListener(null);
             }
         } else if (holder instanceof ShimmerHolder) {
             ShimmerHolder mHolder = (ShimmerHolder) holder;
@@ -86,8 +89,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemCount() {
         // The count is fixed at 9, so with fewer than 9 products the extra positions raise
-        // IndexOutOfBoundsException in binding, which is caught there and leaves those cells
-        // unbound.
+        // IndexOutOfBoundsException in binding, which is caught there and clears those cells.
         return 9;
     }
 

@@ -90,11 +90,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         priceViewHelper.bindViews(viewHolder.discountText, viewHolder.regularPriceText, viewHolder.priceText);
         priceViewHelper.bindProduct(product);
 
-        // Takes the first image without a check, so a product with an empty images list throws
-        // here.
-        ProductImage productImage = product.images.get(0);
+        // Takes the first image; a product with an empty images list loads nothing.
+        ProductImage productImage = product.images.isEmpty() ? null : product.images.get(0);
 
-        RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(productImage.src);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(productImage == null ? null : productImage.src);
         requestBuilder.into(viewHolder.productImage);
 
         // The click listener is replaced on every bind, so a recycled row never keeps a listener

@@ -34,10 +34,12 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
     public void bindCategory(SubCategoryViewHolder holder, int position) {
         holder.name.setText(categories.get(position).name);
         holder.stock.setText(context.getResources().getString(R.string.product_stock_text_format, categories.get(position).count));
-        // Rows with an empty image string keep whatever image the recycled view last showed; a
+        // Rows with an empty image string clear whatever image the recycled view last showed; a
         // null image throws here.
         if (!categories.get(position).image.equals("")) {
             Glide.with(context).load(categories.get(position).image).into(holder.image);
+        } else {
+            Glide.with(context).clear(holder.image);
         }
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override

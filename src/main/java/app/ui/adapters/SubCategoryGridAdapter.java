@@ -50,13 +50,14 @@ public class SubCategoryGridAdapter extends RecyclerView.Adapter<SubCategoryGrid
             list.add(subCategories.get(i));
         }
 
+        // Every slot is hidden first, so a short last row shows none left from a recycled view.
+        for (LinearLayout slot : viewHolder.layouts) slot.setVisibility(View.INVISIBLE);
         for (int i = 0; i < list.size(); i++) {
             Category subCatGridItem = list.get(i);
             LinearLayout gridItem = viewHolder.layouts.get(i);
             ImageView itemImage = viewHolder.images.get(i);
             TextView itemName = viewHolder.names.get(i);
-            // Slots are only ever made visible here; a short last row can keep a visible slot and
-            // its old contents from a recycled view.
+            // Only the slots that hold a subcategory are made visible again.
             gridItem.setVisibility(View.VISIBLE);
             itemName.setText(subCatGridItem.name);
             Glide.with(context).load(subCatGridItem.image)

@@ -224,7 +224,12 @@ public class VariationAttributesAdapter extends RecyclerView.Adapter<VariationAt
                         o.isEnabled = true;
                     } else {
                         // An option no remaining variation allows is disabled and deselected as
-                        // well, so a stale choice cannot survive.
+                        // well, and its attribute no longer counts as picked, so a stale choice
+                        // cannot survive.
+                        if (o.isSelected) {
+                            attribute.selectedOption = null;
+                            selectedAttributes.remove(attribute);
+                        }
                         o.isEnabled = false;
                         o.isSelected = false;
                     }

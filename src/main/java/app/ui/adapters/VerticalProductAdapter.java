@@ -72,10 +72,10 @@ public class VerticalProductAdapter extends RecyclerView.Adapter<VerticalProduct
 
         priceViewHelper.bindProduct(product);
 
-        // Takes the first image without a check, so a product with no images throws here.
-        ProductImage productImage = product.images.get(0);
+        // Takes the first image; a product with no images loads nothing.
+        ProductImage productImage = product.images.isEmpty() ? null : product.images.get(0);
 
-        RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(productImage.src);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(productImage == null ? null : productImage.src);
         requestBuilder.into(viewHolder.productImage);
 
         // The click listener is replaced on every bind so recycled rows point at the current

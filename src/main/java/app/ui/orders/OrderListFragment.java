@@ -17,6 +17,7 @@ import com.ixmera.android.digikalatheme.views.activities.OrderDetailsActivity;
 
 import app.ui.adapters.OrderAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class OrderListFragment extends Fragment {
@@ -36,6 +37,8 @@ public class OrderListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_order_list, container, false);
+        // Read from the arguments, which survive when the system recreates the fragment.
+        orders = (List<Order>) requireArguments().getSerializable("orders");
 
         initViews();
         setupOrderList();
@@ -50,8 +53,8 @@ public class OrderListFragment extends Fragment {
 
     public final void setupOrderList() {
 
-        // The list must be set before the view is created, normally through newInstance; with no
-        // orders only the empty message is shown.
+        // The list comes from the arguments that newInstance sets; with no orders only the empty
+        // message is shown.
         if (orders.size() > 0) {
             adapter = new OrderAdapter(context, orders);
             ordersRecyclerView.setAdapter(adapter);
@@ -81,9 +84,12 @@ public class OrderListFragment extends Fragment {
 
     public static OrderListFragment newInstance(List<Order> orders) {
         OrderListFragment ordersListFragment = new OrderListFragment();
-        // Orders are held in a field rather than in arguments, so they are not restored if the
-        // system recreates the fragment.
+        // Orders also go into the arguments, so they are restored if the system recreates the
+        // fragment.
         ordersListFragment.orders = orders;
+        Bundle args = new Bundle();
+        args.putSerializable("orders", new ArrayList<>(orders));
+        ordersListFragment.setArguments(args);
 
         return ordersListFragment;
     }

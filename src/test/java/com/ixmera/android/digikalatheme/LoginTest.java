@@ -240,4 +240,17 @@ public class LoginTest extends ShopTest {
         submit.performClick();
         waitForToast("reset link sent");
     }
+
+    @Test
+    public void phoneSignInWithoutTheServerEndsWithTheConnectionError() throws Exception {
+        server.options().addProperty("advanceLogin", true);
+        Fragment login = openProfileTab();
+        type(login, R.id.phone_et, "09120000000");
+        server.stop();
+        server = null;
+        click(login, R.id.login_btn);
+        waitForToast(str(R.string.connection_error));
+        assertEquals(View.GONE, ((LoginFragment) login).buttonProgress.getVisibility());
+        startServer();
+    }
 }

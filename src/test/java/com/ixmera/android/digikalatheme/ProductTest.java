@@ -394,4 +394,17 @@ public class ProductTest extends ShopTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(review.reviewList.computeVerticalScrollOffset() > 0);
     }
+
+    @Test
+    public void anOnSaleVariationAfterAPlainOneShowsItsRegularPrice() {
+        ProductDetailActivity detail = (ProductDetailActivity) open(202);
+        row(detail, row(detail, detail.variationsRv, 1).findViewById(R.id.variation_picker_rv), 0).performClick();
+        row(detail, row(detail, detail.variationsRv, 0).findViewById(R.id.variation_picker_rv), 1).performClick();
+        assertEquals(302, detail.selectedVariation.variation_id);
+        assertEquals(View.GONE, detail.regularPriceTv.getVisibility());
+        row(detail, row(detail, detail.variationsRv, 0).findViewById(R.id.variation_picker_rv), 0).performClick();
+        assertEquals(301, detail.selectedVariation.variation_id);
+        assertEquals(View.VISIBLE, detail.regularPriceTv.getVisibility());
+        assertEquals(ShopUtils.formatPrice(context, "10000000"), text(detail.regularPriceTv));
+    }
 }

@@ -2,6 +2,7 @@ package com.ixmera.android.digikalatheme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,6 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixmera.android.digikalatheme.models.Product;
 import com.ixmera.android.digikalatheme.models.UserDetails;
 import com.ixmera.android.digikalatheme.views.activities.AddCommentActivity;
@@ -32,9 +38,11 @@ import com.ixmera.android.digikalatheme.views.activities.MyCommentsActivity;
 import com.ixmera.android.digikalatheme.views.activities.MyFavoritesActivity;
 import com.ixmera.android.digikalatheme.views.activities.MyOrdersActivity;
 import com.ixmera.android.digikalatheme.views.activities.OrderDetailsActivity;
+import com.ixmera.android.digikalatheme.views.activities.ProductDetailActivity;
 import com.ixmera.android.digikalatheme.views.activities.SettingsActivity;
 import com.ixmera.android.digikalatheme.views.activities.SplashActivity;
 import com.ixmera.android.digikalatheme.views.activities.UserDetailsActivity;
+import com.ixmera.android.digikalatheme.views.ui.home.HomeFragment;
 import com.ixmera.android.digikalatheme.views.ui.profile.LoginFragment;
 import com.ixmera.android.digikalatheme.views.ui.profile.ProfileFragment;
 
@@ -49,8 +57,12 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import app.ui.SessionManager;
+import shopserver.ShopServer;
 
 public class ProfileTest extends ShopTest {
 
@@ -346,5 +358,59 @@ public class ProfileTest extends ShopTest {
         MyCommentsActivity comments = launch(MyCommentsActivity.class, open(openProfile("demo-token"), R.id.btn_comments));
         comments.findViewById(R.id.back_btn).performClick();
         assertTrue(comments.isFinishing());
+    }
+
+    @Test
+    public void ordersStayWhenTheScreenIsRecreated() {
+        View profile = openProfile("demo-token");
+        layout(main);
+        row(profile.findViewById(R.id.my_order_cats_rv), 3).performClick();
+        MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().recreate().get();
+        layout(orders);
+        RecyclerView list = orders.getSupportFragmentManager().findFragmentByTag("f3").requireView().findViewById(R.id.orders_rv);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void productsWithoutImagesShowInOrdersAndProductLists() throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/shop-server/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement p : seed.getAsJsonArray("products")) {
+            p.getAsJsonObject().add("images", new JsonArray());
+            if (p.getAsJsonObject().has("variations"))
+                for (JsonElement v : p.getAsJsonObject().getAsJsonArray("variations"))
+                    v.getAsJsonObject().add("image", new JsonArray());
+        }
+        Path file = Files.write(Files.createTempFile("seed", ".json"), seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty("shopserver.seed", file.toString());
+        try {
+            server = ShopServer.start(port());
+            View profile = openProfile("demo-token");
+            layout(main);
+            // order 1002: a variation and a simple product
+            row(profile.findViewById(R.id.my_order_cats_rv), 1).performClick();
+            MyOrdersActivity orders = launch(MyOrdersActivity.class, shadowOf(main).getNextStartedActivity());
+            layout(orders);
+            RecyclerView list = orders.getSupportFragmentManager().findFragmentByTag("f1").requireView().findViewById(R.id.orders_rv);
+            assertEquals(2, ((ViewGroup) row(list, 0).findViewById(R.id.order_products_image_list)).getChildCount());
+
+            ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.nav_home);
+            NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentByTag("tab_" + R.id.nav_home);
+            waitUntil(() -> ((HomeFragment) host.getChildFragmentManager().getPrimaryNavigationFragment()).saleProducts.size() > 0);
+            layout(main);
+            assertNotNull(((HomeFragment) host.getChildFragmentManager().getPrimaryNavigationFragment()).saleRv.findViewHolderForAdapterPosition(0));
+
+            ProductDetailActivity detail = launch(ProductDetailActivity.class,
+                    new Intent(app(), ProductDetailActivity.class).putExtra("productId", "201"));
+            waitUntil(() -> detail.relatedProducts.size() > 0);
+            layout(detail);
+            assertNotNull(detail.groupProductsRv.findViewHolderForAdapterPosition(0));
+        } finally {
+            System.clearProperty("shopserver.seed");
+            server.stop();
+            server = null;
+        }
     }
 }
