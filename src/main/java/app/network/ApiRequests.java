@@ -1173,7 +1173,7 @@ public class ApiRequests {
 
     /**
      * A non-200 error body is parsed as an AdvanceLoginResponse and given to onError. If reading
-     * it throws, the callback is not called.
+     * it throws, the call ends as a failed one.
      */
     public static void advanceLogin(final Context context, final AdvanceLoginData advanceLoginData, final AdvanceLoginCallback callback) {
         ApiService apiService = RetrofitFactory.createRetrofit(context).create(ApiService.class);
@@ -1191,6 +1191,7 @@ public class ApiRequests {
                         callback.onError(advanceLoginResponse);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        onFailure(call, ex);
                     }
                 }
             }

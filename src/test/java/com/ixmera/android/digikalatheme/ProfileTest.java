@@ -409,8 +409,10 @@ public class ProfileTest extends ShopTest {
             assertNotNull(detail.groupProductsRv.findViewHolderForAdapterPosition(0));
         } finally {
             System.clearProperty("shopserver.seed");
+            Files.delete(file);
             server.stop();
             server = null;
+            startServer();
         }
     }
 }
