@@ -41,6 +41,7 @@ public class ShopServer {
     private final ExecutorService executor;
     private final Store store;
     private final Map<String, byte[]> images = new HashMap<>();
+    private volatile boolean failing;
 
     private ShopServer(HttpServer http, Store store) {
         this.http = http;
@@ -96,6 +97,11 @@ public class ShopServer {
         }
     }
 
+    /** While set, every API call answers 500, as a failing server does. */
+    public void setFailing(boolean failing) {
+        this.failing = failing;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         start(port);
@@ -141,6 +147,7 @@ public class ShopServer {
     }
 
     private JsonElement api(HttpExchange ex, String method, String route, Map<String, String> q) throws IOException {
+        if (failing) throw new Store.ApiError(500, "server error");
         String token = token(ex);
         String id = null;
         int slash = route.indexOf('/');

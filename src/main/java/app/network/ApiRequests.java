@@ -1007,6 +1007,7 @@ public class ApiRequests {
             @Override
             public void onFailure(Call<ModifyPassResponse> call, Throwable t) {
                 showConnectionError(context, new RetryChangePassword(context, changePassData, callback));
+                callback.onFailure();
             }
         });
     }
@@ -1042,6 +1043,7 @@ public class ApiRequests {
             @Override
             public void onFailure(Call<ModifyPassResponse> call, Throwable t) {
                 showConnectionError(context, new RetryForgotPassword(context, forgotPassData, callback));
+                callback.onFailure();
             }
         });
     }

@@ -9,4 +9,7 @@ public interface PasswordCallback {
     void onForbidden();
 
     void onError(ModifyPassResponse response);
+
+    /** The call got no reply; the connection error toast is already shown. */
+    void onFailure();
 }

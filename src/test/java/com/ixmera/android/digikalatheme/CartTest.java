@@ -264,4 +264,18 @@ public class CartTest extends ShopTest {
         assertFalse(new SessionManager(main).isLoggedIn());
         assertEquals("", new SessionManager(main).getToken());
     }
+
+    @Test
+    public void checkoutFormClosesWhenTheDetailsFail() {
+        signIn("sara-token");
+        server.setFailing(true);
+        try {
+            FinishShoppingActivity form = Robolectric.buildActivity(FinishShoppingActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), FinishShoppingActivity.class)).setup().get();
+            waitUntil(form::isFinishing);
+            assertEquals(form.getString(R.string.error_occurred), ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.setFailing(false);
+        }
+    }
 }

@@ -230,4 +230,17 @@ public class CommentsTest extends ShopTest {
         compare.findViewById(R.id.btn_add_product).performClick();
         assertTrue(compare.isFinishing());
     }
+
+    @Test
+    public void aFailedCompareListCanBeSearchedAgain() {
+        Intent intent = with(SelectProductForCompareActivity.class, "product", product(201));
+        server.setFailing(true);
+        SelectProductForCompareActivity select = launch(SelectProductForCompareActivity.class, intent);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        server.setFailing(false);
+        assertFalse(select.loading);
+        assertEquals(View.VISIBLE, select.contentLayout.getVisibility());
+        select.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> select.products.size() == 2);
+    }
 }

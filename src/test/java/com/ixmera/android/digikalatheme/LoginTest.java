@@ -34,6 +34,7 @@ import java.time.Duration;
 
 import app.ui.SessionManager;
 import app.ui.ShopUtils;
+import shopserver.ShopServer;
 
 public class LoginTest extends ShopTest {
 
@@ -239,5 +240,20 @@ public class LoginTest extends ShopTest {
         email.setText("demo@example.com");
         submit.performClick();
         waitForToast("reset link sent");
+    }
+
+    @Test
+    public void aResetRequestWithoutReplyGivesTheButtonBack() throws Exception {
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        ((EditText) reset.findViewById(R.id.email_et)).setText("demo@example.com");
+        View submit = reset.findViewById(R.id.submitBtn);
+        server.stop();
+        try {
+            submit.performClick();
+            waitForToast(str(R.string.connection_error));
+            assertTrue(submit.isClickable());
+        } finally {
+            server = ShopServer.start(port());
+        }
     }
 }

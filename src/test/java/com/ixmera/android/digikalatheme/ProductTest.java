@@ -394,4 +394,20 @@ public class ProductTest extends ShopTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(review.reviewList.computeVerticalScrollOffset() > 0);
     }
+
+    @Test
+    public void aPricedVariationAfterAnUnpricedOneShowsTheCartLabel() {
+        startApp();
+        // A shirt whose small size has no price yet
+        Product shirt = fetch(209);
+        shirt.variations.get(0).price = "";
+        ProductDetailActivity detail = (ProductDetailActivity) open(shirt, null);
+        RecyclerView sizes = row(detail, detail.variationsRv, 0).findViewById(R.id.variation_picker_rv);
+        row(detail, sizes, 0).performClick();
+        assertEquals(((App) context).getAppOptions().emptyPriceText, text(detail.textAddToCart));
+        row(detail, sizes, 2).performClick();
+        assertEquals(context.getString(R.string.act_add_to_cart), text(detail.textAddToCart));
+        detail.addToCartBtn.performClick();
+        assertEquals(1, Cart.count(Cart.class));
+    }
 }

@@ -347,4 +347,19 @@ public class ProfileTest extends ShopTest {
         comments.findViewById(R.id.back_btn).performClick();
         assertTrue(comments.isFinishing());
     }
+
+    @Test
+    public void twoQuickRemovalsTakeTheirOwnFavourites() throws Exception {
+        for (int id : new int[]{201, 203, 205})
+            post("wishlist", "{\"product_id\":" + id + "}", "sara-token");
+        MyFavoritesActivity favorites = launch(MyFavoritesActivity.class, open(openProfile("sara-token"), R.id.btn_favorites));
+        RecyclerView list = favorites.findViewById(R.id.favListRv);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        layout(favorites);
+        View second = row(list, 1).findViewById(R.id.remove_btn);
+        row(list, 0).findViewById(R.id.remove_btn).performClick();
+        second.performClick();
+        waitUntil(() -> favorites.favorites.size() == 1 && !favorites.favorites.get(0).is_removing);
+        assertEquals(205, favorites.favorites.get(0).product.product_id);
+    }
 }

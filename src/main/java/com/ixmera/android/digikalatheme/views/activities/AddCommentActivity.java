@@ -109,7 +109,8 @@ public class AddCommentActivity extends BaseActivity implements OnSeekChangeList
         addCommentBtnBg.setBackground(getResources().getDrawable(R.drawable.add_comment_btn_enabled_bg));
         insertCommentText.setTextColor(getResources().getColor(R.color.base_color));
         canSubmit = true;
-        insertCommentButton.setEnabled(true);
+        // Stays disabled while a comment is being sent, so editing cannot allow a second send.
+        insertCommentButton.setEnabled(loadingProgressBar.getVisibility() != View.VISIBLE);
     }
 
     public final void disableSubmit() {

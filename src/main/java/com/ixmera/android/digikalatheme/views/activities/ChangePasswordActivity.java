@@ -124,6 +124,11 @@ public class ChangePasswordActivity extends BaseActivity {
                 }
 
                 @Override
+                public void onFailure() {
+                    showSubmitButton();
+                }
+
+                @Override
                 public void onSuccess(ModifyPassResponse input) {
                     showSubmitButton();
                     // Result code 10 tells the caller the password changed; the same code is

@@ -135,6 +135,9 @@ public class FinishShoppingActivity extends BaseActivity {
             @Override
             public void onError() {
                 ToastUtils.showErrorToast(FinishShoppingActivity.this);
+                // The form cannot be filled without the details, so the screen closes and the
+                // cart's button can open it again.
+                finish();
             }
 
             @Override

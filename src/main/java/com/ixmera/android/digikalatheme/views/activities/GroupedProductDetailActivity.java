@@ -241,6 +241,7 @@ public class GroupedProductDetailActivity extends BaseActivity {
 
             @Override
             public void onError() {
+                commentsProgress.setVisibility(View.GONE);
                 ToastUtils.showErrorToast(GroupedProductDetailActivity.this);
             }
         });

@@ -66,8 +66,8 @@ public class MyFavoritesActivity extends BaseActivity {
     }
 
     /**
-     * The captured position is reused when the reply arrives, so it assumes no other row was
-     * removed or inserted while this request was in flight.
+     * The reply looks the row up again, since other rows may have been removed while this
+     * request was in flight.
      */
     public void removeFavorite(FavoriteListValue item, int position) {
         // The row is flagged and redrawn before the request so the adapter can show it as busy;
@@ -78,12 +78,12 @@ public class MyFavoritesActivity extends BaseActivity {
             @Override
             public void onSuccess(ModifyWishListResponse data) {
                 item.is_removing = false;
-                favoritesAdapter.notifyItemChanged(position);
+                favoritesAdapter.notifyItemChanged(favorites.indexOf(item));
                 ToastUtils.showToast(MyFavoritesActivity.this, data.notice);
                 // The row leaves the list only when the server reports status 1; any other status
                 // keeps it and just shows the server's notice.
                 if (data.status == 1)
-                    removeItemAt(position);
+                    removeItemAt(favorites.indexOf(item));
             }
 
             @Override
@@ -96,7 +96,7 @@ public class MyFavoritesActivity extends BaseActivity {
             @Override
             public void onError() {
                 item.is_removing = false;
-                favoritesAdapter.notifyItemChanged(position);
+                favoritesAdapter.notifyItemChanged(favorites.indexOf(item));
                 ToastUtils.showErrorToast(MyFavoritesActivity.this);
             }
         });

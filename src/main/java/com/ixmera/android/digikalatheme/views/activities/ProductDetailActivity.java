@@ -347,6 +347,8 @@ public class ProductDetailActivity extends BaseActivity {
                     showEmptyPrice();
                 } else {
                     priceSectionLayout.setVisibility(View.VISIBLE);
+                    // An earlier variation may have left the empty-price label on the button.
+                    textAddToCart.setText(getString(R.string.act_add_to_cart));
                     emptyPriceShown = false;
                 }
 
@@ -473,6 +475,7 @@ public class ProductDetailActivity extends BaseActivity {
 
             @Override
             public void onError() {
+                commentsProgress.setVisibility(View.GONE);
                 ToastUtils.showErrorToast(ProductDetailActivity.this);
             }
         });

@@ -140,6 +140,11 @@ public class ResetPasswordActivity extends BaseActivity {
             public void onForbidden() {
 
             }
+
+            @Override
+            public void onFailure() {
+                showSubmitButton();
+            }
         });
     }
 

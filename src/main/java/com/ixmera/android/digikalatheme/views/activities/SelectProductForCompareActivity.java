@@ -38,10 +38,12 @@ import java.util.List;
  */
 public class SelectProductForCompareActivity extends BaseActivity implements TextView.OnEditorActionListener {
     /**
-     * Guards against overlapping page requests: set before each fetch and cleared only in
-     * onProductsLoaded, so a failed fetch leaves it true and blocks further scroll loads.
+     * Guards against overlapping page requests: set before each fetch and cleared when its
+     * products or its error arrive.
      */
     public boolean loading = false;
+    // Counts fresh searches, so a page reply asked for before the latest search is dropped.
+    public int searchCount = 0;
     // init views
     public RecyclerView productsRecyclerView;
     public ProgressBar moreItemProgress;
@@ -189,9 +191,12 @@ public class SelectProductForCompareActivity extends BaseActivity implements Tex
             moreItemProgress.setVisibility(View.VISIBLE);
         }
         loading = true;
+        int search = searchCount;
         ApiRequests.fetchProducts(this, productsParams, new ProductsCallback() {
             @Override
             public void onSuccess(GetProductsResponse response) {
+                if (search != searchCount)
+                    return;
                 if (isFirstTime) {
                     showContent();
                 }
@@ -202,6 +207,14 @@ public class SelectProductForCompareActivity extends BaseActivity implements Tex
 
             @Override
             public void onError() {
+                if (search != searchCount)
+                    return;
+                // The loaders go and the flag clears, so a search or a scroll can ask again.
+                loading = false;
+                moreItemProgress.setVisibility(View.GONE);
+                if (isFirstTime) {
+                    showContent();
+                }
                 ToastUtils.showErrorToast(SelectProductForCompareActivity.this);
             }
         });
@@ -247,6 +260,7 @@ public class SelectProductForCompareActivity extends BaseActivity implements Tex
      * Page is reset before the list is cleared so the next request asks for page 1.
      */
     public final void resetAndLoad() {
+        searchCount++;
         productsParams.setPage(1);
         products.clear();
         loadProducts(true);

@@ -267,7 +267,7 @@ public class SmsConfirmationActivity extends BaseActivity {
     }
 
     private void onResendResponse(RegisterAndLoginResponse response) {
-        // On a null response the progress bar stays visible and neither timer nor button returns.
+        // On a null response no code was sent, so the resend button comes back for another try.
         if (response != null) {
             ToastUtils.showToast(this, response.message);
 
@@ -275,6 +275,9 @@ public class SmsConfirmationActivity extends BaseActivity {
             resendCodeButton.setVisibility(View.GONE);
             resendProgress.setVisibility(View.GONE);
             resendTimer.startTimer();
+        } else {
+            resendProgress.setVisibility(View.GONE);
+            resendCodeButton.setVisibility(View.VISIBLE);
         }
     }
 
