@@ -1011,6 +1011,7 @@ public class ApiRequests {
             @Override
             public void onFailure(Call<ModifyPassResponse> call, Throwable t) {
                 showConnectionError(context, new RetryChangePassword(context, changePassData, callback));
+                callback.onFailure();
             }
         });
     }
@@ -1046,6 +1047,7 @@ public class ApiRequests {
             @Override
             public void onFailure(Call<ModifyPassResponse> call, Throwable t) {
                 showConnectionError(context, new RetryForgotPassword(context, forgotPassData, callback));
+                callback.onFailure();
             }
         });
     }
