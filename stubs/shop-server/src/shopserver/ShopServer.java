@@ -25,6 +25,8 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -41,6 +43,7 @@ public class ShopServer {
     private final ExecutorService executor;
     private final Store store;
     private final Map<String, byte[]> images = new HashMap<>();
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private ShopServer(HttpServer http, Store store) {
         this.http = http;
@@ -87,6 +90,11 @@ public class ShopServer {
             app.addProperty("last_version_code", code);
             app.addProperty("force_update", force);
         }
+    }
+
+    /** The live routes ("GET ads", "GET offers", ...) that answer a server error: a test may fail one. */
+    public Set<String> failing() {
+        return failing;
     }
 
     /** How many offers a page of GET offers holds (10 unless set). */
@@ -151,6 +159,7 @@ public class ShopServer {
             id = URLDecoder.decode(m.group(1), "UTF-8");
         }
         String key = method + " " + head + (id == null ? "" : "/{id}");
+        if (failing.contains(key)) throw new Store.ApiError(500, "server error");
         switch (key) {
             case "GET options": return store.options;
             case "GET update": return store.update;

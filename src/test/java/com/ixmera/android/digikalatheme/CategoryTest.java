@@ -1,6 +1,7 @@
 package com.ixmera.android.digikalatheme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -38,6 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.network.sort.SortBy;
+import app.viewmodels.MainViewModel;
 
 public class CategoryTest extends ShopTest {
 
@@ -237,5 +240,16 @@ public class CategoryTest extends ShopTest {
         assertEquals("شارژر", searchParamsThenBack(SubCatDetailFragment.class).getSearch());
         detail.backButton.performClick();
         await(CategoryFragment.class);
+    }
+
+    @Test
+    public void anEmptyCategoryListAndALeftTabLeaveNoStaleWork() {
+        CategoryFragment category = start();
+        MainViewModel model = new ViewModelProvider(main).get(MainViewModel.class);
+        model.categories.setValue(new ArrayList<>());
+        assertEquals(View.VISIBLE, category.wholeView.getVisibility());
+        click(row(category.getView(), R.id.categories_rv, 0), R.id.cat_seeAllBtn);
+        await(SubCategoryFragment.class);
+        assertFalse(model.categories.hasObservers());
     }
 }

@@ -33,6 +33,7 @@ import com.ixmera.android.digikalatheme.views.ui.home.HomeFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -247,5 +248,69 @@ public class HomeTest extends ShopTest {
         home.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("چای", searchParamsThenBack().getSearch());
         assertEquals("", home.searchEditText.getText().toString());
+    }
+
+    @Test
+    public void failedAdsAndCategoriesStillHideTheOverlay() {
+        server.failing().add("GET ads");
+        server.failing().add("GET selected-categories");
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitUntil(splash::isFinishing);
+            main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+            HomeFragment home = (HomeFragment) shown(R.id.nav_home);
+            waitUntil(() -> home.loadingLayout.getVisibility() == View.GONE);
+        } finally {
+            server.failing().clear();
+        }
+    }
+
+    @Test
+    public void repliesAfterARotationLeaveTheOldHomeAlone() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(splash::isFinishing);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(splash).getNextStartedActivity()).create().start().resume();
+        main = controller.get();
+        HomeFragment old = (HomeFragment) shown(R.id.nav_home);
+        main = controller.recreate().get();
+        HomeFragment home = (HomeFragment) shown(R.id.nav_home);
+        waitUntil(() -> old.pendingLoads == 0 && home.loadingLayout.getVisibility() == View.GONE && home.saleProducts.size() > 0);
+    }
+
+    @Test
+    public void aFailedOffersPageIsAskedAgainAndAFailureAfterLeavingIsQuiet() {
+        server.setOffersPerPage(4);
+        try {
+            HomeFragment home = start();
+            waitUntil(() -> home.specialOfferAdapter.getItemCount() == 6);
+            layout();
+            assertTrue(row(home.amazingOfferRv, 0).findViewById(R.id.see_all_btn).performClick());
+            waitUntil(() -> shown(R.id.nav_home) instanceof AmazingOffersFragment);
+            AmazingOffersFragment offers = (AmazingOffersFragment) shown(R.id.nav_home);
+            waitUntil(() -> offers.products.size() == 4 && !offers.isLoading);
+            // page 2 fails once, then the next scroll asks for it again
+            for (int i = 0; i < 2; i++) {
+                if (i == 0) server.failing().add("GET offers");
+                else server.failing().clear();
+                layout();
+                offers.productsRecycler.scrollBy(0, 5000);
+                assertTrue(offers.isLoading);
+                waitUntil(() -> !offers.isLoading);
+            }
+            assertEquals(6, offers.products.size());
+            // page 3 fails after the screen is left
+            server.failing().add("GET offers");
+            layout();
+            offers.productsRecycler.scrollBy(0, 5000);
+            assertTrue(offers.isLoading);
+            offers.backButton.performClick();
+            main.getSupportFragmentManager().findFragmentByTag("tab_" + R.id.nav_home).getChildFragmentManager().executePendingTransactions();
+            assertFalse(offers.isAdded());
+            waitUntil(() -> !offers.isLoading);
+        } finally {
+            server.setOffersPerPage(10);
+            server.failing().clear();
+        }
     }
 }

@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -239,5 +240,32 @@ public class LoginTest extends ShopTest {
         email.setText("demo@example.com");
         submit.performClick();
         waitForToast("reset link sent");
+    }
+
+    @Test
+    public void leavingDuringASignInRequestIsQuiet() {
+        // by phone, a sign-up with SMS confirmation, and by email
+        for (int mode = 0; mode < 3; mode++) {
+            server.options().addProperty("advanceLogin", mode == 0);
+            server.options().addProperty("smsOpt", mode == 1);
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitUntil(splash::isFinishing);
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                    shadowOf(splash).getNextStartedActivity()).setup();
+            main = controller.get();
+            ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.nav_profile);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment login = shown();
+            View progress = login.requireView().findViewById(R.id.button_progress);
+            if (mode == 1) click(login, R.id.switch_btn);
+            type(login, R.id.phone_et, "09125555555");
+            type(login, R.id.email_et, mode == 2 ? "demo@example.com" : "new@example.com");
+            type(login, R.id.pass_et, "demo1234");
+            type(login, R.id.repeatPass_et, "demo1234");
+            click(login, R.id.login_btn);
+            controller.pause().stop().destroy();
+            waitUntil(() -> progress.getVisibility() == View.GONE);
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -51,6 +52,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import app.ui.SessionManager;
+import app.viewmodels.MainViewModel;
 
 public class ProfileTest extends ShopTest {
 
@@ -346,5 +348,12 @@ public class ProfileTest extends ShopTest {
         MyCommentsActivity comments = launch(MyCommentsActivity.class, open(openProfile("demo-token"), R.id.btn_comments));
         comments.findViewById(R.id.back_btn).performClick();
         assertTrue(comments.isFinishing());
+    }
+
+    @Test
+    public void aProfileLeftForLoginKeepsNoDetailsObserver() {
+        start("stale-token");
+        waitUntil(() -> shown() instanceof LoginFragment);
+        assertFalse(new ViewModelProvider(main).get(MainViewModel.class).userDetailsData.hasObservers());
     }
 }

@@ -195,9 +195,9 @@ public class CategoryFragment extends Fragment implements TextView.OnEditorActio
 
     public final void loadCategories() {
         showLoading();
-        // Observes with the activity, which is also the owner passed to the ViewModel provider,
-        // so the categories come from the shared MainViewModel.
-        viewModel.categories.observe(requireActivity(), list -> {
+        // Observes with this view's lifecycle, so the observer goes with the view; the categories
+        // still come from the MainViewModel shared through the activity.
+        viewModel.categories.observe(getViewLifecycleOwner(), list -> {
             onCategoriesLoaded(list);
         });
     }
@@ -212,8 +212,9 @@ public class CategoryFragment extends Fragment implements TextView.OnEditorActio
         }
         hideLoading();
         // Always loads brands for the first category in the emitted list, even when the shared
-        // list was already filled; an empty emitted list would throw here.
-        loadBrands(((Category) list.get(0)).term_id);
+        // list was already filled; an empty emitted list loads no brands.
+        if (list.size() > 0)
+            loadBrands(((Category) list.get(0)).term_id);
 
 
     }

@@ -110,11 +110,11 @@ public class AmazingOffersFragment extends Fragment {
                     // the list's visible bottom, so scrolling to the end triggers paging;
                     // isLoading keeps repeated scroll events from starting parallel requests.
                     if (diff <= 0 && hasMore && !isLoading && currentPage <= totalPages) {
-                        // The page number is advanced before the request, and onError does not
-                        // roll it back, so a failed page is skipped on the next scroll.
+                        // The page number is advanced before the request, and onError rolls it
+                        // back, so a failed page is asked again on the next scroll.
                         currentPage++;
-                        // loadProducts(false) also calls addProgressItem, so two progress items
-                        // can be added here while onSuccess or onError removes only one.
+                        // loadProducts(false) also calls addProgressItem; the adapter adds no second
+                        // progress item, so the one removal in onSuccess or onError clears it.
                         adapter.addProgressItem();
                         loadProducts(false);
                     }
@@ -188,7 +188,9 @@ public class AmazingOffersFragment extends Fragment {
                 if (firstTime) hideLoading();
                 else
                     adapter.removeProgressItem();
+                if (!firstTime) currentPage--;
                 isLoading = false;
+                if (!isAdded()) return;
                 ToastUtils.showErrorToast(AmazingOffersFragment.this.requireContext());
             }
         });

@@ -300,9 +300,8 @@ public class HomeFragment extends Fragment implements TextView.OnEditorActionLis
         imageSlider.setSliderAdapter(sliderAdapter);
         imageSlider.startAutoCycle();
         homeViewModel.loadSliders();
-        // The observer is bound to the activity rather than the view lifecycle, so it stays
-        // registered across view recreation.
-        homeViewModel.sliderItems.observe(requireActivity(), this::onSliderItemsLoaded);
+        // The observer is bound to the view lifecycle, so it is removed with this view.
+        homeViewModel.sliderItems.observe(getViewLifecycleOwner(), this::onSliderItemsLoaded);
         sliderAdapter.setClickListener(this::onBannerClicked);
     }
 
@@ -331,7 +330,7 @@ public class HomeFragment extends Fragment implements TextView.OnEditorActionLis
         specialListRv.setAdapter(specialListAdapter);
         specialListAdapter.setClickListener(new SpecialItemListener(this));
         homeViewModel.loadSpecialList();
-        homeViewModel.specialListItems.observe(requireActivity(), this::onSpecialListLoaded);
+        homeViewModel.specialListItems.observe(getViewLifecycleOwner(), this::onSpecialListLoaded);
 
     }
 
@@ -708,6 +707,7 @@ public class HomeFragment extends Fragment implements TextView.OnEditorActionLis
                 // The count is lowered before binding so that the zero check below sees this load
                 // as finished.
                 pendingLoads--;
+                if (!isAdded()) return;
                 ((App) getActivity().getApplication()).setSelectedCategories(selectedCategories);
                 // The list is read back from the App object rather than from the callback
                 // argument, so the fragment and the application share the same cached instance.
@@ -724,6 +724,11 @@ public class HomeFragment extends Fragment implements TextView.OnEditorActionLis
 
             @Override
             public void onError() {
+                pendingLoads--;
+                if (pendingLoads == 0) {
+                    hideLoading();
+                }
+                if (!isAdded()) return;
                 ToastUtils.showErrorToast(getActivity());
             }
         });
@@ -751,7 +756,7 @@ public class HomeFragment extends Fragment implements TextView.OnEditorActionLis
         loadingProgress.show();
         loadingLayout.setVisibility(View.VISIBLE);
         // This counter is shared with loadSelectedCategories. Each counted request raises it once
-        // and lowers it once when it succeeds.
+        // and lowers it once when it succeeds or fails.
         pendingLoads++;
         ApiRequests.fetchAds(requireContext(), new AdsCallback() {
             @Override
@@ -759,6 +764,7 @@ public class HomeFragment extends Fragment implements TextView.OnEditorActionLis
                 // The ads are stored on the App object before binding, because bindAds reads them
                 // from there and not from this callback's argument.
                 pendingLoads--;
+                if (!isAdded()) return;
                 ((App) requireActivity().getApplication()).setAds(ads);
                 bindAds();
                 if (pendingLoads == 0) {
@@ -768,6 +774,11 @@ public class HomeFragment extends Fragment implements TextView.OnEditorActionLis
 
             @Override
             public void onError() {
+                pendingLoads--;
+                if (pendingLoads == 0) {
+                    hideLoading();
+                }
+                if (!isAdded()) return;
                 ToastUtils.showErrorToast(requireContext());
             }
         });
@@ -785,6 +796,7 @@ public class HomeFragment extends Fragment implements TextView.OnEditorActionLis
         ApiRequests.fetchHomeProducts(getActivity(), new HomeProductsCallback() {
             @Override
             public void onSuccess(List<Product> selectedProducts) {
+                if (!isAdded()) return;
                 ((App) getActivity().getApplication()).setSaleProducts(selectedProducts);
                 // Like the categories, the list is read back from the App object after it is
                 // stored there.
@@ -794,6 +806,7 @@ public class HomeFragment extends Fragment implements TextView.OnEditorActionLis
 
             @Override
             public void onError() {
+                if (!isAdded()) return;
                 ToastUtils.showErrorToast(getActivity());
             }
         });

@@ -257,6 +257,7 @@ public class LoginFragment extends Fragment {
       @Override
       public void onSuccess(AdvanceLoginResponse response) {
         hideLoading();
+        if (!isAdded()) return;
         // This screen does not log the user in by itself. The request data goes to the SMS screen
         // in mode 0, and the login finishes in onActivityResult.
         ToastUtils.showToast(LoginFragment.this.requireContext() , response.message);
@@ -271,6 +272,7 @@ public class LoginFragment extends Fragment {
       @Override
       public void onError(AdvanceLoginResponse response) {
         hideLoading();
+        if (!isAdded()) return;
         ToastUtils.showToast(LoginFragment.this.requireContext() , response.message);
       }
     });
@@ -299,6 +301,7 @@ public class LoginFragment extends Fragment {
         // With SMS confirmation on, the returned token is not used here. The SMS screen in mode 1
         // completes the sign-up and returns its own token.
         if (appOptions.smsOpt) {
+          if (!isAdded()) return;
           Intent intent = new Intent(context , SmsConfirmationActivity.class);
           intent.putExtra("data" , regData);
           intent.putExtra("mode" , 1);
@@ -366,6 +369,7 @@ public class LoginFragment extends Fragment {
       sessionManager.setLoggedIn(true);
     }
     // Navigation happens even with a null token, which the already-logged-in path depends on.
+    if (!isAdded()) return;
     NavHostFragment.findNavController(this).navigate(R.id.action_loginFragment_to_profileFragment2);
   }
 

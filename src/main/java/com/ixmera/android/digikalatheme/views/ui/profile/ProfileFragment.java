@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,6 +69,7 @@ public class ProfileFragment extends Fragment {
     private ProgressBar ordersProgressBar;
 
     private UserDetails userDetails;
+    private final Observer<UserDetails> userDetailsObserver = this::onUserDetailsLoaded;
 
     private List<OrderCategory> orderCategories = new ArrayList<>();
 
@@ -239,9 +241,9 @@ public class ProfileFragment extends Fragment {
             }
         });
 
-        // The observer is registered on every call, including every refresh, with the activity as
-        // its lifecycle owner.
-        profileViewModel.userDetailsData.observe(requireActivity(), this::onUserDetailsLoaded);
+        // The one observer is registered with the view as its lifecycle owner, so a refresh adds
+        // no second one and it goes with the view.
+        profileViewModel.userDetailsData.observe(getViewLifecycleOwner(), userDetailsObserver);
 
     }
 
