@@ -268,14 +268,14 @@ public class CartTest extends ShopTest {
     @Test
     public void checkoutFormClosesWhenTheDetailsFail() {
         signIn("sara-token");
-        server.setFailing(true);
+        server.failing().add("GET user");
         try {
             FinishShoppingActivity form = Robolectric.buildActivity(FinishShoppingActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), FinishShoppingActivity.class)).setup().get();
             waitUntil(form::isFinishing);
             assertEquals(form.getString(R.string.error_occurred), ShadowToast.getTextOfLatestToast());
         } finally {
-            server.setFailing(false);
+            server.failing().clear();
         }
     }
 }

@@ -234,10 +234,10 @@ public class CommentsTest extends ShopTest {
     @Test
     public void aFailedCompareListCanBeSearchedAgain() {
         Intent intent = with(SelectProductForCompareActivity.class, "product", product(201));
-        server.setFailing(true);
+        server.failing().add("GET products");
         SelectProductForCompareActivity select = launch(SelectProductForCompareActivity.class, intent);
         waitUntil(() -> ShadowToast.getLatestToast() != null);
-        server.setFailing(false);
+        server.failing().clear();
         assertFalse(select.loading);
         assertEquals(View.VISIBLE, select.contentLayout.getVisibility());
         select.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

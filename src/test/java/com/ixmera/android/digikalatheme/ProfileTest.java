@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -62,6 +63,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import app.ui.SessionManager;
+import app.viewmodels.MainViewModel;
 import shopserver.ShopServer;
 
 public class ProfileTest extends ShopTest {
@@ -429,5 +431,12 @@ public class ProfileTest extends ShopTest {
         second.performClick();
         waitUntil(() -> favorites.favorites.size() == 1 && !favorites.favorites.get(0).is_removing);
         assertEquals(205, favorites.favorites.get(0).product.product_id);
+    }
+
+    @Test
+    public void aProfileLeftForLoginKeepsNoDetailsObserver() {
+        start("stale-token");
+        waitUntil(() -> shown() instanceof LoginFragment);
+        assertFalse(new ViewModelProvider(main).get(MainViewModel.class).userDetailsData.hasObservers());
     }
 }
