@@ -32,6 +32,7 @@ import com.orm.SugarRecord;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
@@ -263,5 +264,20 @@ public class CartTest extends ShopTest {
         assertEquals(main.getString(R.string.you_must_sign_in_again), ShadowToast.getTextOfLatestToast());
         assertFalse(new SessionManager(main).isLoggedIn());
         assertEquals("", new SessionManager(main).getToken());
+    }
+
+    @Test
+    public void leavingTheCartBeforeTheServerAnswersKeepsTheAppRunning() {
+        startApp();
+        signIn("demo-token");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.nav_cart);
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentByTag("tab_" + R.id.nav_cart);
+        CartFragment cart = (CartFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        assertTrue(cart.swipeRefreshLayout.isRefreshing());
+        main.onBackPressed();
+        screen.pause().stop().destroy();
+        waitUntil(() -> !cart.swipeRefreshLayout.isRefreshing());
     }
 }

@@ -30,13 +30,16 @@ import com.ixmera.android.digikalatheme.views.ui.category.CategoryFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
+import com.sun.net.httpserver.HttpServer;
 
 import app.ui.ShopUtils;
 import app.ui.adapters.VerticalProductAdapter;
+import shopserver.ShopServer;
 
 public class SearchTest extends ShopTest {
 
@@ -331,5 +334,54 @@ public class SearchTest extends ShopTest {
         }
         click(R.id.back_btn);
         waitUntil(() -> shown(R.id.nav_category) instanceof CategoryFragment);
+    }
+
+    @Test
+    public void aSortChosenWhileAnotherLoadsShowsOnlyItsOwnPages() {
+        type(categoryTab().findViewById(R.id.search_et), "");
+        searchShown(R.id.nav_category);
+        click(R.id.sort_btn);
+        click(R.id.sort_alphabetical_btn);
+        click(R.id.sort_newest_btn);
+        loaded();
+        click(R.id.close_sort_page_btn);
+        dragListUp();
+        loaded();
+        assertShown(13, 213, 209, 206, 201, 202, 205, 204, 208, 207, 210, 203, 211, 212);
+    }
+
+    @Test
+    public void aFailedLoadEndsTheLoadingAndTheNextSearchLoads() throws Exception {
+        type(categoryTab().findViewById(R.id.search_et), "");
+        searchShown(R.id.nav_category);
+        server.stop();
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
+        down.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        down.start();
+        type(search.searchEt, "گوشی");
+        loaded();
+        assertEquals(View.GONE, search.secondLoadingPb.getVisibility());
+        down.stop(0);
+        server = ShopServer.start(port());
+        type(search.searchEt, "گوشی");
+        loaded();
+        assertShown(2, 201, 202);
+    }
+
+    @Test
+    public void anotherCategoryBringsItsOwnFilters() {
+        openLaptops();
+        RecyclerView filterRows = search.customFiltersRv;
+        waitUntil(() -> filterRows.getAdapter().getItemCount() == 3);
+        click(R.id.filters_btn);
+        click(R.id.filter_by_cats_btn);
+        row(row(search.filterCatsRv, 1).findViewById(R.id.sub_cats_rv), 0).findViewById(R.id.cat_item_btn).performClick();
+        loaded();
+        // the brands of the mobiles (50, 51, 52), then their colour, storage and RAM
+        waitUntil(() -> filterRows.getAdapter().getItemCount() == 4);
+        assertEquals(3, search.filters.get(0).filterValues.size());
     }
 }

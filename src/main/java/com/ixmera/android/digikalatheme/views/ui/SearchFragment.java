@@ -94,6 +94,7 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
     public final List<Filter> filters = new ArrayList<>();
 
     public boolean isLoading = false;
+    public int lastRequest = 0;
 
     public VerticalProductAdapter productAdapter;
     public CategoriesAdapter2 categoryAdapter;
@@ -177,6 +178,7 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
 
         backBtn = rootView.findViewById(R.id.back_btn);
 
+        sortTicks.clear();
         sortTicks.add(rootView.findViewById(R.id.newest_tick_ic));
         sortTicks.add(rootView.findViewById(R.id.alphabetical_tick_ic));
         sortTicks.add(rootView.findViewById(R.id.best_sells_tick_ic));
@@ -232,14 +234,16 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
             moreItemPb.setVisibility(View.VISIBLE);
         }
 
-        // This stays true until appendProducts runs. The scroll-paging listener reads it, so it
-        // won't start a second request for the same page.
+        // This stays true until appendProducts runs or the request fails. The scroll-paging
+        // listener reads it, so it won't start a second request for the same page.
         isLoading = true;
+        // A request that a newer one (a changed query) has replaced is answered with nothing.
+        final int request = ++lastRequest;
 
         ApiRequests.fetchProducts(context, params, new ProductsCallback() {
             @Override
             public void onSuccess(GetProductsResponse response) {
-                if (isAdded()) {
+                if (isAdded() && request == lastRequest) {
                     if (isFirstTime) {
                         showContent();
                     }
@@ -261,8 +265,15 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
 
             @Override
             public void onError() {
-                // On error the page is not advanced and isLoading stays true, so scroll paging
-                // will not retry by itself.
+                // On error the page is not advanced; isLoading is cleared and the loading views
+                // hidden, so scrolling to the bottom or a new query asks again.
+                if (request == lastRequest) {
+                    isLoading = false;
+                    moreItemPb.setVisibility(View.GONE);
+                    if (isFirstTime) {
+                        showContent();
+                    }
+                }
                 ToastUtils.showErrorToast(context);
             }
         });
@@ -331,13 +342,16 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
 
                 filters.add(filter);
 
-                // Category filters are fetched only after the brand filter is added, so they
-                // always come after it in the list.
+                // With brands, category filters are fetched only after the brand filter is added,
+                // so they always come after it in the list.
                 loadCategoryFilters();
 
 
                 filterAdapter.notifyDataSetChanged();
             }
+        } else if (filters.size() == 0 && params.getPage() == 2) {
+            // With no brands, the category filters are still fetched on the query's first page.
+            loadCategoryFilters();
         }
     }
 
@@ -352,7 +366,8 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
                 ApiRequests.fetchFilters(context, catId, new FiltersCallback() {
                     @Override
                     public void onSuccess(List<Filter> fetchedFilters) {
-                        if (fetchedFilters.size() > 0) {
+                        // Filters of a category left meanwhile are not added.
+                        if (fetchedFilters.size() > 0 && catId == params.getCatId().get(0)) {
                             filters.addAll(fetchedFilters);
                             filterAdapter.notifyDataSetChanged();
                         }
@@ -658,16 +673,19 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
     }
 
     /**
-     * The category is changed and reloaded only when it differs from the current one. While a
-     * request is running the new id is stored but no reload starts.
+     * The category is changed and reloaded only when it differs from the current one. A request
+     * still running is replaced by the reload.
      */
     public final void onCategorySelected(Category category) {
         if (params.getCatId().get(0) != category.term_id) {
             params.setCatId(category.term_id, null);
+            // The filters and their ticks belong to the old category; the new first page
+            // rebuilds them, brands first, then the new category's filters.
+            params.clearFilterParam(null);
+            filters.clear();
+            filterAdapter.notifyDataSetChanged();
 
-            if (!isLoading) {
-                resetAndReload();
-            }
+            resetAndReload();
         }
 
         // term_id 0 is the all-categories entry, so it shows no selected-category label.

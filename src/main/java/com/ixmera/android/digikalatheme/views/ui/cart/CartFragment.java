@@ -179,13 +179,16 @@ public class CartFragment extends Fragment {
             public void onSuccess(ModifyCartResponse modifyCartResponse) {
                 ToastUtils.showToast(context, modifyCartResponse.message);
 
-                // With a false status only the message is shown and quantityLoading stays true, so
-                // the row remains in its loading state.
+                // With a false status only the message is shown and the row leaves its loading
+                // state with its old quantity.
                 if (modifyCartResponse.status) {
                     cartItem.quantity = updated_quantity;
                     cartItem.quantityLoading = false;
                     cartAdapter.notifyItemChanged(position);
                     updateSummary();
+                } else {
+                    cartItem.quantityLoading = false;
+                    cartAdapter.notifyItemChanged(position);
                 }
             }
 
@@ -216,14 +219,20 @@ public class CartFragment extends Fragment {
                 ToastUtils.showToast(context, modifyCartResponse.message);
 
                 if (modifyCartResponse.status) {
-                    // Removes by the position captured when the tap happened; if the list changed
-                    // while the request was running, this index may point to a different item.
-                    cartItems.remove(position);
-                    cartAdapter.notifyItemRemoved(position);
-                    // Rebinds the rows after the gap so their stored positions shift down by one.
-                    cartAdapter.notifyItemRangeChanged(position, cartItems.size());
+                    // Removes the item where it is now, as the list may have changed while the
+                    // request was running; an item no longer listed is left alone.
+                    int index = cartItems.indexOf(cartItem);
+                    if (index >= 0) {
+                        cartItems.remove(index);
+                        cartAdapter.notifyItemRemoved(index);
+                        // Rebinds the rows after the gap so their stored positions shift down by one.
+                        cartAdapter.notifyItemRangeChanged(index, cartItems.size());
+                    }
 
                     updateSummary();
+                } else {
+                    cartItem.quantityLoading = false;
+                    cartAdapter.notifyItemChanged(position);
                 }
 
             }
@@ -358,12 +367,14 @@ public class CartFragment extends Fragment {
             @Override
             public void onError() {
                 resetContinueButton();
+                updateSummary();
                 ToastUtils.showErrorToast(context);
             }
 
             @Override
             public void onForbidden() {
                 resetContinueButton();
+                updateSummary();
                 ToastUtils.showSignInAgainToast(context);
                 ShopUtils.logout(context);
             }
@@ -375,7 +386,7 @@ public class CartFragment extends Fragment {
      */
     public final void showSyncing() {
         emptyCartLabel.setVisibility(View.GONE);
-        checkoutButtonText.setText(getString(R.string.synchronizing));
+        checkoutButtonText.setText(context.getString(R.string.synchronizing));
         checkoutProgress.setVisibility(View.VISIBLE);
         continueShoppingButton.setClickable(false);
         swipeRefreshLayout.setRefreshing(true);
@@ -385,7 +396,7 @@ public class CartFragment extends Fragment {
      * Resets continue button to original state.
      */
     public final void resetContinueButton() {
-        checkoutButtonText.setText(getString(R.string.continue_shopping));
+        checkoutButtonText.setText(context.getString(R.string.continue_shopping));
         checkoutProgress.setVisibility(View.GONE);
         continueShoppingButton.setClickable(true);
         swipeRefreshLayout.setRefreshing(false);
@@ -413,7 +424,7 @@ public class CartFragment extends Fragment {
             profitPriceText.setText(ShopUtils.formatPrice(context, String.valueOf(calculateTotal(false) - calculateTotal(true))));
             totalPriceText.setText(ShopUtils.formatPrice(context, String.valueOf(calculateTotal(true))));
             cartTotalPriceText.setText(ShopUtils.formatPrice(context, String.valueOf(calculateTotal(true))));
-            cartItemsCountText.setText(getString(R.string.product_stock_text_format, cartItems.size()));
+            cartItemsCountText.setText(context.getString(R.string.product_stock_text_format, cartItems.size()));
             cartSummaryLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -491,7 +502,7 @@ public class CartFragment extends Fragment {
                     ShopUtils.openUrl(context, checkoutUrlResponse.url);
 
                     checkoutProgress.setVisibility(View.GONE);
-                    checkoutButtonText.setText(getString(R.string.continue_shopping));
+                    checkoutButtonText.setText(context.getString(R.string.continue_shopping));
 
                     checkingOut = false;
                 }
@@ -501,7 +512,7 @@ public class CartFragment extends Fragment {
                     ToastUtils.showErrorToast(context);
 
                     checkoutProgress.setVisibility(View.GONE);
-                    checkoutButtonText.setText(getString(R.string.continue_shopping));
+                    checkoutButtonText.setText(context.getString(R.string.continue_shopping));
 
                     checkingOut = false;
                 }
@@ -509,7 +520,7 @@ public class CartFragment extends Fragment {
                 @Override
                 public void onForbidden() {
                     checkoutProgress.setVisibility(View.GONE);
-                    checkoutButtonText.setText(getString(R.string.continue_shopping));
+                    checkoutButtonText.setText(context.getString(R.string.continue_shopping));
 
                     ToastUtils.showSignInAgainToast(context);
                     ShopUtils.logout(context);
