@@ -30,16 +30,13 @@ import com.ixmera.android.digikalatheme.views.ui.category.CategoryFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
-import com.sun.net.httpserver.HttpServer;
 
 import app.ui.ShopUtils;
 import app.ui.adapters.VerticalProductAdapter;
-import shopserver.ShopServer;
 
 public class SearchTest extends ShopTest {
 
@@ -351,21 +348,14 @@ public class SearchTest extends ShopTest {
     }
 
     @Test
-    public void aFailedLoadEndsTheLoadingAndTheNextSearchLoads() throws Exception {
+    public void aFailedLoadEndsTheLoadingAndTheNextSearchLoads() {
         type(categoryTab().findViewById(R.id.search_et), "");
         searchShown(R.id.nav_category);
-        server.stop();
-        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
-        down.createContext("/", ex -> {
-            ex.sendResponseHeaders(503, -1);
-            ex.close();
-        });
-        down.start();
+        server.failing().add("GET products");
         type(search.searchEt, "گوشی");
         loaded();
         assertEquals(View.GONE, search.secondLoadingPb.getVisibility());
-        down.stop(0);
-        server = ShopServer.start(port());
+        server.failing().clear();
         type(search.searchEt, "گوشی");
         loaded();
         assertShown(2, 201, 202);
