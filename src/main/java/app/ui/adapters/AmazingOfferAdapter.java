@@ -187,7 +187,7 @@ public class AmazingOfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             {
                 productHolder.nameText.setText(((Product)object).name);
                 // A product with no images loads nothing, which clears the recycled image.
-                Glide.with(context ).load(((Product)object).images.isEmpty() ? null : ((Product)object).images.get(0).src).into(productHolder.productImage);
+                Glide.with(context ).load(((Product)object).firstImageSrc()).into(productHolder.productImage);
 
                 ProductPriceViews priceViewHelper = new ProductPriceViews(context);
                 priceViewHelper.bindViews(productHolder.discountText, productHolder.regularPriceText ,productHolder.priceText);
@@ -215,7 +215,7 @@ public class AmazingOfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             }else if (object instanceof Variation){
                 productHolder.nameText.setText(((Variation)object).parentProduct.name);
-                Glide.with(context ).load(((Variation)object).parentProduct.images.isEmpty() ? null : ((Variation)object).parentProduct.images.get(0).src ).into(productHolder.productImage );
+                Glide.with(context ).load(((Variation)object).parentProduct.firstImageSrc() ).into(productHolder.productImage );
 
                 ProductPriceViews priceViewHelper = new ProductPriceViews(context);
                 priceViewHelper.bindViews(productHolder.discountText, productHolder.regularPriceText ,productHolder.priceText);

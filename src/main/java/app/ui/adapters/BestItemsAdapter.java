@@ -96,7 +96,7 @@ public class BestItemsAdapter extends RecyclerView.Adapter<BestItemsAdapter.Best
 
 
             // Load the product image
-            Glide.with(this.context).load(product.images.isEmpty() ? null : product.images.get(0).src).into(productImage);
+            Glide.with(this.context).load(product.firstImageSrc()).into(productImage);
             // Set item text into row layout
             productName.setText(product.name);
             // Set position text

@@ -67,7 +67,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
             holder.container.setVisibility(View.VISIBLE);
         }
         // A product with no images loads nothing, which clears the recycled image.
-        Glide.with(context).load(product.images.isEmpty() ? null : product.images.get(0).src)
+        Glide.with(context).load(product.firstImageSrc())
                 .into(holder.image);
         holder.container.setOnClickListener(view -> notifyItemClick(favorite, product, view));
         // The position captured at bind time is reported, which goes stale once earlier rows are

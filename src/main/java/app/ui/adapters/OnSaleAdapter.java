@@ -76,7 +76,7 @@ public class OnSaleAdapter extends RecyclerView.Adapter {
 
 
         Glide.with(context)
-                .load(product.images.isEmpty() ? null : product.images.get(0).src)
+                .load(product.firstImageSrc())
                 .into(viewHolder.productImage);
 
         viewHolder.parentLayout.setOnClickListener(view -> notifyProductClick(product, view));

@@ -117,7 +117,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Only the first image is loaded; a product with an empty images list loads
                 // nothing.
                 Glide.with(context)
-                        .load(((Product) object).images.isEmpty() ? null : ((Product) object).images.get(0).src)
+                        .load(((Product) object).firstImageSrc())
                         .into(productViewHolder.productImage);
 
                 ProductPriceViews priceViews = new ProductPriceViews(context);
@@ -158,7 +158,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 productViewHolder.productName.setText(((Variation) object).parentProduct.name);
 
                 Glide.with(context)
-                        .load(((Variation) object).parentProduct.images.isEmpty() ? null : ((Variation) object).parentProduct.images.get(0).src)
+                        .load(((Variation) object).parentProduct.firstImageSrc())
                         .into(productViewHolder.productImage);
 
                 ProductPriceViews priceViews = new ProductPriceViews(context);

@@ -53,7 +53,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             try {
                 Product product = products.get(position);
                 ProductGridHolder mHolder = (ProductGridHolder) holder;
-                Glide.with(holder.itemView).load(product.images.isEmpty() ? null : product.images.get(0).src).into(mHolder.productImage);
+                Glide.with(holder.itemView).load(product.firstImageSrc()).into(mHolder.productImage);
                 mHolder.parentLayout.setOnClickListener(view -> notifyItemClick(product, view));
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();

@@ -16,7 +16,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Product;
-import com.ixmera.android.digikalatheme.models.ProductImage;
 
 import app.cart.ProductPriceViews;
 import app.listeners.OnProductClickListener;
@@ -91,9 +90,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         priceViewHelper.bindProduct(product);
 
         // Takes the first image; a product with an empty images list loads nothing.
-        ProductImage productImage = product.images.isEmpty() ? null : product.images.get(0);
-
-        RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(productImage == null ? null : productImage.src);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(product.firstImageSrc());
         requestBuilder.into(viewHolder.productImage);
 
         // The click listener is replaced on every bind, so a recycled row never keeps a listener

@@ -17,7 +17,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Product;
-import com.ixmera.android.digikalatheme.models.ProductImage;
 
 import app.cart.ProductPriceViews;
 import app.listeners.OnProductClickListener;
@@ -73,9 +72,7 @@ public class VerticalProductAdapter extends RecyclerView.Adapter<VerticalProduct
         priceViewHelper.bindProduct(product);
 
         // Takes the first image; a product with no images loads nothing.
-        ProductImage productImage = product.images.isEmpty() ? null : product.images.get(0);
-
-        RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(productImage == null ? null : productImage.src);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(product.firstImageSrc());
         requestBuilder.into(viewHolder.productImage);
 
         // The click listener is replaced on every bind so recycled rows point at the current

@@ -84,9 +84,8 @@ public class OrderListFragment extends Fragment {
 
     public static OrderListFragment newInstance(List<Order> orders) {
         OrderListFragment ordersListFragment = new OrderListFragment();
-        // Orders also go into the arguments, so they are restored if the system recreates the
-        // fragment.
-        ordersListFragment.orders = orders;
+        // Orders go into the arguments, so they are restored if the system recreates the
+        // fragment; onCreateView reads them from there.
         Bundle args = new Bundle();
         args.putSerializable("orders", new ArrayList<>(orders));
         ordersListFragment.setArguments(args);

@@ -51,6 +51,11 @@ public class Product extends SugarRecord implements Serializable {
     public Product() {
     }
 
+    /** The first image's address, or null for a product with no images (Glide then shows none). */
+    public String firstImageSrc() {
+        return images.isEmpty() ? null : images.get(0).src;
+    }
+
     /**
      * Maps the type label to ProductType; a missing or unknown label counts as SIMPLE.
      */
