@@ -129,6 +129,16 @@ public class HomeTest extends ShopTest {
         assertEquals(5, home.saleRv.getAdapter().getItemCount());
     }
 
+    /** Home's "See all" on the offers row (six offers), opening the offers screen. */
+    private AmazingOffersFragment openOffers() {
+        HomeFragment home = start();
+        waitUntil(() -> home.specialOfferAdapter.getItemCount() == 6);
+        layout();
+        assertTrue(row(home.amazingOfferRv, 0).findViewById(R.id.see_all_btn).performClick());
+        waitUntil(() -> shown(R.id.nav_home) instanceof AmazingOffersFragment);
+        return (AmazingOffersFragment) shown(R.id.nav_home);
+    }
+
     private static List<Integer> ids(List<Product> products) {
         List<Integer> ids = new ArrayList<>();
         for (Product p : products) {
@@ -212,12 +222,7 @@ public class HomeTest extends ShopTest {
     public void seeAllPagesTheOffersAndGoesBack() {
         server.setOffersPerPage(4);
         try {
-            HomeFragment home = start();
-            waitUntil(() -> home.specialOfferAdapter.getItemCount() == 6);
-            layout();
-            assertTrue(row(home.amazingOfferRv, 0).findViewById(R.id.see_all_btn).performClick());
-            waitUntil(() -> shown(R.id.nav_home) instanceof AmazingOffersFragment);
-            AmazingOffersFragment offers = (AmazingOffersFragment) shown(R.id.nav_home);
+            AmazingOffersFragment offers = openOffers();
             waitUntil(() -> offers.products.size() >= 4 && !offers.isLoading);
             for (int i = 0; i < 3 && offers.hasMore; i++) {
                 layout();
@@ -282,12 +287,7 @@ public class HomeTest extends ShopTest {
     public void aFailedOffersPageIsAskedAgainAndAFailureAfterLeavingIsQuiet() {
         server.setOffersPerPage(4);
         try {
-            HomeFragment home = start();
-            waitUntil(() -> home.specialOfferAdapter.getItemCount() == 6);
-            layout();
-            assertTrue(row(home.amazingOfferRv, 0).findViewById(R.id.see_all_btn).performClick());
-            waitUntil(() -> shown(R.id.nav_home) instanceof AmazingOffersFragment);
-            AmazingOffersFragment offers = (AmazingOffersFragment) shown(R.id.nav_home);
+            AmazingOffersFragment offers = openOffers();
             waitUntil(() -> offers.products.size() == 4 && !offers.isLoading);
             // page 2 fails once, then the next scroll asks for it again
             for (int i = 0; i < 2; i++) {
