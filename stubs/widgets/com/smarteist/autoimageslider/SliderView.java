@@ -1,5 +1,5 @@
 // Stand-in for SliderView of the smarteist auto image slider library
-// (com.smarteist:autoimageslider), which no package registry serves. Only the members the app
+// (com.github.smarteist:autoimageslider), which no package registry serves. Only the members the app
 // calls: a ViewPager that pages through a SliderViewAdapter, moves on to the next page every few
 // seconds once auto cycling is started, and draws a row of page indicator dots over its bottom.
 package com.smarteist.autoimageslider;

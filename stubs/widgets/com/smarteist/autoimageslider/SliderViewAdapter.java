@@ -1,5 +1,5 @@
 // Stand-in for SliderViewAdapter of the smarteist auto image slider library
-// (com.smarteist:autoimageslider), which no package registry serves. Only the members the app
+// (com.github.smarteist:autoimageslider), which no package registry serves. Only the members the app
 // calls: a PagerAdapter whose pages are created and bound through a view holder.
 package com.smarteist.autoimageslider;
 
