@@ -42,6 +42,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import app.ui.SessionManager;
+import shopserver.ShopServer;
 
 public class CartTest extends ShopTest {
 
@@ -104,7 +105,7 @@ public class CartTest extends ShopTest {
     }
 
     private static JsonArray orders(String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port() + "/wp-json/v1/appino/orders").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port() + ShopServer.BASE + "orders").openConnection();
         c.setRequestProperty("token", token);
         try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(in).getAsJsonArray();

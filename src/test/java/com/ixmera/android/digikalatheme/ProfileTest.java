@@ -137,7 +137,7 @@ public class ProfileTest extends ShopTest {
     }
 
     private static void post(String route, String body, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port() + "/wp-json/v1/appino/" + route).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port() + ShopServer.BASE + route).openConnection();
         c.setRequestMethod("POST");
         c.setRequestProperty("token", token);
         c.setDoOutput(true);
