@@ -67,15 +67,15 @@ public class AddCommentActivity extends BaseActivity implements OnSeekChangeList
 
 
     public final void bindViews() {
-        rateText = (TextView) findViewById(R.id.rate_tv);
-        rateSeekBar = (TickSeekBar) findViewById(R.id.rateSeekbar);
-        productNameText = (TextView) findViewById(R.id.product_name);
-        productImage = (ImageView) findViewById(R.id.product_img);
-        commentEditText = (EditText) findViewById(R.id.comment_txt_et);
-        insertCommentText = (TextView) findViewById(R.id.insert_cm_tv);
-        insertCommentButton = (RelativeLayout) findViewById(R.id.insert_cm_btn);
-        loadingProgressBar = (ProgressBar) findViewById(R.id.loadingPb);
-        addCommentBtnBg = (RelativeLayout) findViewById(R.id.add_comment_btn_bg);
+        rateText = findViewById(R.id.rate_tv);
+        rateSeekBar = findViewById(R.id.rateSeekbar);
+        productNameText = findViewById(R.id.product_name);
+        productImage = findViewById(R.id.product_img);
+        commentEditText = findViewById(R.id.comment_txt_et);
+        insertCommentText = findViewById(R.id.insert_cm_tv);
+        insertCommentButton = findViewById(R.id.insert_cm_btn);
+        loadingProgressBar = findViewById(R.id.loadingPb);
+        addCommentBtnBg = findViewById(R.id.add_comment_btn_bg);
     }
 
 

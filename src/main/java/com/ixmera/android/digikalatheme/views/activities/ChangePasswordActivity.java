@@ -38,12 +38,12 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     public final void bindViews() {
-        currentPassEdit = (EditText) findViewById(R.id.current_pass_et);
-        newPassEdit = (EditText) findViewById(R.id.newpass_et);
-        repeatPassEdit = (EditText) findViewById(R.id.repeat_newpass_et);
-        submitProgressBar = (ProgressBar) findViewById(R.id.submitPb);
-        submitText = (TextView) findViewById(R.id.submitTxt);
-        submitButton = (RelativeLayout) findViewById(R.id.submitBtn);
+        currentPassEdit = findViewById(R.id.current_pass_et);
+        newPassEdit = findViewById(R.id.newpass_et);
+        repeatPassEdit = findViewById(R.id.repeat_newpass_et);
+        submitProgressBar = findViewById(R.id.submitPb);
+        submitText = findViewById(R.id.submitTxt);
+        submitButton = findViewById(R.id.submitBtn);
     }
 
     public final void showLoading() {

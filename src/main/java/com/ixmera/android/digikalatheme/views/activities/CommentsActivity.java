@@ -67,13 +67,13 @@ public class CommentsActivity extends BaseActivity {
 
 
     public final void bindViews() {
-        commentsRecyclerView = (RecyclerView) findViewById(R.id.comments_rv);
-        Button addCommentButton = (Button) findViewById(R.id.add_comment_btn);
-        dottedLoading = (DilatingDotsProgressBar) findViewById(R.id.doted_loading);
-        contentScrollView = (NestedScrollView) findViewById(R.id.nestedScrollContent);
-        moreItemsProgressBar = (ProgressBar) findViewById(R.id.moreItemPb);
-        commentsCountText = (TextView) findViewById(R.id.comments_count_tv);
-        backButton = (ImageButton) findViewById(R.id.back_btn);
+        commentsRecyclerView = findViewById(R.id.comments_rv);
+        Button addCommentButton = findViewById(R.id.add_comment_btn);
+        dottedLoading = findViewById(R.id.doted_loading);
+        contentScrollView = findViewById(R.id.nestedScrollContent);
+        moreItemsProgressBar = findViewById(R.id.moreItemPb);
+        commentsCountText = findViewById(R.id.comments_count_tv);
+        backButton = findViewById(R.id.back_btn);
     }
 
 

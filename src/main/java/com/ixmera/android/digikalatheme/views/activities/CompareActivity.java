@@ -59,16 +59,16 @@ public class CompareActivity extends BaseActivity {
     }
 
     public final void bindViews() {
-        firstProductImage = (ImageView) findViewById(R.id.product_img1);
-        secProductImage = (ImageView) findViewById(R.id.product_img2);
-        firstProductName = (TextView) findViewById(R.id.product_name1);
-        secProductName = (TextView) findViewById(R.id.product_name2);
-        firstProductPrice = (TextView) findViewById(R.id.product_price1);
-        secProductPrice = (TextView) findViewById(R.id.product_price2);
-        removeButton = (ImageButton) findViewById(R.id.remove_btn);
-        addProductButton = (Button) findViewById(R.id.btn_add_product);
-        secProductDetailsLayout = (LinearLayout) findViewById(R.id.sec_product_details_lyt);
-        attributesRecyclerView = (RecyclerView) findViewById(R.id.products_attrs_rv);
+        firstProductImage = findViewById(R.id.product_img1);
+        secProductImage = findViewById(R.id.product_img2);
+        firstProductName = findViewById(R.id.product_name1);
+        secProductName = findViewById(R.id.product_name2);
+        firstProductPrice = findViewById(R.id.product_price1);
+        secProductPrice = findViewById(R.id.product_price2);
+        removeButton = findViewById(R.id.remove_btn);
+        addProductButton = findViewById(R.id.btn_add_product);
+        secProductDetailsLayout = findViewById(R.id.sec_product_details_lyt);
+        attributesRecyclerView = findViewById(R.id.products_attrs_rv);
     }
 
     public final void setupProducts() {

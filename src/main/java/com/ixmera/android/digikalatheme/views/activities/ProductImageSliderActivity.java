@@ -47,9 +47,9 @@ public class ProductImageSliderActivity extends AppCompatActivity {
     }
 
     public final void bindViews() {
-        imagesPager = (ViewPager) findViewById(R.id.images_pager);
-        closeButton = (AppCompatImageButton) findViewById(R.id.close_btn);
-        thumbnailList = (RecyclerView) findViewById(R.id.image_list_rv);
+        imagesPager = findViewById(R.id.images_pager);
+        closeButton = findViewById(R.id.close_btn);
+        thumbnailList = findViewById(R.id.image_list_rv);
     }
 
     public final void setupListeners() {

@@ -78,8 +78,8 @@ public class ProductReviewActivity extends BaseActivity {
     }
 
     public final void bindViews() {
-        tabsList = (RecyclerView) findViewById(R.id.tabs_rv);
-        reviewList = (RecyclerView) findViewById(R.id.review_rv);
+        tabsList = findViewById(R.id.tabs_rv);
+        reviewList = findViewById(R.id.review_rv);
     }
 
     /**

@@ -55,8 +55,8 @@ public class ProductSpecActivity extends BaseActivity {
     }
 
     public final void bindViews() {
-        specList = (RecyclerView) findViewById(R.id.spec_rv);
-        compareButton = (ImageButton) findViewById(R.id.compare_btn);
+        specList = findViewById(R.id.spec_rv);
+        compareButton = findViewById(R.id.compare_btn);
     }
 
     /**

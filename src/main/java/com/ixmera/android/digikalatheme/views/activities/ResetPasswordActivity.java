@@ -44,11 +44,11 @@ public class ResetPasswordActivity extends BaseActivity {
     }
 
     public final void bindViews() {
-        emailInputLayout = (TextInputLayout) findViewById(R.id.emailInputLyt);
-        emailField = (EditText) findViewById(R.id.email_et);
-        progressBar = (ProgressBar) findViewById(R.id.submitPb);
-        submitText = (TextView) findViewById(R.id.submitTxt);
-        submitButton = (LinearLayout) findViewById(R.id.submitBtn);
+        emailInputLayout = findViewById(R.id.emailInputLyt);
+        emailField = findViewById(R.id.email_et);
+        progressBar = findViewById(R.id.submitPb);
+        submitText = findViewById(R.id.submitTxt);
+        submitButton = findViewById(R.id.submitBtn);
 
     }
 
