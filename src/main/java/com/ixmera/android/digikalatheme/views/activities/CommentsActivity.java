@@ -121,8 +121,8 @@ public class CommentsActivity extends BaseActivity {
      * The first call swaps the list for the full-screen loader; later calls only show the footer
      * spinner.
      */
-    public final void fetchComments(final boolean is_firstTime) {
-        if (is_firstTime) {
+    public final void fetchComments(final boolean isFirstTime) {
+        if (isFirstTime) {
             showLoadingState();
         } else {
             moreItemsProgressBar.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class CommentsActivity extends BaseActivity {
         ApiRequests.fetchComments(this, commentsParams, new CommentsCallback() {
             @Override
             public void onSuccess(GetCommentsResponse input) {
-                if (is_firstTime) {
+                if (isFirstTime) {
                     showCommentsList();
                 }
 

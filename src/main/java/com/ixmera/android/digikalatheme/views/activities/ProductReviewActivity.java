@@ -58,13 +58,13 @@ public class ProductReviewActivity extends BaseActivity {
         reviewList.setAdapter(reviewAdapter);
         reviewList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(RecyclerView paramAnonymousRecyclerView, int paramAnonymousInt) {
-                super.onScrollStateChanged(paramAnonymousRecyclerView, paramAnonymousInt);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void onScrolled(RecyclerView paramAnonymousRecyclerView, int paramAnonymousInt1, int paramAnonymousInt2) {
-                super.onScrolled(paramAnonymousRecyclerView, paramAnonymousInt1, paramAnonymousInt2);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Keep the selected tab in sync with the first visible review
                 int currentIndex = layoutManager.findFirstVisibleItemPosition();
                 // findFirstVisibleItemPosition gives -1 (RecyclerView.NO_POSITION) when nothing is

@@ -121,12 +121,12 @@ public class SelectProductForCompareActivity extends BaseActivity implements Tex
         clearTextButton.setOnClickListener(view -> onClearClick(view));
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() > 0) {
                     clearTextButton.setVisibility(View.VISIBLE);
                 } else {

@@ -99,12 +99,12 @@ public class SmsConfirmationActivity extends BaseActivity {
 
         codeEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Only exactly six characters enable confirm; any other length, including more
                 // than six, disables it.
                 if (charSequence.length() == 6)
