@@ -291,9 +291,9 @@ public class GroupedProductDetailActivity extends BaseActivity {
         sliderAdapter = new BannerSliderAdapter(this, banners, ImageView.ScaleType.FIT_CENTER);
         for (ProductImage image : product.images) {
             BaseBanner sliderItem = new BaseBanner();
-            Image image1 = new Image();
-            image1.url = image.src;
-            sliderItem.image = image1;
+            Image bannerImage = new Image();
+            bannerImage.url = image.src;
+            sliderItem.image = bannerImage;
             banners.add(sliderItem);
         }
         sliderView.setSliderAdapter(sliderAdapter);

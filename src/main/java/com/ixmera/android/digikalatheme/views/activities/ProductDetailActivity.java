@@ -407,7 +407,7 @@ public class ProductDetailActivity extends BaseActivity {
         });
 
         // A related product opens a new detail screen on top of this one.
-        relatedAdapter.setOnProductClickListener(product1 -> openProductDetail(product1));
+        relatedAdapter.setOnProductClickListener(relatedProduct -> openProductDetail(relatedProduct));
     }
 
     private void openProductDetail(Product product) {
