@@ -157,7 +157,7 @@ public class GroupedProductDetailActivity extends BaseActivity {
         HtmlImageGetter htmlImageGetter = new HtmlImageGetter(descTv);
         // The three-argument fromHtml with a flags value exists only from API 24; older devices
         // use the deprecated form without flags.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             descTv.setText(Html.fromHtml(product.description, Html.FROM_HTML_MODE_LEGACY, htmlImageGetter, null));
         } else {
             descTv.setText(Html.fromHtml(product.description, htmlImageGetter, null));

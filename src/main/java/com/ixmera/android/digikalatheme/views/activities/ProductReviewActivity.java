@@ -70,7 +70,7 @@ public class ProductReviewActivity extends BaseActivity {
                 // findFirstVisibleItemPosition gives -1 (RecyclerView.NO_POSITION) when nothing is
                 // laid out; that value is skipped, and an unchanged index is skipped so the tab is
                 // not reset on every scrolled pixel.
-                if (currentIndex != tabsAdapter.getSelectedIndex() && currentIndex != -1)
+                if (currentIndex != tabsAdapter.getSelectedIndex() && currentIndex != RecyclerView.NO_POSITION)
                     tabsAdapter.setSelectedIndex(currentIndex);
             }
         });
