@@ -484,7 +484,7 @@ public class GroupedProductDetailActivity extends BaseActivity {
     }
 
     public void onCartClick(View v) {
-        ((App) getApplication()).setOpenCartOnStart(true);
+        ((App) getApplication()).setOpenCartTab(true);
         Intent intent = new Intent(GroupedProductDetailActivity.this, MainActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity and closes the screens above
         // it, instead of stacking a new copy.
