@@ -308,7 +308,7 @@ public class GroupedProductDetailActivity extends BaseActivity {
         if (authHelper.isLoggedIn()) {
             showFavLoading();
             // This request to addToWishList is only used to read the current wishlist state; the
-            // status in the response sets the icon, as marked by the existing comment.
+            // status in the response sets the icon.
             ApiRequests.addToWishList(this, product.product_id, new WishlistCallback() {
                 @Override
                 public void onSuccess(ModifyWishListResponse response) {
