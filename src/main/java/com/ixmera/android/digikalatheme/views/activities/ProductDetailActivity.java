@@ -129,8 +129,8 @@ public class ProductDetailActivity extends BaseActivity {
         productSlider = findViewById(R.id.product_slider);
         groupProductsRv = findViewById(R.id.groupProductsRv);
         attributesRv = findViewById(R.id.product_attribute_rv);
-        LinearLayout insertBtn = findViewById(R.id.product_review_btn);
-        insertBtn.setOnClickListener(view -> openProductReview(view));
+        LinearLayout reviewBtn = findViewById(R.id.product_review_btn);
+        reviewBtn.setOnClickListener(view -> openProductReview(view));
         RecyclerView catRv = findViewById(R.id.cat_rv);
         commentsRv = findViewById(R.id.comments_rv);
         seeAllCommentsBtn = findViewById(R.id.cmSeeAllBtn);
