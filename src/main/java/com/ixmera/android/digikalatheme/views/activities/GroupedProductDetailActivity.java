@@ -157,7 +157,7 @@ public class GroupedProductDetailActivity extends BaseActivity {
         HtmlImageGetter htmlImageGetter = new HtmlImageGetter(descTv);
         // The three-argument fromHtml with a flags value exists only from API 24; older devices
         // use the deprecated form without flags.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             descTv.setText(Html.fromHtml(product.description, Html.FROM_HTML_MODE_LEGACY, htmlImageGetter, null));
         } else {
             descTv.setText(Html.fromHtml(product.description, htmlImageGetter, null));
@@ -291,9 +291,9 @@ public class GroupedProductDetailActivity extends BaseActivity {
         sliderAdapter = new BannerSliderAdapter(this, banners, ImageView.ScaleType.FIT_CENTER);
         for (ProductImage image : product.images) {
             BaseBanner sliderItem = new BaseBanner();
-            Image image1 = new Image();
-            image1.url = image.src;
-            sliderItem.image = image1;
+            Image bannerImage = new Image();
+            bannerImage.url = image.src;
+            sliderItem.image = bannerImage;
             banners.add(sliderItem);
         }
         sliderView.setSliderAdapter(sliderAdapter);
@@ -308,7 +308,7 @@ public class GroupedProductDetailActivity extends BaseActivity {
         if (authHelper.isLoggedIn()) {
             showFavLoading();
             // This request to addToWishList is only used to read the current wishlist state; the
-            // status in the response sets the icon, as marked by the existing comment.
+            // status in the response sets the icon.
             ApiRequests.addToWishList(this, product.product_id, new WishlistCallback() {
                 @Override
                 public void onSuccess(ModifyWishListResponse response) {
@@ -484,7 +484,7 @@ public class GroupedProductDetailActivity extends BaseActivity {
     }
 
     public void onCartClick(View v) {
-        ((App) getApplication()).setOpenCartOnStart(true);
+        ((App) getApplication()).setOpenCartTab(true);
         Intent intent = new Intent(GroupedProductDetailActivity.this, MainActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity and closes the screens above
         // it, instead of stacking a new copy.

@@ -58,19 +58,19 @@ public class ProductReviewActivity extends BaseActivity {
         reviewList.setAdapter(reviewAdapter);
         reviewList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(RecyclerView paramAnonymousRecyclerView, int paramAnonymousInt) {
-                super.onScrollStateChanged(paramAnonymousRecyclerView, paramAnonymousInt);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void onScrolled(RecyclerView paramAnonymousRecyclerView, int paramAnonymousInt1, int paramAnonymousInt2) {
-                super.onScrolled(paramAnonymousRecyclerView, paramAnonymousInt1, paramAnonymousInt2);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Keep the selected tab in sync with the first visible review
                 int currentIndex = layoutManager.findFirstVisibleItemPosition();
                 // findFirstVisibleItemPosition gives -1 (RecyclerView.NO_POSITION) when nothing is
                 // laid out; that value is skipped, and an unchanged index is skipped so the tab is
                 // not reset on every scrolled pixel.
-                if (currentIndex != tabsAdapter.getSelectedIndex() && currentIndex != -1)
+                if (currentIndex != tabsAdapter.getSelectedIndex() && currentIndex != RecyclerView.NO_POSITION)
                     tabsAdapter.setSelectedIndex(currentIndex);
             }
         });
@@ -78,8 +78,8 @@ public class ProductReviewActivity extends BaseActivity {
     }
 
     public final void bindViews() {
-        tabsList = (RecyclerView) findViewById(R.id.tabs_rv);
-        reviewList = (RecyclerView) findViewById(R.id.review_rv);
+        tabsList = findViewById(R.id.tabs_rv);
+        reviewList = findViewById(R.id.review_rv);
     }
 
     /**

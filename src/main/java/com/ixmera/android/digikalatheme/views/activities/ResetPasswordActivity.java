@@ -44,11 +44,11 @@ public class ResetPasswordActivity extends BaseActivity {
     }
 
     public final void bindViews() {
-        emailInputLayout = (TextInputLayout) findViewById(R.id.emailInputLyt);
-        emailField = (EditText) findViewById(R.id.email_et);
-        progressBar = (ProgressBar) findViewById(R.id.submitPb);
-        submitText = (TextView) findViewById(R.id.submitTxt);
-        submitButton = (LinearLayout) findViewById(R.id.submitBtn);
+        emailInputLayout = findViewById(R.id.emailInputLyt);
+        emailField = findViewById(R.id.email_et);
+        progressBar = findViewById(R.id.submitPb);
+        submitText = findViewById(R.id.submitTxt);
+        submitButton = findViewById(R.id.submitBtn);
 
     }
 
@@ -56,13 +56,13 @@ public class ResetPasswordActivity extends BaseActivity {
         emailField.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // An empty field clears the error instead of flagging it; the empty case is
                 // reported separately on submit.
