@@ -181,9 +181,9 @@ public class ApiRequests {
     public static void register(final Context context, final RegisterData registerDataModel, final RegisterCallback callback) {
 
         ApiService apiService = RetrofitFactory.createRetrofit(context).create(ApiService.class);
-        Call<RegisterAndLoginResponse> getCallCall = apiService.register(registerDataModel);
+        Call<RegisterAndLoginResponse> call = apiService.register(registerDataModel);
 
-        getCallCall.enqueue(new Callback<RegisterAndLoginResponse>() {
+        call.enqueue(new Callback<RegisterAndLoginResponse>() {
             @Override
             public void onResponse(Call<RegisterAndLoginResponse> call, Response<RegisterAndLoginResponse> response) {
 
@@ -221,9 +221,9 @@ public class ApiRequests {
     public static void login(final Context context, final LoginData loginData, final LoginCallback callback) {
 
         ApiService apiService = RetrofitFactory.createRetrofit(context).create(ApiService.class);
-        Call<RegisterAndLoginResponse> getCallCall = apiService.login(loginData);
+        Call<RegisterAndLoginResponse> call = apiService.login(loginData);
 
-        getCallCall.enqueue(new Callback<RegisterAndLoginResponse>() {
+        call.enqueue(new Callback<RegisterAndLoginResponse>() {
             @Override
             public void onResponse(Call<RegisterAndLoginResponse> call, Response<RegisterAndLoginResponse> response) {
 
@@ -259,9 +259,9 @@ public class ApiRequests {
     public static void fetchUserDetails(final Context context, final UserDetailsCallback callback) {
 
         ApiService apiService = RetrofitFactory.createRetrofit(context).create(ApiService.class);
-        Call<UserDetails> getCallCall = apiService.getUserDetails(new SessionManager(context).getToken());
+        Call<UserDetails> call = apiService.getUserDetails(new SessionManager(context).getToken());
 
-        getCallCall.enqueue(new Callback<UserDetails>() {
+        call.enqueue(new Callback<UserDetails>() {
             @Override
             public void onResponse(Call<UserDetails> call, Response<UserDetails> response) {
                 if (response.code() == 200) {
@@ -289,10 +289,10 @@ public class ApiRequests {
      */
     public static void fetchAppOptions(final Context context, final AppOptionsCallback callback) {
         ApiService apiService = RetrofitFactory.createRetrofit(context).create(ApiService.class);
-        Call<AppOptions> getCallCall = apiService.getAppOptions();
+        Call<AppOptions> call = apiService.getAppOptions();
         // The request URL is built but not used.
-        getCallCall.request().url().toString();
-        getCallCall.enqueue(new Callback<AppOptions>() {
+        call.request().url().toString();
+        call.enqueue(new Callback<AppOptions>() {
             @Override
             public void onResponse(Call<AppOptions> call, Response<AppOptions> response) {
                 if (response.code() == 200)
@@ -317,9 +317,9 @@ public class ApiRequests {
     public static void fetchCategories(final Context context, final CategoriesCallback callback) {
 
         ApiService apiService = RetrofitFactory.createRetrofit(context).create(ApiService.class);
-        Call<List<Category>> getCallCall = apiService.getCategories();
+        Call<List<Category>> call = apiService.getCategories();
 
-        getCallCall.enqueue(new Callback<List<Category>>() {
+        call.enqueue(new Callback<List<Category>>() {
             @Override
             public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
                 if (response.code() == 200) {
@@ -345,9 +345,9 @@ public class ApiRequests {
     public static void fetchBrandsByCategory(final Context context, final int catId, final BrandsCallback callback) {
 
         ApiService apiService = RetrofitFactory.createRetrofit(context).create(ApiService.class);
-        Call<List<Brand>> getCallCall = apiService.getBrandsByCategory(catId);
+        Call<List<Brand>> call = apiService.getBrandsByCategory(catId);
 
-        getCallCall.enqueue(new Callback<List<Brand>>() {
+        call.enqueue(new Callback<List<Brand>>() {
             @Override
             public void onResponse(Call<List<Brand>> call, Response<List<Brand>> response) {
                 if (response.code() == 200) {
@@ -373,9 +373,9 @@ public class ApiRequests {
     public static void fetchAllBrands(final Context context, final BrandsCallback callback) {
 
         ApiService apiService = RetrofitFactory.createRetrofit(context).create(ApiService.class);
-        Call<List<Brand>> getCallCall = apiService.getAllBrands();
+        Call<List<Brand>> call = apiService.getAllBrands();
 
-        getCallCall.enqueue(new Callback<List<Brand>>() {
+        call.enqueue(new Callback<List<Brand>>() {
             @Override
             public void onResponse(Call<List<Brand>> call, Response<List<Brand>> response) {
                 if (response.code() == 200) {
@@ -660,10 +660,10 @@ public class ApiRequests {
      */
     public static void fetchFilters(final Context context, final int catId, final FiltersCallback callback) {
         ApiService apiService = RetrofitFactory.createRetrofit(context).create(ApiService.class);
-        Call<List<Filter>> getCallCall = apiService.getFilters(catId);
+        Call<List<Filter>> call = apiService.getFilters(catId);
         // The request URL is built but not used.
-        getCallCall.request().url().toString();
-        getCallCall.enqueue(new Callback<List<Filter>>() {
+        call.request().url().toString();
+        call.enqueue(new Callback<List<Filter>>() {
             @Override
             public void onResponse(Call<List<Filter>> call, Response<List<Filter>> response) {
                 if (response.code() == 200)
