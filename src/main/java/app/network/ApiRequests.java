@@ -405,25 +405,25 @@ public class ApiRequests {
 
         // Supplies the generic list types to Gson, since a plain List would lose its element type
         // at runtime.
-        Type type = new TypeToken<List<GetProductsParams.FilterParam>>() {
+        Type filterParamsType = new TypeToken<List<GetProductsParams.FilterParam>>() {
         }.getType();
-        Type type2 = new TypeToken<List<Integer>>() {
+        Type includeIdsType = new TypeToken<List<Integer>>() {
         }.getType();
 
         // Gson produces the JSON text. It is then parsed again with org.json and written back out,
         // so the string sent is org.json's rendering of the same array.
-        String filterParamsString = new Gson().toJson(getProductsParams.getFilterParams(), type);
+        String filterParamsString = new Gson().toJson(getProductsParams.getFilterParams(), filterParamsType);
         String includeIdsString = null;
         if (getProductsParams.getIncludeIds() != null)
-            includeIdsString = new Gson().toJson(getProductsParams.getIncludeIds(), type2);
+            includeIdsString = new Gson().toJson(getProductsParams.getIncludeIds(), includeIdsType);
         // If org.json cannot parse the text, the exception is only printed and the Gson output is
         // sent unchanged.
         try {
             JSONArray jsonArray = new JSONArray(filterParamsString);
             filterParamsString = jsonArray.toString();
             if (includeIdsString != null) {
-                JSONArray jsonArray2 = new JSONArray(includeIdsString);
-                includeIdsString = jsonArray2.toString();
+                JSONArray includeIdsArray = new JSONArray(includeIdsString);
+                includeIdsString = includeIdsArray.toString();
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -904,7 +904,7 @@ public class ApiRequests {
             }
 
             @Override
-            public void onFailure(Call<GetCheckoutUrlResponse> call, Throwable t1) {
+            public void onFailure(Call<GetCheckoutUrlResponse> call, Throwable t) {
                 showConnectionError(context, new RetryCheckout(context, checkoutData, callback));
             }
         });
