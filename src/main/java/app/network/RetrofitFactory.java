@@ -12,7 +12,6 @@ import com.google.gson.GsonBuilder;
 import com.orm.SugarRecord;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.internal.http.RealInterceptorChain;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -45,15 +44,14 @@ public class RetrofitFactory {
 
         // Adding the interceptor to manage headers and connection state.
         httpClient.interceptors().add(chain -> {
-            RealInterceptorChain realChain = (RealInterceptorChain) chain;
-            Request request = realChain.request();
+            Request request = chain.request();
             Request.Builder builder = request.newBuilder();
             // Every request is sent with a JSON content type and asks the server to close the
             // connection.
             builder.header("Content-Type", "application/json");
             builder.header("connection", "close");
             request = builder.build();
-            return realChain.proceed(request);
+            return chain.proceed(request);
         });
 
         // Configuring Gson with the custom strategy for SugarRecord classes.

@@ -168,24 +168,24 @@ public class CategoryFragment extends Fragment implements TextView.OnEditorActio
         // A category with a non-zero parent is a subcategory and is passed to the detail screen by
         // its id as a string; a top-level category (parent 0) is passed as the whole object to the
         // subcategory screen instead.
-        if (((Category) category).parent != 0) {
-            if (((Category) category).sub != null && ((Category) category).sub.size() > 0) {
+        if (category.parent != 0) {
+            if (category.sub != null && category.sub.size() > 0) {
                 ShopUtils.navigateToCategory(this, R.id.action_global_subCatDetailFragment, null, String.valueOf(category.term_id));
             } else {
                 // A category without children has nothing further to browse, so it opens product
                 // search filtered by its term_id.
                 GetProductsParams params = new GetProductsParams();
-                params.setCatId(((Category) category).term_id, null);
+                params.setCatId(category.term_id, null);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("params", params);
                 NavHostFragment.findNavController(CategoryFragment.this).navigate(R.id.action_global_searchFragment, bundle);
             }
         } else {
-            if (((Category) category).sub != null && ((Category) category).sub.size() > 0) {
-                ShopUtils.navigateToCategory(this, R.id.action_categoryFragment_to_subCategoryFragment2, (Category) category, null);
+            if (category.sub != null && category.sub.size() > 0) {
+                ShopUtils.navigateToCategory(this, R.id.action_categoryFragment_to_subCategoryFragment2, category, null);
             } else {
                 GetProductsParams params = new GetProductsParams();
-                params.setCatId(((Category) category).term_id, null);
+                params.setCatId(category.term_id, null);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("params", params);
                 NavHostFragment.findNavController(CategoryFragment.this).navigate(R.id.action_global_searchFragment, bundle);

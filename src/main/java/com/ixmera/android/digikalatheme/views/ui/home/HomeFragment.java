@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment implements TextView.OnEditorActionLis
 
     public final void initViews() {
         sliderLayout = rootView.findViewById(R.id.sliderLyt);
-        imageSlider = (SliderView) rootView.findViewById(R.id.imageSlider);
+        imageSlider = rootView.findViewById(R.id.imageSlider);
         amazingOfferRv = rootView.findViewById(R.id.amazing_offer_rv);
         firstGridRv = rootView.findViewById(R.id.first_nine_item_grid_rv);
         secondGridRv = rootView.findViewById(R.id.second_nine_item_grid_rv);
