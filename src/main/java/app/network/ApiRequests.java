@@ -113,8 +113,7 @@ public class ApiRequests {
      * given context.
      */
     public static void showConnectionErrorToast(Context context) {
-        String error_msg = context.getResources().getString(R.string.connection_error);
-        Toast.makeText(context, error_msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
     }
 
     /**

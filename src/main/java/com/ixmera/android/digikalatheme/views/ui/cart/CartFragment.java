@@ -20,7 +20,6 @@ import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Cart;
 import com.ixmera.android.digikalatheme.models.Product;
 import com.ixmera.android.digikalatheme.models.Variation;
-import com.ixmera.android.digikalatheme.network.networkModels.AddCartItemRequest;
 import com.ixmera.android.digikalatheme.network.networkModels.CheckoutData;
 import com.ixmera.android.digikalatheme.network.networkModels.GetCartResponse;
 import com.ixmera.android.digikalatheme.network.networkModels.GetCheckoutUrlResponse;
@@ -317,8 +316,7 @@ public class CartFragment extends Fragment {
      */
     public final void syncLocalCartToServer() {
         showSyncing();
-        AddCartItemRequest cartItemRequest = ShopUtils.buildCartRequest(localCartItems);
-        ApiRequests.addToCart(context, cartItemRequest, new ModifyCartCallback() {
+        ApiRequests.addToCart(context, ShopUtils.buildCartRequest(localCartItems), new ModifyCartCallback() {
             @Override
             public void onSuccess(ModifyCartResponse modifyCartResponse) {
                 ToastUtils.showToast(context, modifyCartResponse.message);
@@ -495,8 +493,7 @@ public class CartFragment extends Fragment {
 
             // Sends an empty CheckoutData; the server builds checkout from the cart tied to the
             // session.
-            CheckoutData checkoutData = new CheckoutData();
-            ApiRequests.requestCheckout(context, checkoutData, new CheckoutCallback() {
+            ApiRequests.requestCheckout(context, new CheckoutData(), new CheckoutCallback() {
                 @Override
                 public void onSuccess(GetCheckoutUrlResponse checkoutUrlResponse) {
                     ShopUtils.openUrl(context, checkoutUrlResponse.url);

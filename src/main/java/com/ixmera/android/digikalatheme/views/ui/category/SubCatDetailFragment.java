@@ -222,8 +222,7 @@ public class SubCatDetailFragment extends Fragment implements OnProductClickList
 
         // A fresh RecyclerView comes with each inflated view, so adding the divider here adds it
         // once per view, not once per fragment.
-        final VerticalDividerItemDecorator normalVerticalDividerItemDecorator = new VerticalDividerItemDecorator(ContextCompat.getDrawable(getContext(), R.drawable.divider));
-        brandsRv.addItemDecoration(normalVerticalDividerItemDecorator);
+        brandsRv.addItemDecoration(new VerticalDividerItemDecorator(ContextCompat.getDrawable(getContext(), R.drawable.divider)));
 
         // The fetch runs only while the list is empty. addAll appends, so repeating the request on
         // every view rebuild would duplicate the brands. With data already held, the spinner is

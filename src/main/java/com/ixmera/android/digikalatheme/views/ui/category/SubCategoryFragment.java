@@ -323,8 +323,7 @@ public class SubCategoryFragment extends Fragment implements OnProductClickListe
     private void setupBrands() {
         brandAdapter = new BrandAdapter(context, brands);
         popularBrandsRecycler.setAdapter(brandAdapter);
-        DividerItemDecoration normalVerticalDividerItemDecorator = new DividerItemDecoration(ContextCompat.getDrawable(getContext(), R.drawable.divider));
-        popularBrandsRecycler.addItemDecoration(normalVerticalDividerItemDecorator);
+        popularBrandsRecycler.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(getContext(), R.drawable.divider)));
         if (brands.size() <= 0) {
             ApiRequests.fetchBrandsByCategory(context, category.term_id, new BrandsCallback() {
                 @Override

@@ -67,8 +67,7 @@ public class LoginFragment extends Fragment {
     super.onCreate(savedInstanceState);
     // context is set in onAttach, which runs before this method, so it is available here.
     sessionManager = new SessionManager(context);
-    App application = (App) requireActivity().getApplication();
-    appOptions = application.getAppOptions();
+    appOptions = ((App) requireActivity().getApplication()).getAppOptions();
 
     // A session that is already logged in moves straight on to the profile screen. With a null
     // token, onLoggedIn navigates without saving anything.
