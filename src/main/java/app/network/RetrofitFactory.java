@@ -33,7 +33,7 @@ public class RetrofitFactory {
         System.setProperty("http.keepAliv", "false");
 
         // The api_url resource must end with a slash, since the path is appended directly.
-        String BaseUrl = context.getResources().getString(R.string.api_url) + "wp-json/v1/appino/";
+        String baseUrl = context.getResources().getString(R.string.api_url) + "wp-json/v1/appino/";
 
         // client timeouts
         OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder();
@@ -63,7 +63,7 @@ public class RetrofitFactory {
         Gson gson = gsonBuilder.create();
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.baseUrl(BaseUrl);
+        retrofitBuilder.baseUrl(baseUrl);
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
         retrofitBuilder.client(httpClient.build());
         // Callbacks run on the main thread, where the screens handle them.

@@ -123,7 +123,7 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
         catRv = rootView.findViewById(R.id.cat_rv);
         catRv.setVisibility(View.GONE);
         productsRv = rootView.findViewById(R.id.productsRv);
-        TextView searchInEt = rootView.findViewById(R.id.search_in_tv);
+        TextView searchInTv = rootView.findViewById(R.id.search_in_tv);
         searchEt = rootView.findViewById(R.id.search_et);
         filtersBtn = rootView.findViewById(R.id.filters_btn);
         sortBtn = rootView.findViewById(R.id.sort_btn);

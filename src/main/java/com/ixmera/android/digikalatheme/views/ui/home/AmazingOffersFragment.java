@@ -135,9 +135,9 @@ public class AmazingOffersFragment extends Fragment {
         if (gm == null) throw new AssertionError();
         gm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
                 // view type 1 spans both columns
-                if (adapter.getItemViewType(i) == 1)
+                if (adapter.getItemViewType(position) == 1)
                     return 2;
                 // Every other item takes one column, which assumes a grid of two spans.
                 return 1;

@@ -290,13 +290,13 @@ public class LoginFragment extends Fragment {
     ApiRequests.register(context , regData , response -> onRegisterResponse(regData , response));
   }
 
-  private void onRegisterResponse(RegisterData regData , RegisterAndLoginResponse checkUserExistenceResponse) {
+  private void onRegisterResponse(RegisterData regData , RegisterAndLoginResponse registerResponse) {
     hideLoading();
     // A null response or a false status leaves the user on this screen; only the loading state is
     // cleared.
-    if (checkUserExistenceResponse != null) {
-      ToastUtils.showToast(context , checkUserExistenceResponse.message);
-      if (checkUserExistenceResponse.status) {
+    if (registerResponse != null) {
+      ToastUtils.showToast(context , registerResponse.message);
+      if (registerResponse.status) {
         // With SMS confirmation on, the returned token is not used here. The SMS screen in mode 1
         // completes the sign-up and returns its own token.
         if (appOptions.smsOpt) {
@@ -307,7 +307,7 @@ public class LoginFragment extends Fragment {
           startActivityForResult(intent , 1003);
         }
         else {
-          onLoggedIn(checkUserExistenceResponse.token);
+          onLoggedIn(registerResponse.token);
         }
       }
     }
