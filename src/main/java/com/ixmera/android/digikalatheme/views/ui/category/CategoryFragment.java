@@ -261,13 +261,13 @@ public class CategoryFragment extends Fragment implements TextView.OnEditorActio
     }
 
     public final void showLoading() {
-        CategoryFragment.this.wholeView.setVisibility(View.GONE);
-        CategoryFragment.this.dottedLoadingBar.show();
+        wholeView.setVisibility(View.GONE);
+        dottedLoadingBar.show();
     }
 
     public final void hideLoading() {
-        CategoryFragment.this.wholeView.setVisibility(View.VISIBLE);
-        CategoryFragment.this.dottedLoadingBar.hide();
+        wholeView.setVisibility(View.VISIBLE);
+        dottedLoadingBar.hide();
     }
 
     public final void searchProducts(String text, int catId) {
