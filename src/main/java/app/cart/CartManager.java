@@ -127,7 +127,7 @@ public class CartManager {
      */
     public static void deleteCartItem(Cart cart) {
         // Two lines of one product share its product and image rows, so those rows go only with
-        // the last line that uses them (deleting them always left the other line without them).
+        // the last line that uses them.
         if (cart.productImage != null && Cart.count(Cart.class, "PRODUCT_IMAGE = ?", new String[]{String.valueOf(cart.productImage.getId())}) == 1) {
             cart.productImage.delete();
         }
@@ -162,8 +162,8 @@ public class CartManager {
      * This is used to identify identical items in the cart database.
      */
     public static String generateKey(int productId, int variationId, String variations) {
-        // Product id, variation id and the variations JSON are joined with separators (summing the
-        // ids, as before, gave 10 + 5 and 12 + 3 the same key).
+        // Product id, variation id and the variations JSON are joined with separators, so
+        // different id pairs give different keys.
         String uniqueKey = productId + "_" + variationId + "_" + variations;
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");

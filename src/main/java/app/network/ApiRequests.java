@@ -895,7 +895,7 @@ public class ApiRequests {
                     // "msg" key.
                     if (jsonElement != null && jsonElement.isJsonObject() && jsonElement.getAsJsonObject().has("msg")) {
                         JsonObject errorObj = jsonElement.getAsJsonObject();
-                        // getAsString() gives the text itself (toString() showed it with its quotes).
+                        // getAsString() gives the text itself, without quotes.
                         Toast.makeText(context, errorObj.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
                     }
 
