@@ -178,7 +178,7 @@ public class CategoryFragment extends Fragment implements TextView.OnEditorActio
                 params.setCatId(category.term_id, null);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("params", params);
-                NavHostFragment.findNavController(CategoryFragment.this).navigate(R.id.action_global_searchFragment, bundle);
+                NavHostFragment.findNavController(this).navigate(R.id.action_global_searchFragment, bundle);
             }
         } else {
             if (category.sub != null && category.sub.size() > 0) {
@@ -188,7 +188,7 @@ public class CategoryFragment extends Fragment implements TextView.OnEditorActio
                 params.setCatId(category.term_id, null);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("params", params);
-                NavHostFragment.findNavController(CategoryFragment.this).navigate(R.id.action_global_searchFragment, bundle);
+                NavHostFragment.findNavController(this).navigate(R.id.action_global_searchFragment, bundle);
             }
         }
     }
@@ -280,7 +280,7 @@ public class CategoryFragment extends Fragment implements TextView.OnEditorActio
             params.setCatId(catId, null);
         Bundle bundle = new Bundle();
         bundle.putSerializable("params", params);
-        NavHostFragment.findNavController(CategoryFragment.this).navigate(R.id.action_global_searchFragment, bundle);
+        NavHostFragment.findNavController(this).navigate(R.id.action_global_searchFragment, bundle);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class AmazingOffersFragment extends Fragment {
     }
 
     private void onBackClicked(View view) {
-        NavHostFragment.findNavController(AmazingOffersFragment.this).navigateUp();
+        NavHostFragment.findNavController(this).navigateUp();
     }
 
     public final void setScrollListener() {
