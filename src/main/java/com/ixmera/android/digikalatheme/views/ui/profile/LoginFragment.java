@@ -225,7 +225,7 @@ public class LoginFragment extends Fragment {
     loginData.user = email;
     loginData.password = pass;
     loginData.deviceId = ShopUtils.getDeviceId(context);
-    loginData.system_version = (Build.VERSION.RELEASE);
+    loginData.system_version = Build.VERSION.RELEASE;
     loginData.deviceModel = ShopUtils.getDeviceName();
     ApiRequests.login(context , loginData , new LoginCallback() {
       @Override
@@ -285,7 +285,7 @@ public class LoginFragment extends Fragment {
     regData.phone = phoneEditText.getText().toString();
     regData.password = pass;
     regData.deviceId = ShopUtils.getDeviceId(context);
-    regData.system_version = (Build.VERSION.RELEASE);
+    regData.system_version = Build.VERSION.RELEASE;
     regData.deviceModel = ShopUtils.getDeviceName();
     ApiRequests.register(context , regData , response -> onRegisterResponse(regData , response));
   }
