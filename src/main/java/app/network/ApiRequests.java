@@ -113,8 +113,7 @@ public class ApiRequests {
      * given context.
      */
     public static void showConnectionErrorToast(Context context) {
-        String error_msg = context.getResources().getString(R.string.connection_error);
-        Toast.makeText(context, error_msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -181,9 +180,9 @@ public class ApiRequests {
     public static void register(final Context context, final RegisterData registerDataModel, final RegisterCallback callback) {
 
         ApiService apiService = RetrofitFactory.createRetrofit(context).create(ApiService.class);
-        Call<RegisterAndLoginResponse> getCallCall = apiService.register(registerDataModel);
+        Call<RegisterAndLoginResponse> call = apiService.register(registerDataModel);
 
-        getCallCall.enqueue(new Callback<RegisterAndLoginResponse>() {
+        call.enqueue(new Callback<RegisterAndLoginResponse>() {
             @Override
             public void onResponse(Call<RegisterAndLoginResponse> call, Response<RegisterAndLoginResponse> response) {
 
@@ -221,9 +220,9 @@ public class ApiRequests {
     public static void login(final Context context, final LoginData loginData, final LoginCallback callback) {
 
         ApiService apiService = RetrofitFactory.createRetrofit(context).create(ApiService.class);
-        Call<RegisterAndLoginResponse> getCallCall = apiService.login(loginData);
+        Call<RegisterAndLoginResponse> call = apiService.login(loginData);
 
-        getCallCall.enqueue(new Callback<RegisterAndLoginResponse>() {
+        call.enqueue(new Callback<RegisterAndLoginResponse>() {
             @Override
             public void onResponse(Call<RegisterAndLoginResponse> call, Response<RegisterAndLoginResponse> response) {
 
@@ -259,9 +258,9 @@ public class ApiRequests {
     public static void fetchUserDetails(final Context context, final UserDetailsCallback callback) {
 
         ApiService apiService = RetrofitFactory.createRetrofit(context).create(ApiService.class);
-        Call<UserDetails> getCallCall = apiService.getUserDetails(new SessionManager(context).getToken());
+        Call<UserDetails> call = apiService.getUserDetails(new SessionManager(context).getToken());
 
-        getCallCall.enqueue(new Callback<UserDetails>() {
+        call.enqueue(new Callback<UserDetails>() {
             @Override
             public void onResponse(Call<UserDetails> call, Response<UserDetails> response) {
                 if (response.code() == 200) {
@@ -289,10 +288,10 @@ public class ApiRequests {
      */
     public static void fetchAppOptions(final Context context, final AppOptionsCallback callback) {
         ApiService apiService = RetrofitFactory.createRetrofit(context).create(ApiService.class);
-        Call<AppOptions> getCallCall = apiService.getAppOptions();
+        Call<AppOptions> call = apiService.getAppOptions();
         // The request URL is built but not used.
-        getCallCall.request().url().toString();
-        getCallCall.enqueue(new Callback<AppOptions>() {
+        call.request().url().toString();
+        call.enqueue(new Callback<AppOptions>() {
             @Override
             public void onResponse(Call<AppOptions> call, Response<AppOptions> response) {
                 if (response.code() == 200)
@@ -317,9 +316,9 @@ public class ApiRequests {
     public static void fetchCategories(final Context context, final CategoriesCallback callback) {
 
         ApiService apiService = RetrofitFactory.createRetrofit(context).create(ApiService.class);
-        Call<List<Category>> getCallCall = apiService.getCategories();
+        Call<List<Category>> call = apiService.getCategories();
 
-        getCallCall.enqueue(new Callback<List<Category>>() {
+        call.enqueue(new Callback<List<Category>>() {
             @Override
             public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
                 if (response.code() == 200) {
@@ -345,9 +344,9 @@ public class ApiRequests {
     public static void fetchBrandsByCategory(final Context context, final int catId, final BrandsCallback callback) {
 
         ApiService apiService = RetrofitFactory.createRetrofit(context).create(ApiService.class);
-        Call<List<Brand>> getCallCall = apiService.getBrandsByCategory(catId);
+        Call<List<Brand>> call = apiService.getBrandsByCategory(catId);
 
-        getCallCall.enqueue(new Callback<List<Brand>>() {
+        call.enqueue(new Callback<List<Brand>>() {
             @Override
             public void onResponse(Call<List<Brand>> call, Response<List<Brand>> response) {
                 if (response.code() == 200) {
@@ -373,9 +372,9 @@ public class ApiRequests {
     public static void fetchAllBrands(final Context context, final BrandsCallback callback) {
 
         ApiService apiService = RetrofitFactory.createRetrofit(context).create(ApiService.class);
-        Call<List<Brand>> getCallCall = apiService.getAllBrands();
+        Call<List<Brand>> call = apiService.getAllBrands();
 
-        getCallCall.enqueue(new Callback<List<Brand>>() {
+        call.enqueue(new Callback<List<Brand>>() {
             @Override
             public void onResponse(Call<List<Brand>> call, Response<List<Brand>> response) {
                 if (response.code() == 200) {
@@ -405,25 +404,25 @@ public class ApiRequests {
 
         // Supplies the generic list types to Gson, since a plain List would lose its element type
         // at runtime.
-        Type type = new TypeToken<List<GetProductsParams.FilterParam>>() {
+        Type filterParamsType = new TypeToken<List<GetProductsParams.FilterParam>>() {
         }.getType();
-        Type type2 = new TypeToken<List<Integer>>() {
+        Type includeIdsType = new TypeToken<List<Integer>>() {
         }.getType();
 
         // Gson produces the JSON text. It is then parsed again with org.json and written back out,
         // so the string sent is org.json's rendering of the same array.
-        String filterParamsString = new Gson().toJson(getProductsParams.getFilterParams(), type);
+        String filterParamsString = new Gson().toJson(getProductsParams.getFilterParams(), filterParamsType);
         String includeIdsString = null;
         if (getProductsParams.getIncludeIds() != null)
-            includeIdsString = new Gson().toJson(getProductsParams.getIncludeIds(), type2);
+            includeIdsString = new Gson().toJson(getProductsParams.getIncludeIds(), includeIdsType);
         // If org.json cannot parse the text, the exception is only printed and the Gson output is
         // sent unchanged.
         try {
             JSONArray jsonArray = new JSONArray(filterParamsString);
             filterParamsString = jsonArray.toString();
             if (includeIdsString != null) {
-                JSONArray jsonArray2 = new JSONArray(includeIdsString);
-                includeIdsString = jsonArray2.toString();
+                JSONArray includeIdsArray = new JSONArray(includeIdsString);
+                includeIdsString = includeIdsArray.toString();
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -660,10 +659,10 @@ public class ApiRequests {
      */
     public static void fetchFilters(final Context context, final int catId, final FiltersCallback callback) {
         ApiService apiService = RetrofitFactory.createRetrofit(context).create(ApiService.class);
-        Call<List<Filter>> getCallCall = apiService.getFilters(catId);
+        Call<List<Filter>> call = apiService.getFilters(catId);
         // The request URL is built but not used.
-        getCallCall.request().url().toString();
-        getCallCall.enqueue(new Callback<List<Filter>>() {
+        call.request().url().toString();
+        call.enqueue(new Callback<List<Filter>>() {
             @Override
             public void onResponse(Call<List<Filter>> call, Response<List<Filter>> response) {
                 if (response.code() == 200)
@@ -896,7 +895,7 @@ public class ApiRequests {
                     // "msg" key.
                     if (jsonElement != null && jsonElement.isJsonObject() && jsonElement.getAsJsonObject().has("msg")) {
                         JsonObject errorObj = jsonElement.getAsJsonObject();
-                        // getAsString() gives the text itself (toString() showed it with its quotes).
+                        // getAsString() gives the text itself, without quotes.
                         Toast.makeText(context, errorObj.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
                     }
 
@@ -904,7 +903,7 @@ public class ApiRequests {
             }
 
             @Override
-            public void onFailure(Call<GetCheckoutUrlResponse> call, Throwable t1) {
+            public void onFailure(Call<GetCheckoutUrlResponse> call, Throwable t) {
                 showConnectionError(context, new RetryCheckout(context, checkoutData, callback));
             }
         });

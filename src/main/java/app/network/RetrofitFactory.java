@@ -12,7 +12,6 @@ import com.google.gson.GsonBuilder;
 import com.orm.SugarRecord;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.internal.http.RealInterceptorChain;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -34,7 +33,7 @@ public class RetrofitFactory {
         System.setProperty("http.keepAliv", "false");
 
         // The api_url resource must end with a slash, since the path is appended directly.
-        String BaseUrl = context.getResources().getString(R.string.api_url) + "wp-json/v1/appino/";
+        String baseUrl = context.getResources().getString(R.string.api_url) + "wp-json/v1/appino/";
 
         // client timeouts
         OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder();
@@ -45,15 +44,14 @@ public class RetrofitFactory {
 
         // Adding the interceptor to manage headers and connection state.
         httpClient.interceptors().add(chain -> {
-            RealInterceptorChain realChain = (RealInterceptorChain) chain;
-            Request request = realChain.request();
+            Request request = chain.request();
             Request.Builder builder = request.newBuilder();
             // Every request is sent with a JSON content type and asks the server to close the
             // connection.
             builder.header("Content-Type", "application/json");
             builder.header("connection", "close");
             request = builder.build();
-            return realChain.proceed(request);
+            return chain.proceed(request);
         });
 
         // Configuring Gson with the custom strategy for SugarRecord classes.
@@ -65,7 +63,7 @@ public class RetrofitFactory {
         Gson gson = gsonBuilder.create();
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.baseUrl(BaseUrl);
+        retrofitBuilder.baseUrl(baseUrl);
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
         retrofitBuilder.client(httpClient.build());
         // Callbacks run on the main thread, where the screens handle them.

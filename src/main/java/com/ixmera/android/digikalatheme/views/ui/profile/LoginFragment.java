@@ -67,8 +67,7 @@ public class LoginFragment extends Fragment {
     super.onCreate(savedInstanceState);
     // context is set in onAttach, which runs before this method, so it is available here.
     sessionManager = new SessionManager(context);
-    App application = (App) requireActivity().getApplication();
-    appOptions = application.getAppOptions();
+    appOptions = ((App) requireActivity().getApplication()).getAppOptions();
 
     // A session that is already logged in moves straight on to the profile screen. With a null
     // token, onLoggedIn navigates without saving anything.
@@ -226,7 +225,7 @@ public class LoginFragment extends Fragment {
     loginData.user = email;
     loginData.password = pass;
     loginData.deviceId = ShopUtils.getDeviceId(context);
-    loginData.system_version = (Build.VERSION.RELEASE);
+    loginData.system_version = Build.VERSION.RELEASE;
     loginData.deviceModel = ShopUtils.getDeviceName();
     ApiRequests.login(context , loginData , new LoginCallback() {
       @Override
@@ -286,18 +285,18 @@ public class LoginFragment extends Fragment {
     regData.phone = phoneEditText.getText().toString();
     regData.password = pass;
     regData.deviceId = ShopUtils.getDeviceId(context);
-    regData.system_version = (Build.VERSION.RELEASE);
+    regData.system_version = Build.VERSION.RELEASE;
     regData.deviceModel = ShopUtils.getDeviceName();
     ApiRequests.register(context , regData , response -> onRegisterResponse(regData , response));
   }
 
-  private void onRegisterResponse(RegisterData regData , RegisterAndLoginResponse checkUserExistenceResponse) {
+  private void onRegisterResponse(RegisterData regData , RegisterAndLoginResponse registerResponse) {
     hideLoading();
     // A null response or a false status leaves the user on this screen; only the loading state is
     // cleared.
-    if (checkUserExistenceResponse != null) {
-      ToastUtils.showToast(context , checkUserExistenceResponse.message);
-      if (checkUserExistenceResponse.status) {
+    if (registerResponse != null) {
+      ToastUtils.showToast(context , registerResponse.message);
+      if (registerResponse.status) {
         // With SMS confirmation on, the returned token is not used here. The SMS screen in mode 1
         // completes the sign-up and returns its own token.
         if (appOptions.smsOpt) {
@@ -308,7 +307,7 @@ public class LoginFragment extends Fragment {
           startActivityForResult(intent , 1003);
         }
         else {
-          onLoggedIn(checkUserExistenceResponse.token);
+          onLoggedIn(registerResponse.token);
         }
       }
     }
