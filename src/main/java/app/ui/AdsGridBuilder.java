@@ -11,7 +11,6 @@ import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Ad;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -188,8 +187,8 @@ public class AdsGridBuilder {
 
         ImageView iv = adViewLyt.findViewById(R.id.ads_iv);
         RelativeLayout parentLyt2 = adViewLyt.findViewById(R.id.parent_lyt);
-        ((RequestBuilder) Glide.with(context)
-                .load(ad.image.url))
+        Glide.with(context)
+                .load(ad.image.url)
                 .into(iv);
 
         parentLyt2.setOnClickListener((view) -> {

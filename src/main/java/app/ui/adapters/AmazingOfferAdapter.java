@@ -194,16 +194,16 @@ public class AmazingOfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 priceViewHelper.bindProduct(((Product) object));
                 String  startDateString = ((Product)object).date_on_sale_from;
                 Calendar endDate = SaleDateUtils.parseDate(((Product)object).date_on_sale_to);
-                ((ProductViewHolder)holder).countDownText.setTypeFace(typeface);
-                ((ProductViewHolder)holder).countDownText.startTimer(endDate);
+                productHolder.countDownText.setTypeFace(typeface);
+                productHolder.countDownText.startTimer(endDate);
                 productHolder.parentLayout.setOnClickListener(v -> onProductClick(object, v));
                 // The sell bar only appears when stock is managed; otherwise it is made INVISIBLE
                 // so it keeps its space while the texts are GONE.
                 int percentage = ShopUtils.getSalesPercent(((Product)object).stock_quantity, ((Product)object).total_sales);
                 if (((Product)object).manage_stock)
                 {
-                    ((ProductViewHolder)holder).sellProgress.setProgress(percentage);
-                    ((ProductViewHolder)holder).sellPercentText.setText(context.getString(R.string.discount_format,percentage));
+                    productHolder.sellProgress.setProgress(percentage);
+                    productHolder.sellPercentText.setText(context.getString(R.string.discount_format,percentage));
                     productHolder.sellProgress.setVisibility(View.VISIBLE);
                     productHolder.sellPercentText.setVisibility(View.VISIBLE);
                     productHolder.sellTagText.setVisibility(View.VISIBLE);
@@ -326,9 +326,9 @@ public class AmazingOfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             countDownText = itemView.findViewById(R.id.amazing_offer_cd);
             discountText = itemView.findViewById(R.id.discount_tv);
             parentLayout = itemView.findViewById(R.id.parent_lyt);
-            sellProgress =  (ProgressBar) itemView.findViewById(R.id.sell_progress);
-            sellPercentText =  (TextView) itemView.findViewById(R.id.sell_percentage);
-            sellTagText =  (TextView) itemView.findViewById(R.id.sells_tag);
+            sellProgress = itemView.findViewById(R.id.sell_progress);
+            sellPercentText = itemView.findViewById(R.id.sell_percentage);
+            sellTagText = itemView.findViewById(R.id.sells_tag);
         }
     }
 

@@ -133,7 +133,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public final void addProductImage(LinearLayout imageListLayout, String imageUrl)
     {
         View adLayout = inflater.inflate(R.layout.my_order_product_pic_layout, imageListLayout, false);
-        ImageView ad = (ImageView) adLayout.findViewById(R.id.product_image);
+        ImageView ad = adLayout.findViewById(R.id.product_image);
         Glide.with(context ).load(imageUrl).into(ad);
         imageListLayout.addView(adLayout);
     }

@@ -54,7 +54,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
         // key that destroyItem removes.
         container.addView(view);
 
-        TouchImageView productImage = (TouchImageView) view.findViewById(R.id.product_image);
+        TouchImageView productImage = view.findViewById(R.id.product_image);
 
         RequestBuilder<Bitmap> req = Glide.with(context
                 ).asBitmap();

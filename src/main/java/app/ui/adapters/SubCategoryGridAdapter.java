@@ -110,15 +110,15 @@ public class SubCategoryGridAdapter extends RecyclerView.Adapter<SubCategoryGrid
 
         public SubCategoryGridViewHolder(View itemView) {
             super(itemView);
-            layouts.add((LinearLayout) itemView.findViewById(R.id.grid_item_1));
-            layouts.add((LinearLayout) itemView.findViewById(R.id.grid_item_2));
-            layouts.add((LinearLayout) itemView.findViewById(R.id.grid_item_3));
-            images.add((ImageView) itemView.findViewById(R.id.cat_img1));
-            images.add((ImageView) itemView.findViewById(R.id.cat_img2));
-            images.add((ImageView) itemView.findViewById(R.id.cat_img3));
-            names.add((TextView) itemView.findViewById(R.id.sub_cat_grid_name1));
-            names.add((TextView) itemView.findViewById(R.id.sub_cat_grid_name2));
-            names.add((TextView) itemView.findViewById(R.id.sub_cat_grid_name3));
+            layouts.add(itemView.findViewById(R.id.grid_item_1));
+            layouts.add(itemView.findViewById(R.id.grid_item_2));
+            layouts.add(itemView.findViewById(R.id.grid_item_3));
+            images.add(itemView.findViewById(R.id.cat_img1));
+            images.add(itemView.findViewById(R.id.cat_img2));
+            images.add(itemView.findViewById(R.id.cat_img3));
+            names.add(itemView.findViewById(R.id.sub_cat_grid_name1));
+            names.add(itemView.findViewById(R.id.sub_cat_grid_name2));
+            names.add(itemView.findViewById(R.id.sub_cat_grid_name3));
         }
     }
 }
