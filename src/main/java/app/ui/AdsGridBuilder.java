@@ -200,8 +200,7 @@ public class AdsGridBuilder {
 
     private void onAdClicked(Ad ad, View view) {
         if (listener != null) {
-            OnAdClickListener handler = listener;
-            handler.onAdClick(ad);
+            listener.onAdClick(ad);
         }
     }
 

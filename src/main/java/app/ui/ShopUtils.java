@@ -264,8 +264,7 @@ public class ShopUtils {
 
     @SuppressLint("HardwareIds")
     public static String getDeviceId(Context context) {
-        String deviceUniqueIdentifier = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return deviceUniqueIdentifier;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getDeviceName() {

@@ -1,7 +1,6 @@
 package app.ui.adapters;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Brand;
 
@@ -59,10 +57,9 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
         // The logo is loaded only when it is non-null and not empty. A recycled row with no logo
         // is cleared of the image it showed before.
         if (brands.get(position).logo != null && !brands.get(position).logo.equals("")) {
-            RequestBuilder<Drawable> requestBuilder = Glide.with(this.context)
-                    .load(this.brands.get(position).logo);
-
-            requestBuilder.into(viewHolder.getLogoImage());
+            Glide.with(this.context)
+                    .load(this.brands.get(position).logo)
+                    .into(viewHolder.getLogoImage());
         } else {
             Glide.with(this.context).clear(viewHolder.getLogoImage());
         }

@@ -1,7 +1,6 @@
 package app.ui.adapters;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixmera.android.digikalatheme.R;
@@ -135,11 +133,10 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         // no images nothing is loaded.
         ProductImage productImage = cartItem.productImage != null ? cartItem.productImage : cartItem.product.images.isEmpty() ? null : cartItem.product.images.get(0);
 
-        RequestBuilder<Drawable> requestBuilder = Glide
+        Glide
                 .with(this.context)
-                .load(productImage == null ? null : productImage.src);
-
-        requestBuilder.into(viewHolder.getProductImage());
+                .load(productImage == null ? null : productImage.src)
+                .into(viewHolder.getProductImage());
 
         // The click handlers capture the bind-time index i, which is passed on to the listener.
         viewHolder.getAddButton().setOnClickListener((View view) -> onIncreaseClicked(cartItem, i, view));

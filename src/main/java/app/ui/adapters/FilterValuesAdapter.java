@@ -74,8 +74,7 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
         if (filterSelectListener == null) {
             return;
         }
-        boolean selected = filterValue.isSelected;
-        filterSelectListener.onFilterValueSelect(filterValue, selected);
+        filterSelectListener.onFilterValueSelect(filterValue, filterValue.isSelected);
     }
 
     @Override

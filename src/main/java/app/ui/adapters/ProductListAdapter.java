@@ -1,7 +1,6 @@
 package app.ui.adapters;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Product;
 
@@ -90,8 +88,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         priceViewHelper.bindProduct(product);
 
         // Takes the first image; a product with an empty images list loads nothing.
-        RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(product.firstImageSrc());
-        requestBuilder.into(viewHolder.productImage);
+        Glide.with(this.context).load(product.firstImageSrc()).into(viewHolder.productImage);
 
         // The click listener is replaced on every bind, so a recycled row never keeps a listener
         // for an older product.

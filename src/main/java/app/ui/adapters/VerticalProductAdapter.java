@@ -1,7 +1,6 @@
 package app.ui.adapters;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Product;
 
@@ -72,8 +70,7 @@ public class VerticalProductAdapter extends RecyclerView.Adapter<VerticalProduct
         priceViewHelper.bindProduct(product);
 
         // Takes the first image; a product with no images loads nothing.
-        RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(product.firstImageSrc());
-        requestBuilder.into(viewHolder.productImage);
+        Glide.with(this.context).load(product.firstImageSrc()).into(viewHolder.productImage);
 
         // The click listener is replaced on every bind so recycled rows point at the current
         // product.
