@@ -118,14 +118,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         viewHolder.getOptionsLayout().removeAllViews();
 
         for (CartVariation cartVar : cartVariations) {
-            View adLayout = LayoutInflater.from(this.context).inflate(R.layout.cart_item_attr_row_layout, viewHolder.getOptionsLayout(), false);
-            TextView attrNameTv = adLayout.findViewById(R.id.attribute_name_tv);
-            TextView optionNameTv = adLayout.findViewById(R.id.attr_option_name_tv);
+            View attrRowLayout = LayoutInflater.from(this.context).inflate(R.layout.cart_item_attr_row_layout, viewHolder.getOptionsLayout(), false);
+            TextView attrNameTv = attrRowLayout.findViewById(R.id.attribute_name_tv);
+            TextView optionNameTv = attrRowLayout.findViewById(R.id.attr_option_name_tv);
 
             attrNameTv.setText(cartVar.name);
             optionNameTv.setText(cartVar.value);
 
-            viewHolder.getOptionsLayout().addView(adLayout);
+            viewHolder.getOptionsLayout().addView(attrRowLayout);
         }
 
 

@@ -132,10 +132,10 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public final void addProductImage(LinearLayout imageListLayout, String imageUrl)
     {
-        View adLayout = inflater.inflate(R.layout.my_order_product_pic_layout, imageListLayout, false);
-        ImageView ad = adLayout.findViewById(R.id.product_image);
-        Glide.with(context ).load(imageUrl).into(ad);
-        imageListLayout.addView(adLayout);
+        View imageLayout = inflater.inflate(R.layout.my_order_product_pic_layout, imageListLayout, false);
+        ImageView productImage = imageLayout.findViewById(R.id.product_image);
+        Glide.with(context ).load(imageUrl).into(productImage);
+        imageListLayout.addView(imageLayout);
     }
 
     public class OrderViewHolder extends RecyclerView.ViewHolder

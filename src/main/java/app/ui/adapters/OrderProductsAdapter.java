@@ -72,16 +72,16 @@ public class OrderProductsAdapter extends RecyclerView.Adapter {
 
         for (Order.Meta meta : lineItem.metaList) {
 
-            View adLayout = LayoutInflater.from(context)
+            View attrRowLayout = LayoutInflater.from(context)
                     .inflate(R.layout.cart_item_attr_row_layout, holder.optionsLayout, false);
 
-            TextView attrNameTv = adLayout.findViewById(R.id.attribute_name_tv);
-            TextView optionNameTv = adLayout.findViewById(R.id.attr_option_name_tv);
+            TextView attrNameTv = attrRowLayout.findViewById(R.id.attribute_name_tv);
+            TextView optionNameTv = attrRowLayout.findViewById(R.id.attr_option_name_tv);
 
             attrNameTv.setText(meta.label);
             optionNameTv.setText(meta.value);
 
-            holder.optionsLayout.addView(adLayout);
+            holder.optionsLayout.addView(attrRowLayout);
         }
 
         // A variation id of 0 means the line item is a plain product and is matched by product id
