@@ -186,12 +186,12 @@ public class AdsGridBuilder {
         View adViewLyt = inflater.inflate(R.layout.ads_item_layout, parentLyt, false);
 
         ImageView iv = adViewLyt.findViewById(R.id.ads_iv);
-        RelativeLayout parentLyt2 = adViewLyt.findViewById(R.id.parent_lyt);
+        RelativeLayout adItemLyt = adViewLyt.findViewById(R.id.parent_lyt);
         Glide.with(context)
                 .load(ad.image.url)
                 .into(iv);
 
-        parentLyt2.setOnClickListener((view) -> {
+        adItemLyt.setOnClickListener((view) -> {
             onAdClicked(ad, view);
         });
 

@@ -170,26 +170,26 @@ public class HtmlImageGetter implements Html.ImageGetter {
     }
 
     @Override
-    public Drawable getDrawable(String s) {
+    public Drawable getDrawable(String source) {
         if(imagesHandler != null){
-            imagesHandler.onImageRequested(s);
+            imagesHandler.onImageRequested(source);
         }
         UrlDrawable urlDrawable = new UrlDrawable();
         // Posting to the view's thread delays loading until after getDrawable has returned the
         // placeholder.
-        textViewRef.get().post(() -> loadImage(s, urlDrawable));
+        textViewRef.get().post(() -> loadImage(source, urlDrawable));
 
         return urlDrawable;
     }
 
-    private void loadImage(String s, UrlDrawable urlDrawable) {
+    private void loadImage(String source, UrlDrawable urlDrawable) {
         TextView textView = textViewRef.get();
         if (textView == null) return;
         Glide.with(textView.getContext())
-                .asBitmap().load(s).into(urlDrawable);
+                .asBitmap().load(source).into(urlDrawable);
     }
 
     public interface ImagesHandler{
-        void onImageRequested(String s);
+        void onImageRequested(String source);
     }
 }

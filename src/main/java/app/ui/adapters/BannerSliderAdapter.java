@@ -39,8 +39,8 @@ public class BannerSliderAdapter extends SliderViewAdapter<BannerSliderAdapter.S
     public SliderAdapterVH onCreateViewHolder(ViewGroup parent) {
 
         // Inflated with a null parent, so layout params from the item's root element are dropped.
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, null);
-        return new SliderAdapterVH(inflate);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, null);
+        return new SliderAdapterVH(view);
     }
 
     @Override
