@@ -11,7 +11,6 @@ import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Ad;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -187,12 +186,12 @@ public class AdsGridBuilder {
         View adViewLyt = inflater.inflate(R.layout.ads_item_layout, parentLyt, false);
 
         ImageView iv = adViewLyt.findViewById(R.id.ads_iv);
-        RelativeLayout parentLyt2 = adViewLyt.findViewById(R.id.parent_lyt);
-        ((RequestBuilder) Glide.with(context)
-                .load(ad.image.url))
+        RelativeLayout adItemLyt = adViewLyt.findViewById(R.id.parent_lyt);
+        Glide.with(context)
+                .load(ad.image.url)
                 .into(iv);
 
-        parentLyt2.setOnClickListener((view) -> {
+        adItemLyt.setOnClickListener((view) -> {
             onAdClicked(ad, view);
         });
 
@@ -201,8 +200,7 @@ public class AdsGridBuilder {
 
     private void onAdClicked(Ad ad, View view) {
         if (listener != null) {
-            OnAdClickListener handler = listener;
-            handler.onAdClick(ad);
+            listener.onAdClick(ad);
         }
     }
 

@@ -1,7 +1,6 @@
 package app.ui.adapters;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixmera.android.digikalatheme.R;
@@ -120,14 +118,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         viewHolder.getOptionsLayout().removeAllViews();
 
         for (CartVariation cartVar : cartVariations) {
-            View adLayout = LayoutInflater.from(this.context).inflate(R.layout.cart_item_attr_row_layout, viewHolder.getOptionsLayout(), false);
-            TextView attrNameTv = adLayout.findViewById(R.id.attribute_name_tv);
-            TextView optionNameTv = adLayout.findViewById(R.id.attr_option_name_tv);
+            View attrRowLayout = LayoutInflater.from(this.context).inflate(R.layout.cart_item_attr_row_layout, viewHolder.getOptionsLayout(), false);
+            TextView attrNameTv = attrRowLayout.findViewById(R.id.attribute_name_tv);
+            TextView optionNameTv = attrRowLayout.findViewById(R.id.attr_option_name_tv);
 
             attrNameTv.setText(cartVar.name);
             optionNameTv.setText(cartVar.value);
 
-            viewHolder.getOptionsLayout().addView(adLayout);
+            viewHolder.getOptionsLayout().addView(attrRowLayout);
         }
 
 
@@ -135,11 +133,10 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         // no images nothing is loaded.
         ProductImage productImage = cartItem.productImage != null ? cartItem.productImage : cartItem.product.images.isEmpty() ? null : cartItem.product.images.get(0);
 
-        RequestBuilder<Drawable> requestBuilder = Glide
+        Glide
                 .with(this.context)
-                .load(productImage == null ? null : productImage.src);
-
-        requestBuilder.into(viewHolder.getProductImage());
+                .load(productImage == null ? null : productImage.src)
+                .into(viewHolder.getProductImage());
 
         // The click handlers capture the bind-time index i, which is passed on to the listener.
         viewHolder.getAddButton().setOnClickListener((View view) -> onIncreaseClicked(cartItem, i, view));
