@@ -35,10 +35,6 @@ public class SaleDateUtils {
         return from == null || !from.after(new Date());
     }
 
-    public static boolean isStarted(String dateOnSaleFrom) {
-        return isSaleStarted(dateOnSaleFrom);
-    }
-
     /**
      * The sale end as a Calendar; now when the date cannot be read.
      */
@@ -49,10 +45,6 @@ public class SaleDateUtils {
             calendar.setTime(to);
         }
         return calendar;
-    }
-
-    public static Calendar remainingTime(String dateOnSaleTo) {
-        return parseDate(dateOnSaleTo);
     }
 
     /**

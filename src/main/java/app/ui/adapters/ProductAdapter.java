@@ -64,14 +64,14 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // A variable product is never shown itself; only its qualifying variations are
                 // added below.
-                if (product.on_sale && product.getType() != ProductType.VARIABLE && SaleDateUtils.isStarted(product.date_on_sale_from)) {
+                if (product.on_sale && product.getType() != ProductType.VARIABLE && SaleDateUtils.isSaleStarted(product.date_on_sale_from)) {
                     if (product.in_stock)
                         items.add(product);
                 }
 
                 if ((product.getType() == ProductType.VARIABLE)) {
                     for (Variation variation : product.variations) {
-                        if (variation.on_sale && SaleDateUtils.isStarted(variation.date_on_sale_from)) {
+                        if (variation.on_sale && SaleDateUtils.isSaleStarted(variation.date_on_sale_from)) {
                             // Stock is checked on the parent product, not on the variation.
                             if (product.in_stock) {
                                 // The variation keeps a link to its parent, because binding and
@@ -128,7 +128,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 String saleTo = ((Product) object).date_on_sale_to;
                 // The countdown counts down to the sale end date; saleFrom is read but not used.
-                Calendar remainedTime = SaleDateUtils.remainingTime(saleTo);
+                Calendar remainedTime = SaleDateUtils.parseDate(saleTo);
 
                 productViewHolder.countDownText.setTypeFace(typeface);
                 productViewHolder.countDownText.startTimer(remainedTime);
@@ -168,7 +168,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 final String saleFrom = ((Variation) object).date_on_sale_from;
 
                 String saleTo = ((Variation) object).date_on_sale_to;
-                Calendar remainedTime = SaleDateUtils.remainingTime(saleTo);
+                Calendar remainedTime = SaleDateUtils.parseDate(saleTo);
 
                 productViewHolder.countDownText.setTypeFace(typeface);
                 productViewHolder.countDownText.startTimer(remainedTime);

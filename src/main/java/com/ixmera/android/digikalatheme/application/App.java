@@ -69,10 +69,6 @@ public class App extends Application {
         this.openCartTab = openCartTab;
     }
 
-    public void setOpenCartOnStart(boolean openCartOnStart) {
-        setOpenCartTab(openCartOnStart);
-    }
-
     public boolean isOpenCartTab() {
         return openCartTab;
     }
