@@ -518,12 +518,12 @@ public class ApiRequests {
     }
 
     /**
-     * Adds by product id using the session token. A 403 reply goes to onForbidden; any other
-     * non-200 reply goes to onError.
+     * Tells whether the product is in the wish list, by product id with the session token. A 403
+     * reply goes to onForbidden; any other non-200 reply goes to onError.
      */
-    public static void addToWishList(final Context context, final int productId, final WishlistCallback callback) {
+    public static void checkWishList(final Context context, final int productId, final WishlistCallback callback) {
         ApiService apiService = RetrofitFactory.createRetrofit(context).create(ApiService.class);
-        Call<ModifyWishListResponse> call = apiService.addToWishList(new SessionManager(context).getToken(), productId);
+        Call<ModifyWishListResponse> call = apiService.checkWishList(new SessionManager(context).getToken(), productId);
         call.enqueue(new Callback<ModifyWishListResponse>() {
             @Override
             public void onResponse(Call<ModifyWishListResponse> call, Response<ModifyWishListResponse> response) {
@@ -539,7 +539,7 @@ public class ApiRequests {
             @Override
             public void onFailure(Call<ModifyWishListResponse> call, Throwable t) {
                 if (t instanceof IOException) {
-                    showConnectionError(context, new RetryAddToWishList(context, productId, callback));
+                    showConnectionError(context, new RetryCheckWishList(context, productId, callback));
                 }
             }
         });
@@ -547,7 +547,7 @@ public class ApiRequests {
 
     /**
      * Sends the whole ModifyWishListData body with the token. The response rules match
-     * addToWishList.
+     * checkWishList.
      */
     public static void modifyWishList(final Context context, final ModifyWishListData modifyWishListData, final WishlistCallback callback) {
         ApiService apiService = RetrofitFactory.createRetrofit(context).create(ApiService.class);
@@ -574,7 +574,7 @@ public class ApiRequests {
     }
 
     /**
-     * Removes by product id. The response rules match addToWishList.
+     * Removes by product id. The response rules match checkWishList.
      */
     public static void removeFromWishList(final Context context, final int productId, final WishlistCallback callback) {
         ApiService apiService = RetrofitFactory.createRetrofit(context).create(ApiService.class);

@@ -266,13 +266,13 @@ class RetryProductsPage implements RetryAction {
     }
 }
 
-class RetryAddToWishList implements RetryAction {
+class RetryCheckWishList implements RetryAction {
 
     private final Context context;
     private final int productId;
     private final WishlistCallback callback;
 
-    RetryAddToWishList(Context context, int productId, WishlistCallback callback) {
+    RetryCheckWishList(Context context, int productId, WishlistCallback callback) {
         this.context = context;
         this.productId = productId;
         this.callback = callback;
@@ -280,7 +280,7 @@ class RetryAddToWishList implements RetryAction {
 
     @Override
     public void retry() {
-        ApiRequests.addToWishList(context, productId, callback);
+        ApiRequests.checkWishList(context, productId, callback);
     }
 }
 

@@ -102,7 +102,7 @@ public interface ApiService {
      * Tells whether the product is in the user's wish list; it changes nothing.
      */
     @GET("wishlist/check")
-    Call<ModifyWishListResponse> addToWishList(@Header("token") String token, @Query("product_id") int productId);
+    Call<ModifyWishListResponse> checkWishList(@Header("token") String token, @Query("product_id") int productId);
 
     @POST("wishlist")
     Call<ModifyWishListResponse> modifyWishList(@Header("token") String token, @Body ModifyWishListData modifyWishListData);

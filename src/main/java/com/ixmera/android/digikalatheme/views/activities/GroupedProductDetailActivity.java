@@ -307,9 +307,9 @@ public class GroupedProductDetailActivity extends BaseActivity {
     public final void checkWishlist() {
         if (authHelper.isLoggedIn()) {
             showFavLoading();
-            // This request to addToWishList is only used to read the current wishlist state; the
+            // This request is only used to read the current wishlist state; the
             // status in the response sets the icon.
-            ApiRequests.addToWishList(this, product.product_id, new WishlistCallback() {
+            ApiRequests.checkWishList(this, product.product_id, new WishlistCallback() {
                 @Override
                 public void onSuccess(ModifyWishListResponse response) {
                     showFavButton();

@@ -252,7 +252,7 @@ public class ProductDetailActivity extends BaseActivity {
     public final void checkWishlist() {
         if (session.isLoggedIn()) {
             showFavLoading();
-            ApiRequests.addToWishList(this, product.product_id, new WishlistCallback() {
+            ApiRequests.checkWishList(this, product.product_id, new WishlistCallback() {
                 @Override
                 public void onSuccess(ModifyWishListResponse wishListResponse) {
                     hideFavLoading();
