@@ -30,7 +30,7 @@ public class RetrofitFactory {
     public static Retrofit createRetrofit(Context context) {
         // Sets a JVM-wide system property, affecting every connection in the process, not just
         // this client.
-        System.setProperty("http.keepAliv", "false");
+        System.setProperty("http.keepAlive", "false");
 
         // The api_url resource must end with a slash, since the path is appended directly.
         String baseUrl = context.getResources().getString(R.string.api_url) + "wp-json/v1/appino/";
