@@ -28,10 +28,6 @@ public class SessionManager {
         prefs.edit().putString(KEY_TOKEN, token).apply();
     }
 
-    public void setToken(String token) {
-        saveToken(token);
-    }
-
     public boolean isLoggedIn() {
         return prefs.getBoolean(KEY_LOGGED_IN, false);
     }

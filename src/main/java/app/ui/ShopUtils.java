@@ -51,7 +51,7 @@ public class ShopUtils {
     public static void logout(Context context) {
         SessionManager sharedPrefUtil = new SessionManager(context);
         sharedPrefUtil.setLoggedIn(false);
-        sharedPrefUtil.setToken("");
+        sharedPrefUtil.saveToken("");
     }
 
     public static void openProductDetail(Context context, Product product, String productId) {

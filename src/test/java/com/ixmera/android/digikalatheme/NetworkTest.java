@@ -86,14 +86,6 @@ public class NetworkTest extends ShopTest {
     }
 
     @Test
-    public void sessionKeepsOneTokenWhateverTheSettersName() {
-        SessionManager session = new SessionManager(context);
-        session.saveToken("a");
-        session.setToken("b");
-        assertEquals("b", new SessionManager(context).getToken());
-    }
-
-    @Test
     public void filterParamsGroupValuesByTaxonomy() {
         GetProductsParams params = new GetProductsParams();
         Filter.FilterValue red = value("pa_color", 1);
