@@ -99,11 +99,11 @@ public class VariationAttributesAdapter extends RecyclerView.Adapter<VariationAt
         holder.resetButton.setOnClickListener(v -> onResetClicked(v));
     }
 
-    private void selectOption(Attribute attr, AttributeOption o, Attribute attribute) {
-        attr.selectedOption = o;
+    private void selectOption(Attribute attribute, AttributeOption o, Attribute optionAttribute) {
+        attribute.selectedOption = o;
         // The option's own attribute is passed on, not the row's, so it becomes the reference
         // attribute whose options are left as they are.
-        updateAvailableOptions(attribute);
+        updateAvailableOptions(optionAttribute);
         notifyDataSetChanged();
     }
 
@@ -283,8 +283,8 @@ public class VariationAttributesAdapter extends RecyclerView.Adapter<VariationAt
         return variationsFoundList;
     }
 
-    public void onOptionSelected(Attribute attribute, AttributeOption o, Attribute attr) {
-        selectOption(attribute, o, attr);
+    public void onOptionSelected(Attribute attribute, AttributeOption o, Attribute optionAttribute) {
+        selectOption(attribute, o, optionAttribute);
     }
 
     public interface OnVariationFoundListener {
