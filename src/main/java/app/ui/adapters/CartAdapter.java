@@ -20,7 +20,6 @@ import com.ixmera.android.digikalatheme.R;
 import com.ixmera.android.digikalatheme.models.Cart;
 import com.ixmera.android.digikalatheme.models.CartVariation;
 import com.ixmera.android.digikalatheme.models.Product;
-import com.ixmera.android.digikalatheme.models.ProductImage;
 import com.ixmera.android.digikalatheme.models.Variation;
 
 import app.cart.ProductPriceViews;
@@ -131,11 +130,11 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
         // A cart-specific image is preferred, and the product's first image is the fallback; with
         // no images nothing is loaded.
-        ProductImage productImage = cartItem.productImage != null ? cartItem.productImage : cartItem.product.images.isEmpty() ? null : cartItem.product.images.get(0);
+        String imageSrc = cartItem.productImage != null ? cartItem.productImage.src : cartItem.product.firstImageSrc();
 
         Glide
                 .with(this.context)
-                .load(productImage == null ? null : productImage.src)
+                .load(imageSrc)
                 .into(viewHolder.getProductImage());
 
         // The click handlers capture the bind-time index i, which is passed on to the listener.

@@ -50,16 +50,16 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ProductGridHolder) {
+            ProductGridHolder mHolder = (ProductGridHolder) holder;
             try {
                 Product product = products.get(position);
-                ProductGridHolder mHolder = (ProductGridHolder) holder;
                 Glide.with(holder.itemView).load(product.firstImageSrc()).into(mHolder.productImage);
                 mHolder.parentLayout.setOnClickListener(view -> notifyItemClick(product, view));
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
                 // A cell past the loaded products is cleared, so it shows and opens nothing.
-                Glide.with(holder.itemView).clear(((ProductGridHolder) holder).productImage);
-                ((ProductGridHolder) holder).parentLayout.setOnClickListener(null);
+                Glide.with(holder.itemView).clear(mHolder.productImage);
+                mHolder.parentLayout.setOnClickListener(null);
             }
         } else if (holder instanceof ShimmerHolder) {
             ShimmerHolder mHolder = (ShimmerHolder) holder;
