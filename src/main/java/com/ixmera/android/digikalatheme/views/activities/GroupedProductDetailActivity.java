@@ -307,8 +307,8 @@ public class GroupedProductDetailActivity extends BaseActivity {
     public final void checkWishlist() {
         if (authHelper.isLoggedIn()) {
             showFavLoading();
-            // This request is only used to read the current wishlist state; the
-            // status in the response sets the icon.
+            // This request only reads the current wishlist state; the status in the response
+            // sets the icon.
             ApiRequests.checkWishList(this, product.product_id, new WishlistCallback() {
                 @Override
                 public void onSuccess(ModifyWishListResponse response) {
